@@ -1,0 +1,8 @@
+package com.welnomex.tool;
+
+
+public class MyDataBase {
+	
+	MySqliteOpenHelper sqliteOpenHelper;
+	
+}
