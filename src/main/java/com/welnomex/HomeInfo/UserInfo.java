@@ -1,0 +1,7 @@
+package com.welnomex.HomeInfo;
+
+/**
+ * 用户信息
+ */
+public class UserInfo {
+}

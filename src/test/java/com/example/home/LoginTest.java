@@ -1,0 +1,117 @@
+package com.example.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.bridator.home.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Ui;
+import standin.backend.AccountApi;
+import standin.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private Backend backend;
+	private AccountApi accounts;
+
+	@Before
+	public void setUp() {
+		backend = Backend.start();
+		accounts = backend.area(AccountApi.class);
+	}
+
+	private DengLuActivity login(String name, String pwd) {
+		DengLuActivity activity = Robolectric.setupActivity(DengLuActivity.class);
+		((EditText) activity.findViewById(R.id.editText_login_name)).setText(name);
+		((EditText) activity.findViewById(R.id.editText_login_pwd)).setText(pwd);
+		activity.findViewById(R.id.checkBox_login).performClick();
+		return activity;
+	}
+
+	@Test
+	public void loginKeepsTheSessionAndOpensMain() {
+		Backend.User user = accounts.addUser("alice", "13800000001", "pass01");
+		DengLuActivity activity = login("alice", "pass01");
+		Ui.until("MainActivity", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		SharedPreferences s = activity.getSharedPreferences("S", 0);
+		assertEquals(user.key, s.getString("key", null));
+		assertEquals(user.id, s.getString("userId", null));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		accounts.addUser("bob", "13800000002", "pass02");
+		DengLuActivity activity = login("bob", "nope");
+		assertEquals("用户名或密码错误", Ui.toast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void registerThenLogIn() {
+		DengLuActivity login = Robolectric.setupActivity(DengLuActivity.class);
+		login.findViewById(R.id.textView_login_register).performClick();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+		((EditText) register.findViewById(R.id.editText_register_phone)).setText("13900000003");
+		register.findViewById(R.id.button_register_check).performClick();
+		assertEquals("验证码已发送", Ui.toast());
+		ShadowToast.reset();
+		((EditText) register.findViewById(R.id.editText_register_yan)).setText(accounts.smsCodes.get("13900000003"));
+		((EditText) register.findViewById(R.id.editText_register_pwd)).setText("newuser1");
+		register.findViewById(R.id.button_register_ok).performClick();
+		Ui.until("register to finish", register::isFinishing);
+
+		DengLuActivity again = login("13900000003", "newuser1");
+		Ui.until("MainActivity", () -> shadowOf(again).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void registerRefusesAWrongCode() {
+		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+		((EditText) register.findViewById(R.id.editText_register_phone)).setText("13900000004");
+		register.findViewById(R.id.button_register_check).performClick();
+		Ui.toast();
+		ShadowToast.reset();
+		((EditText) register.findViewById(R.id.editText_register_yan)).setText("x");
+		register.findViewById(R.id.button_register_ok).performClick();
+		assertEquals("验证码错误", Ui.toast());
+		assertTrue(!register.isFinishing());
+	}
+
+	@Test
+	public void findBackThePasswordThenLogIn() {
+		accounts.addUser("carol", "13900000005", "oldpass");
+		DengLuActivity login = Robolectric.setupActivity(DengLuActivity.class);
+		login.findViewById(R.id.textdView_findpwd).performClick();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		PwdFindBackActivity find = Robolectric.buildActivity(PwdFindBackActivity.class, next).setup().get();
+		((EditText) find.findViewById(R.id.editText_pwdfindback_phone)).setText("13900000005");
+		find.findViewById(R.id.button_findbackpwd_check).performClick();
+		assertEquals("验证码已发送", Ui.toast());
+		((EditText) find.findViewById(R.id.editText_pwdfindback_yan)).setText(accounts.smsCodes.get("13900000005"));
+		((EditText) find.findViewById(R.id.editText_pwdfindback_newpwd)).setText("newpass");
+		find.findViewById(R.id.button_pwdfindback_ok).performClick();
+		Ui.until("the reset", () -> !accounts.smsCodes.containsKey("13900000005"));
+
+		DengLuActivity again = login("carol", "newpass");
+		Ui.until("MainActivity", () -> shadowOf(again).peekNextStartedActivity() != null);
+		assertNotNull(again.getSharedPreferences("S", 0).getString("key", null));
+	}
+}

@@ -1,0 +1,94 @@
+package standin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.AccountApi;
+import standin.backend.Backend;
+
+/** Test helpers: wait for the app's background work, read what a screen shows, log a user in. */
+public final class Ui {
+
+	private Ui() {
+	}
+
+	/** Runs the main looper until the condition holds (background threads run for real), or fails after 10 s. */
+	public static void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for a toast and returns its text. */
+	public static String toast() {
+		until("a toast", () -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The text of every shown TextView under the view, one per line. */
+	public static String text(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	public static String text(Activity activity) {
+		return text(activity.getWindow().getDecorView());
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence t = ((TextView) view).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Starts the stand-in backend, adds a user and writes the session prefs "S" as a login does. */
+	public static Backend.User loggedIn(String name) {
+		Backend backend = Backend.start();
+		Backend.User user = backend.users.get(name);
+		if (user == null) {
+			user = backend.area(AccountApi.class).addUser(name, "138" + String.format("%08d", Math.abs(name.hashCode()) % 100000000), "secret1");
+		}
+		user.key = "k" + name + "012345678901234567890123".substring(0, 23 - Math.min(22, name.length()));
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("S", 0).edit().putString("name", user.name).putString("key", user.key)
+				.putString("userId", user.id).commit();
+		context.getSharedPreferences("LD", 0).edit().putString("name", user.name).putString("pwd", "secret1").commit();
+		return user;
+	}
+}
