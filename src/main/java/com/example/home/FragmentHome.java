@@ -126,7 +126,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 		listener();
 		showPopWindow();
 		myFirstThread firstT = new myFirstThread();
-		firstT.start();
+		firstT.run();
 		return vHome;
 	}
 	
