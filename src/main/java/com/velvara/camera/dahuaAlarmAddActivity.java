@@ -143,7 +143,7 @@ public class dahuaAlarmAddActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.linearlayout_dahuaalarmadd_begin:
 			popupWindow.showAtLocation(
-					findViewById(R.id.linearlayout_dahuaalarmadd),
+					(View) findViewById(R.id.linearlayout_dahuaalarmadd),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// The popup is shared by begin and end. The OK button reads this flag to choose which
 			// field receives the time.
@@ -151,7 +151,7 @@ public class dahuaAlarmAddActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.linearlayout_dahuaalarmadd_end:
 			popupWindow.showAtLocation(
-					findViewById(R.id.linearlayout_dahuaalarmadd),
+					(View) findViewById(R.id.linearlayout_dahuaalarmadd),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			iFlag = 2;
 			break;
