@@ -73,7 +73,7 @@ public class dahuaCameraListActivity extends Activity implements OnClickListener
         mWifiInfo = mWifiManager.getConnectionInfo();
         System.out.println("wifiinfo=="+mWifiInfo);
         ssid = mWifiInfo.getSSID().replaceAll("\"", "");
-        bSsid = mWifiInfo.getBSSID().replaceAll("\"", "");
+        bSsid = String.valueOf(mWifiInfo.getBSSID()).replaceAll("\"", "");
 	}
 	
 	@Override        
