@@ -1,5 +1,6 @@
 /*
- * STAND-IN (minimal, until issue 7's wheel widget lands) for the android-wheel ArrayWheelAdapter.
+ * STAND-IN for the wheel-picker widget library (com.guozg.wheelview), which has no artifact to fetch:
+ * the items a WheelView shows, from an array.
  */
 package com.guozg.wheelview.views;
 
@@ -16,6 +17,6 @@ public class ArrayWheelAdapter<T> {
 	}
 
 	public String getItem(int index) {
-		return String.valueOf(items[index]);
+		return index >= 0 && index < items.length ? String.valueOf(items[index]) : null;
 	}
 }
