@@ -83,6 +83,7 @@ public class DengLuActivity extends Activity implements OnClickListener {
 		cLogin.setOnClickListener(this);
 		tRegister.setOnClickListener(this);
 		tFind.setOnClickListener(this);
+		PushManager.getInstance().initialize(getApplicationContext());
 		cid = PushManager.getInstance().getClientid(this);
 
 		clientId = pSave.getString("clientId", "");

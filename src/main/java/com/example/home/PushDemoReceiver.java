@@ -74,7 +74,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		case 10002:// 获取clientid
 			String cid = bundle.getString("clientid").trim();
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("clientid", cid);
+			editor.putString("clientId", cid);
 			editor.commit();
 			break;
 		default:
