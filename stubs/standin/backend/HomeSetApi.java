@@ -1,8 +1,8 @@
 /*
- * STAND-IN BACKEND, the home's set-up: hosts (gateways), devices under them (add, activate, rename, delete,
- * firmware), scenes (profiles and their devices), linkages (a sensor and the devices it switches) and the
- * security messages. Part of the loopback stand-in for the app's servers (see Backend). Records are kept
- * in memory as the server's fields; tests and runs may add their own (addHost, addDevice, addMessage).
+ * STAND-IN BACKEND, the home's set-up: deleting hosts (kept by HostApi), devices under them (add, activate,
+ * rename, delete, firmware), scenes (profiles and their devices), linkages (a sensor and the devices it
+ * switches) and the security messages. Part of the loopback stand-in for the app's servers (see Backend).
+ * Records are kept in memory as the server's fields; tests and runs may add their own (addDevice, addMessage).
  */
 package standin.backend;
 
@@ -33,7 +33,6 @@ public class HomeSetApi {
 	public static final String[] DEFAULT_SCENES = { "回家", "离家", "起床", "睡眠", "会客", "影院" };
 
 	private final Backend backend;
-	public final List<Row> hosts = new CopyOnWriteArrayList<Row>();
 	public final List<Row> devices = new CopyOnWriteArrayList<Row>();
 	public final List<Row> profiles = new CopyOnWriteArrayList<Row>();
 	public final List<Row> profileDevices = new CopyOnWriteArrayList<Row>();
@@ -45,8 +44,6 @@ public class HomeSetApi {
 
 	HomeSetApi(Backend backend) {
 		this.backend = backend;
-		backend.on("host/list", r -> Backend.content(r.user(), new JSONArray(mine(hosts, r))));
-		backend.on("host/add", this::hostAdd);
 		backend.on("host/delete", this::hostDelete);
 		backend.on("device/list", this::deviceList);
 		backend.on("device/add", this::deviceAdd);
@@ -76,12 +73,6 @@ public class HomeSetApi {
 
 	// ---- what tests and runs may give ----
 
-	public Row addHost(Backend.User user, String hostId, String hostName, boolean live) {
-		Row host = new Row("hostId", hostId, "hostName", hostName, "isLive", live ? "1" : "0", "type", "1", "userId", user.id);
-		hosts.add(host);
-		return host;
-	}
-
 	/** A device as device/add makes it from its full id "TT-xxxx" (type TT), not yet activated. */
 	public Row addDevice(Backend.User user, String hostId, String fullDevId, String devName) {
 		String type = String.valueOf(Integer.parseInt(fullDevId.substring(0, 2)));
@@ -103,25 +94,20 @@ public class HomeSetApi {
 
 	// ---- hosts ----
 
-	private String hostAdd(Backend.Request r) throws Exception {
-		JSONObject c = r.content();
-		String hostId = c.optString("hostId").trim();
-		if (hostId.isEmpty()) {
-			return Backend.fail("主机编号不能为空");
-		}
-		if (!where(hosts, "hostId", hostId).isEmpty()) {
-			return Backend.fail("该主机已被添加");
-		}
-		addHost(r.user(), hostId, c.optString("hostName"), true);
-		return Backend.ok("主机添加成功");
+	/** The user's host of that id, or null. */
+	private Map<String, String> host(Backend.Request r, String hostId) {
+		return first(backend.area(HostApi.class).of(r.user().id), "hostId", hostId);
 	}
 
 	private String hostDelete(Backend.Request r) throws Exception {
-		Row host = first(mine(hosts, r), "hostId", r.content().getString("hostId"));
+		HostApi hostApi = backend.area(HostApi.class);
+		Map<String, String> host = host(r, r.content().getString("hostId"));
 		if (host == null) {
 			return Backend.fail("主机不存在");
 		}
-		hosts.remove(host);
+		synchronized (hostApi) {
+			hostApi.hosts.remove(host);
+		}
 		devices.removeAll(where(devices, "hostId", host.get("hostId")));
 		return Backend.ok("主机删除成功");
 	}
@@ -139,7 +125,7 @@ public class HomeSetApi {
 		}
 		JSONArray out = new JSONArray();
 		for (Row d : list) {
-			Row host = first(hosts, "hostId", d.get("hostId"));
+			Map<String, String> host = host(r, d.get("hostId"));
 			JSONObject o = new JSONObject(d);
 			o.put("hostName", host == null ? "" : host.get("hostName"));
 			o.put("isNewVer", d.get("version").compareTo(latest(d)) < 0 ? "1" : "0");
@@ -151,7 +137,7 @@ public class HomeSetApi {
 	private String deviceAdd(Backend.Request r) throws Exception {
 		JSONObject c = r.content();
 		String full = c.getString("fullDevId").trim();
-		if (first(mine(hosts, r), "hostId", c.getString("hostId")) == null) {
+		if (host(r, c.getString("hostId")) == null) {
 			return Backend.fail("主机不存在");
 		}
 		if (!full.matches("\\d\\d.\\w{3,}") || Integer.parseInt(full.substring(0, 2)) < 1
@@ -328,9 +314,9 @@ public class HomeSetApi {
 		return where(rows, "userId", r.user().id);
 	}
 
-	static List<Row> where(List<Row> rows, String key, String value) {
-		List<Row> out = new ArrayList<Row>();
-		for (Row row : rows) {
+	static <T extends Map<String, String>> List<T> where(List<T> rows, String key, String value) {
+		List<T> out = new ArrayList<T>();
+		for (T row : rows) {
 			if (value != null && value.equals(row.get(key))) {
 				out.add(row);
 			}
@@ -338,8 +324,8 @@ public class HomeSetApi {
 		return out;
 	}
 
-	static Row first(List<Row> rows, String key, String value) {
-		List<Row> found = where(rows, key, value);
+	static <T extends Map<String, String>> T first(List<T> rows, String key, String value) {
+		List<T> found = where(rows, key, value);
 		return found.isEmpty() ? null : found.get(0);
 	}
 }
