@@ -60,6 +60,13 @@ public class CommunityNeighbourFragment extends Fragment implements PullToRefres
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		Log.d("TAG", "onRefresh");
+		// 固定的示例列表没有要重新加载的数据，收起刷新头
+		refreshView.post(new Runnable() {
+			@Override
+			public void run() {
+				listViewHome.onRefreshComplete();
+			}
+		});
 	}
 	/**
 	 * Fixed five-row home list where every row shows the launcher icon and getItem returns the

@@ -134,6 +134,11 @@ public class CommunityHeartActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				Intent intent = new Intent(CommunityHeartActivity.this, CommunityHeartDetailActivity.class);
+				for (Map.Entry<String, String> e : listheart.get(arg2).entrySet()) {
+					intent.putExtra(e.getKey(), e.getValue());
+				}
+				startActivity(intent);
 			}
 		});
 
@@ -147,7 +152,7 @@ public class CommunityHeartActivity extends Activity implements
 			finish();
 			break;
 		case R.id.imageView_heart_say:
-			if (focusId.equals(locationId)) {
+			if (focusId.equals("") || focusId.equals(locationId)) {
 				Intent intent = new Intent(CommunityHeartActivity.this,
 						CommunitySayHeartOrRequestActivity.class);
 				intent.putExtra("mode", "heart");
@@ -227,13 +232,13 @@ public class CommunityHeartActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 			if (focusId.equals("")) {
-				id = sLocationId;
+				id = locationId;
 			} else {
 				id = focusId;
 			}
 			String result = "";
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("locationId", focusId);
+			map.put("locationId", id);
 			map.put("startRow", 0); // 开始行号
 			map.put("pageSize", 100);
 			System.out.println(map);
@@ -461,7 +466,7 @@ public class CommunityHeartActivity extends Activity implements
 					popupWindow.setFocusable(true);
 					popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources()));
 					popupWindow.setOutsideTouchable(true);
-					popupWindow.showAtLocation(findViewById(R.id.linearlayout_heart), Gravity.CENTER, 0 , 0);
+					popupWindow.showAtLocation((View) findViewById(R.id.linearlayout_heart), Gravity.CENTER, 0 , 0);
 					asyncImageLoader.loadDrawable(null,image, new AsyncImageLoader.ImageCallback() {
 
 						@Override

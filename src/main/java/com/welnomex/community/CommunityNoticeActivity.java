@@ -99,7 +99,7 @@ public class CommunityNoticeActivity extends Activity implements AbsListView.OnS
 		NoticeTask task = new NoticeTask();
 		task.execute("http://community.example:8099/qjzn-web/interface/notice/list");
 		
-		listView.addFooterView(moreView);
+		listView.addFooterView(moreView, null, false);
 		if(listnotice.size() < 10 ){
 			moreView.setVisibility(View.INVISIBLE);
 		}

@@ -44,6 +44,13 @@ public class CommunityRequestActivity extends FragmentActivity implements
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			// 发表成功后刷新“我的请求”页
+			FragmentRequestMy my = (FragmentRequestMy) getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.request_pager + ":0");
+			my.listrequest.clear();
+			my.requestTaskSend();
+		}
 	}
 	public void init(){
 		

@@ -129,7 +129,6 @@ public class CommunitySecondHandActivity extends Activity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 0 && resultCode == Activity.RESULT_OK)
 		{
-			if(listhand.size() > 0)
 			{
 				listhand.clear();
 				secondHandListTask handListTask = new secondHandListTask();
