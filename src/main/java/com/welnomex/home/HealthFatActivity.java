@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornenex.bluetoothauotpair.BluetoolUtil;
+import com.dornenex.bluetoothauotpair.BluetoothChatService;
 import com.dornenex.bluetoothauotpair.PollingUtils;
 import com.dornenex.bluetoothauotpair.ScaneBluetoothService;
 import com.dornenex.bluetoothauotpair.StringUtils;
@@ -126,6 +127,7 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 		cc.execute("http://service.example/app/interface/family/list");
 
 		// 开启服务
+		BluetoolUtil.mChatService = new BluetoothChatService(this);
 
 		PollingUtils.startPollingService(this, 10, ScaneBluetoothService.class,
 				ScaneBluetoothService.ACTION);
