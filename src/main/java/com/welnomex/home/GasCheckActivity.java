@@ -471,7 +471,7 @@ public class GasCheckActivity extends Activity implements View.OnClickListener {
 			else {
 
 				popupWindowMenu.showAtLocation(
-						findViewById(R.id.Linearlayout_gascheck),
+						(View) findViewById(R.id.Linearlayout_gascheck),
 						Gravity.BOTTOM, 0, 0);
 
 			}

@@ -250,7 +250,7 @@ public class SocketTimeActivity extends Activity{
 			String sShowTime=time.substring(0, 5);
 			String sNewTime=time.substring(0, 2);
 			int iTime=Integer.parseInt(sNewTime);
-		    if (iTime > 12) {
+		    if (iTime >= 12) {
                 holder.tTime.setText(sShowTime+" 下午");
             } else{
             	 holder.tTime.setText(sShowTime+" 上午");
