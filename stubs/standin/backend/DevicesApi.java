@@ -32,11 +32,11 @@ public class DevicesApi {
 
 	private final Backend backend;
 	public final List<Device> devices = new CopyOnWriteArrayList<Device>();
-	public final PushSocket push;
+	public final PushSocket push = new PushSocket();
 
 	DevicesApi(Backend backend) {
 		this.backend = backend;
-		this.push = PushSocket.start(3456);
+		backend.whenStarted(() -> push.listen(backend.ip(), 3456));
 		backend.on("jack/list", r -> list(r, JACK, null));
 		backend.on("jack/operate", r -> set(byId(JACK, r.content().optString("jackId")), r.content().optString("operate"), "操作成功"));
 		backend.on("jack/cycle/set", this::cycleSet);

@@ -1,6 +1,6 @@
 /*
  * STAND-IN PUSH SOCKET. The app's push servers (socket.server.example:3456, socket.vendor.example:3456,
- * mapped to 127.0.0.1 by stubs/hosts) keep a TCP connection per phone and tell it when a device's status
+ * mapped to the stand-in's loopback address like the HTTP names) keep a TCP connection per phone and tell it when a device's status
  * changes. This stand-in does the same on loopback: a phone says {"type":"phone","hostId":"<userId>"}, then
  * gets one JSON line {"<devId>":"<info>"} per change of one of that user's devices, until it sends
  * {"type":"close"} or hangs up.
@@ -27,20 +27,18 @@ public final class PushSocket {
 	/** Open phone connections by the user id they said hello with. */
 	private final Map<String, List<Socket>> phones = new ConcurrentHashMap<String, List<Socket>>();
 
-	static PushSocket start(int port) {
-		PushSocket push = new PushSocket();
+	void listen(String address, int port) {
 		try {
-			ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName(address));
 			daemon(() -> {
 				while (true) {
 					Socket phone = server.accept();
-					daemon(() -> push.serve(phone));
+					daemon(() -> serve(phone));
 				}
 			});
 		} catch (IOException e) {
-			throw new IllegalStateException("push socket can't listen on " + port, e);
+			throw new IllegalStateException("push socket can't listen on " + address + ":" + port, e);
 		}
-		return push;
 	}
 
 	private interface Job {
