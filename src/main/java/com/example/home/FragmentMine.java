@@ -203,7 +203,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 			} else {
 				popupWindow
 						.showAtLocation(
-								getActivity().findViewById(
+								(View) getActivity().findViewById(
 										R.id.linearlayout_fragment_mine),
 								Gravity.BOTTOM, 0, 0);
 			}
