@@ -161,7 +161,7 @@ public class PersonChangePwdActivity extends Activity{
 	
 	// 同步修改子账户密码
 	private void findPwdBack() {
-		Business.getInstance().modifyChildUser(sName, sNew,
+		Business.getInstance().modifyChildUser(sName+"_homeapp", sNew,
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {

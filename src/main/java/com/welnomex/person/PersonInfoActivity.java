@@ -43,6 +43,8 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 		preferences=getSharedPreferences("S",MODE_PRIVATE);
 		sNickName=preferences.getString("nickname", "无昵称");
 		sZone=preferences.getString("locationName", "没有选择小区");
+		locationId=preferences.getString("locationId", "");
+		locationName=preferences.getString("locationName", "");
 		System.out.println("llllll"+sZone);
 		sEmail=preferences.getString("email", "没有绑定邮箱");
 		sName=preferences.getString("name", null);
