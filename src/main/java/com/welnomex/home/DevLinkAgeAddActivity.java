@@ -100,7 +100,7 @@ public class DevLinkAgeAddActivity extends Activity {
 				HostTask hostTask = new HostTask();
 				hostTask.execute(URL);
 				popupWindow.showAtLocation(
-						findViewById(R.id.linearlayout_devlinkageadd),
+						(View) findViewById(R.id.linearlayout_devlinkageadd),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -279,7 +279,7 @@ public class GasDevLinkAgeActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.linearlayout_gasdevlinkageadd_add:
 			popupWindow.showAtLocation(
-					findViewById(R.id.linearlayout_gasdevlinkage),
+					(View) findViewById(R.id.linearlayout_gasdevlinkage),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:

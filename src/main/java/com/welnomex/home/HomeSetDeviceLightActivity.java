@@ -755,7 +755,7 @@ public class HomeSetDeviceLightActivity extends Activity{
 					}
 					else {
 						
-						popupWindow.showAtLocation(findViewById(R.id.FrameLayout_devicemanager), Gravity.CENTER, 0, 0);
+						popupWindow.showAtLocation((View) findViewById(R.id.FrameLayout_devicemanager), Gravity.CENTER, 0, 0);
 						
 						ePopEdit.setText(sDevName);
 						

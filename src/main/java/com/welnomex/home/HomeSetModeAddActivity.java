@@ -101,7 +101,7 @@ public class HomeSetModeAddActivity extends Activity{
 			public void onClick(View v) {
 				HostTask hostTask = new HostTask();
 				hostTask.execute("http://smarthome.example/app/interface/host/list");
-				popupWindow.showAtLocation(findViewById(R.id.linearlayout_homesetmodeadd), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.linearlayout_homesetmodeadd), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 
