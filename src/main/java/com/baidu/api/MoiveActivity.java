@@ -3,6 +3,7 @@ package com.baidu.api;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -188,6 +190,17 @@ public class MoiveActivity extends Activity {
 				// earlier one.
 				adapter = new myAdapter(MoiveActivity.this, list, listView);
 				listView.setAdapter(adapter);
+				// 点击一行：以该行的全部字段打开电影详情
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						Intent intent = new Intent(MoiveActivity.this, MovieContentActivity.class);
+						for (Map.Entry<String, String> e : list.get(position).entrySet()) {
+							intent.putExtra(e.getKey(), e.getValue());
+						}
+						startActivity(intent);
+					}
+				});
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -281,7 +294,7 @@ public class MoiveActivity extends Activity {
 			TextView tImax = (TextView) converview
 					.findViewById(R.id.textView_movie_item_3dimax);
 
-			if (sImax.equals("0")) {
+			if (sImax.equals("1")) {
 				tImax.setText(s3d + " IMAX");
 				tImax.setTextColor(Color.GREEN);
 

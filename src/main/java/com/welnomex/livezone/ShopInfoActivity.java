@@ -153,6 +153,9 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.imageView_livezone_shopinfo_edit:
+			if (listGood.isEmpty()) {
+				break;
+			}
 			if (!goodTitle.equals("")&&!goodContent.equals("")&&!goodImage.equals("")){
 
 			}else {
@@ -167,7 +170,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 			intent1.putExtra("title", goodTitle);
 			intent1.putExtra("content", goodContent);
 			intent1.putExtra("image", goodImage);
-			startActivity(intent1);
+			startActivityForResult(intent1, 0);
 			break;
 		case R.id.linearlayout_shopinfo_good:
 			PraiseTask praiseTask = new PraiseTask();
@@ -189,7 +192,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==0&&resultCode==RESULT_OK&&listGood.size()>0){
+		if (requestCode==0&&resultCode==RESULT_OK){
 			listGood.clear();
 			ShopInfoListThread  infoListThread= new  ShopInfoListThread();
 			infoListThread.start();

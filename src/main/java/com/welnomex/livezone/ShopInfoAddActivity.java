@@ -349,19 +349,19 @@ public class ShopInfoAddActivity extends Activity implements
 				if (bitmap != null) {
 					Bitmap bitmapNew = UrlTool.imageZoom(bitmap);
 
-					File sdCardDir = new File("/mnt/sdcard/testfile");
+					File sdCardDir = new File(Environment.getExternalStorageDirectory(), "testfile");
 					if (!sdCardDir.exists()) {
 						sdCardDir.mkdir();
 					}
 					FileOutputStream fos;
 					try {
-						fos = new FileOutputStream("/mnt/sdcard/testfile/"
-								+ "test" + ".png");
+						fos = new FileOutputStream(new File(sdCardDir,
+								"test" + ".png"));
 
 						bitmapNew.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						System.out.println("11111");
 						final File fileNew = new File(
-								"/mnt/sdcard/testfile/" + "test" + ".png");
+								sdCardDir, "test" + ".png");
 						Thread thread = new Thread() {
 							@Override
 							public void run() {

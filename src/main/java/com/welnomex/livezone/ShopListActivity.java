@@ -149,6 +149,7 @@ public class ShopListActivity extends Activity implements
 		public void run() {
 			super.run();
 			String result = "";
+			shopInfolist.clear();
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("typeId", sTypeId);
 			map.put("startRow", "0");

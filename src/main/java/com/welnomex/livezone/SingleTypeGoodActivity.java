@@ -63,8 +63,8 @@ public class SingleTypeGoodActivity extends Activity implements
 		// read: type, city, la, ln.
 		sType = getIntent().getExtras().getString("type");
 		sCity = getIntent().getExtras().getString("city");
-		dLa = getIntent().getExtras().getDouble("la");
-		dLn = getIntent().getExtras().getDouble("ln");
+		dLa = getIntent().getExtras().getDouble("la", 1.0);
+		dLn = getIntent().getExtras().getDouble("ln", 1.0);
 		System.out.println(dLa + "||" + dLn);
 		listView = (ListView) findViewById(R.id.listView_tuangou_type);
 		vFoot = getLayoutInflater().inflate(R.layout.listview_footview, null);

@@ -84,10 +84,11 @@ public class SingleTypeGoodDetailsActivity extends Activity implements View.OnCl
 		preferences=getSharedPreferences("S", MODE_APPEND);
 		String sLa=preferences.getString("latitude",null);
 		String sLn=preferences.getString("longitude",null);
-		// Both coordinates must already be stored in preferences "S". parseDouble throws on a
-		// missing or non-numeric value, so this screen cannot open without them.
+		// The coordinates are stored in preferences "S" only once a location was found.
+		if(sLa!=null&&sLn!=null){
 		dMyLatitude=Double.parseDouble(sLa);
 		dMylongitude=Double.parseDouble(sLn);
+		}
 		System.out.println(dMyLatitude+"||"+dMylongitude);
 		tCurrent_price=(TextView)findViewById(R.id.textView_gooddetail_current_price);
 		tList_price=(TextView)findViewById(R.id.textView_gooddetail_list_price);
@@ -115,6 +116,9 @@ public class SingleTypeGoodDetailsActivity extends Activity implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		Intent intent=null;
+		if(sBusiness==null){
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.linearlayout_gooddetails_Business_count:
 			intent=new Intent(this, SingleTypeGoodBusinessDetailsActivity.class);
