@@ -76,6 +76,14 @@ public class ShopsTest {
 	}
 
 	@Test
+	public void aRefusedRequestSaysTheConnectionTimedOut() {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("S", 0).edit().putString("name", "nosuchuser").commit();
+		Intent intent = new Intent().putExtra("typeId", "2").putExtra("typeName", "美食特产");
+		Robolectric.buildActivity(ShopListActivity.class, intent).setup();
+		assertEquals("网络连接超时", Ui.toast());
+	}
+
+	@Test
 	public void aShopShowsItsGoodsAndCanBePraisedAndFollowed() {
 		LiveZoneApi.Shop shop = live.addShop("4", owner, "洗衣店", "北路3号", "0571-4444");
 		live.addGood(shop, "干洗", "西装干洗", "");
