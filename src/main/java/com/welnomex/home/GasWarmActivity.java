@@ -261,7 +261,10 @@ public class GasWarmActivity extends Activity implements View.OnClickListener {
                     objectAnimator = ObjectAnimator.ofFloat(iSwitch, "rotation", 0f, 90f);
                     objectAnimator.setDuration(5000);
                     objectAnimator.start();
-                } else if (sStatus.equals("1")) {
+                } else if (sStatus.equals("0")) {
+                    objectAnimator = ObjectAnimator.ofFloat(iSwitch, "rotation", 90f, 0f);
+                    objectAnimator.setDuration(5000);
+                    objectAnimator.start();
                 }
             }
         }

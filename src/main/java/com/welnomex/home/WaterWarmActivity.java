@@ -215,6 +215,8 @@ public class WaterWarmActivity extends Activity implements OnClickListener {
 					animationDrawable = (AnimationDrawable) iSwitch
 							.getBackground();
 					animationDrawable.start();
+				} else if (sStatus.equals("0")) {
+					iSwitch.setBackgroundResource(R.drawable.waterwarm_flash_06);
 				}
 			}
 		};
