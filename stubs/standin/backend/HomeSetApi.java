@@ -22,7 +22,7 @@ public class HomeSetApi {
 
 	/** A record: the fields the server sends, all text. */
 	public static class Row extends LinkedHashMap<String, String> {
-		Row(String... pairs) {
+		public Row(String... pairs) {
 			for (int i = 0; i < pairs.length; i += 2) {
 				put(pairs[i], pairs[i + 1]);
 			}
@@ -314,7 +314,7 @@ public class HomeSetApi {
 		return where(rows, "userId", r.user().id);
 	}
 
-	static <T extends Map<String, String>> List<T> where(List<T> rows, String key, String value) {
+	public static <T extends Map<String, String>> List<T> where(List<T> rows, String key, String value) {
 		List<T> out = new ArrayList<T>();
 		for (T row : rows) {
 			if (value != null && value.equals(row.get(key))) {

@@ -91,6 +91,7 @@ public class DevLinkAgeActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(DevLinkAgeActivity.this, DevLinkAgeAddActivity.class);
 				intent.putExtra("type", "add");
+				intent.putExtra("devType", sType);
 				startActivityForResult(intent, 0);
 				
 			}

@@ -116,8 +116,8 @@ public class DevLinkAgeAddActivity extends Activity {
 									arrHostName));
 					wheelViewMid
 							.setAdapter(new ArrayWheelAdapter<String>(arrType));
-					mHostId = arrHostId[mLeftIndex];// 从索引也上面获取主机ID
-					mType = arrTypeId[mMidIndex];
+					mHostId = arrHostId[wheelViewLeft.getCurrentItem()];// 从索引也上面获取主机ID
+					mType = arrTypeId[wheelViewMid.getCurrentItem()];
 					handler.sendEmptyMessage(2);
 					wheelViewLeft.addChangingListener(new OnWheelChangedListener() {
 
@@ -627,7 +627,7 @@ public class DevLinkAgeAddActivity extends Activity {
 			String result = "";
 			Map<String, Object> map = new HashMap<String, Object>();// 集合map
 			map.put("userId", sUserId);
-			map.put("type", "6");
+			map.put("type", getIntent().getStringExtra("devType"));
 			map.put("activity", "1");
 			System.out.println(map);
 			// 数据加密

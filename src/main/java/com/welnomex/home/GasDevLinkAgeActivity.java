@@ -472,6 +472,8 @@ public class GasDevLinkAgeActivity extends Activity implements OnClickListener {
 				}
 			});
 			holder.tName.setText(name);
+			holder.cStatus.setOnCheckedChangeListener(null);
+			holder.cStatus.setChecked(status.equals("1"));
 			holder.cStatus
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

@@ -224,7 +224,7 @@ public class HomeSetModeActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					if(position<8){
+					if(position<arrModeName.length){
 						Toast.makeText(HomeSetModeActivity.this, "默认情景模式不能删除", Toast.LENGTH_SHORT).show();
 					}else{
 						String id=listdata.get(position).get("id").toString();

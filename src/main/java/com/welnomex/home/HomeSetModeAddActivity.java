@@ -991,8 +991,8 @@ public class HomeSetModeAddActivity extends Activity{
 
 		    	 wheelViewLeft.setAdapter(new ArrayWheelAdapter<String>(arrHostName));
 		    	 wheelViewMid.setAdapter(new ArrayWheelAdapter<String>(arrType));
-		    	 mHostId = arrHostId[mLeftIndex];
-		    	 mType = arrTypeId[mMidIndex];
+		    	 mHostId = arrHostId[wheelViewLeft.getCurrentItem()];
+		    	 mType = arrTypeId[wheelViewMid.getCurrentItem()];
 		    	 handler.sendEmptyMessage(2);
 				wheelViewLeft.addChangingListener(new OnWheelChangedListener() {
 					@Override
