@@ -213,6 +213,7 @@ public class CommunityHeartActivity extends Activity implements
 				System.out.println(listheart.size());
 				adapter = new MyAdapter(CommunityHeartActivity.this, listheart);
 				listView.setAdapter(adapter);
+				listView.setVisibility(View.VISIBLE);
 				dialog.dismiss();
 			} else if (msg.what == 2) {
 				dialog.dismiss();
