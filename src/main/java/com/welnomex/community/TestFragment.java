@@ -75,8 +75,7 @@ public class TestFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser) {
-			if (listNews.size() > 0)
-				listNews.clear();
+			// 新列表在后台线程里另行填充，取回后再替换 listNews，显示中的列表不被清空
 			handler.sendEmptyMessage(1);
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -91,6 +90,7 @@ public class TestFragment extends Fragment {
 				NewsThread newsThread = new NewsThread();
 				newsThread.start();
 			} else if (msg.what == 2) {
+				listNews = (List<Map<String, String>>) msg.obj;
 				MyAdapter adapter = new MyAdapter(getActivity(), listNews);
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new OnItemClickListener() {
@@ -270,6 +270,7 @@ public class TestFragment extends Fragment {
 				System.out.println(slist);
 				
 				JSONArray ja = new JSONArray(slist);
+				List<Map<String, String>> listNews = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < ja.length(); i++) {
 					Map<String, String> map = new HashMap<String, String>();
 					jo = ja.getJSONObject(i);
@@ -283,7 +284,7 @@ public class TestFragment extends Fragment {
 					map.put("channelId", jo.getString("channelId"));
 					listNews.add(map);
 				}
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, listNews).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
