@@ -279,11 +279,11 @@ public class HealthBlueToothPressActivity extends Activity {
 				try {
 					mBluetoothSocket = device.createRfcommSocketToServiceRecord(uuid);
 					mBluetoothSocket.connect();
+					bConn = true;
+					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				bConn = true;
-				handler.sendEmptyMessage(3);
 			};
 		}.start();
 	}

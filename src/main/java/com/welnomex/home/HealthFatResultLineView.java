@@ -64,6 +64,9 @@ public List<String> listViewTime = new ArrayList<String>();
 		 // Keeps entry i only when its first seven characters equal newTime. list2 must be
 		 // index-aligned with listViewTime and at least as long. Each match also appends its day
 		 // to listNewTime, so both outputs stay index-aligned for drawLine.
+		 // Both start empty on every draw, so a redraw does not repeat the points.
+		 listNew.clear();
+		 listNewTime.clear();
 		 for (int i = 0; i < listViewTime.size(); i++) { 
 			 
 				String createTime = listViewTime.get(i); 

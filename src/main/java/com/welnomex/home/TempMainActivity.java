@@ -49,6 +49,7 @@ public class TempMainActivity extends Activity implements OnClickListener{
 		iWork=(ImageView) findViewById(R.id.imageView_tempmain_work);
 		iOnOff=(ImageView) findViewById(R.id.imageView_tempmain_onoff);
 		iLock=(ImageView) findViewById(R.id.imageView_tempmain_lock);
+		iBack.setOnClickListener(this);
 		preferences=getSharedPreferences("S", Activity.MODE_PRIVATE);
 		sName=preferences.getString("name", null);
 		sKey=preferences.getString("key", null);
