@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ public class BloodPressureTest {
 		shadowOf(device).setName(name);
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		shadowOf(Looper.getMainLooper()).idle();
 		return device;
 	}
 
@@ -136,5 +138,38 @@ public class BloodPressureTest {
 		assertEquals("选择测量的家庭成员", ShadowToast.getTextOfLatestToast());
 		screen.findViewById(R.id.checkBox_healthblood_line).performClick();
 		assertEquals("请先选择家庭成员", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void otherScreenPicksTheMonitorMeasuresAndSaves() throws Exception {
+		Backend.User user = Ui.loggedIn("press5");
+		HealthApi health = FamilyTest.health();
+		health.addMember(user, "外婆", 0, 150, "1940-1-1");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice paired = adapter.getRemoteDevice("00:11:22:33:44:77");
+		shadowOf(paired).setName("Bluetooth BP");
+		shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+		HealthPressActivity screen = Robolectric.setupActivity(HealthPressActivity.class);
+		BluetoothSocket monitor = socket(found("Bluetooth BP", "00:11:22:33:44:77"));
+
+		screen.findViewById(R.id.textView_bloodpressuremonitor_tooth).performClick();
+		ListView devices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_list1);
+		assertEquals("蓝牙血压计\n", Ui.text(devices.getAdapter().getView(0, null, devices)));
+		devices.performItemClick(null, 0, 0);
+		Ui.until("the connection", () -> "蓝牙已连接".equals(text(screen, R.id.textView_bloodpressuremonitor_tooth)));
+
+		shadowOf(monitor).getInputStreamFeeder().write(new byte[] { (byte) 0xFD, (byte) 0xFD, (byte) 0xFC, 118, 76, 66, 0x0D, 0x0A });
+		screen.findViewById(R.id.checkBox_healthblood_measure).performClick();
+		Ui.until("the reading", () -> "118mmHg".equals(text(screen, R.id.textView_healthblood_shousuo)));
+		assertArrayEquals(MEASURE, shadowOf(monitor).getOutputStreamSink().readNBytes(6));
+		Ui.until("the class of the reading", () -> "最佳血压".equals(text(screen, R.id.textView_healthblood_status)));
+
+		pickMember(screen, R.id.imageView_healthpressmenber, 0);
+		ShadowToast.reset();
+		screen.findViewById(R.id.checkBox_healthblood_save).performClick();
+		assertEquals("保存成功", Ui.toast());
+		assertEquals("76", health.tonometer.get(health.tonometer.size() - 1).optString("diastolicPressure"));
 	}
 }
