@@ -115,7 +115,8 @@ public class ScaneBluetoothService extends Service {
 
 						// If the chat service is null, the device is only recorded and scanning
 						// goes on until ACTION_DISCOVERY_FINISHED.
-						if (BluetoolUtil.mChatService != null) {
+						// 3: chat service already connected
+						if (BluetoolUtil.mChatService != null && BluetoolUtil.mChatService.getState() != 3) {
 							BluetoolUtil.mChatService.connect(device, true);
 							BluetoolUtil.lastDevice = device;
 							mBtAdapter.cancelDiscovery();

@@ -122,7 +122,9 @@ public class BloodPressureTest {
 		HealthBlueToothPressActivity screen = Robolectric.setupActivity(HealthBlueToothPressActivity.class);
 		Ui.until("discovery", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:57");
-		shadowOf(socket(device)).setConnectException(new IOException("refused"));
+		BluetoothSocket refusing = socket(device);
+		shadowOf(refusing).setConnectException(new IOException("refused"));
+		refusing.close();
 		found("Bluetooth BP", "00:11:22:33:44:57");
 		Thread.sleep(300);
 		screen.findViewById(R.id.checkBox_healthblood_measure).performClick();

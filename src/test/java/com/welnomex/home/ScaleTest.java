@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.bridator.home.R;
+import com.dornenex.bluetoothauotpair.BluetoolUtil;
 import com.dornenex.bluetoothauotpair.ScaneBluetoothService;
 
 import java.util.Arrays;
@@ -69,6 +70,11 @@ public class ScaleTest {
 				0x00, (byte) 0xc8, 0x1c, 0x01, (byte) 0x90, 0x08, 0x02, 0x26, 0x05, (byte) 0xdc });
 		Ui.until("the weight", () -> "70.0".equals(text(screen, R.id.textView_healthfat_weight)));
 		assertEquals("24", text(screen, R.id.checkBox_healthfat_BMI));
+
+		// the next poll finds the scale again and keeps the connection
+		Robolectric.buildService(ScaneBluetoothService.class, scan).create().startCommand(0, 2);
+		found("Electronic Scale", "00:11:22:33:44:66");
+		assertEquals(3, BluetoolUtil.mChatService.getState());
 
 		ShadowToast.reset();
 		screen.findViewById(R.id.checkBox_healthfat_save).performClick();
@@ -146,7 +152,11 @@ public class ScaleTest {
 
 	@Test
 	public void helpShowsEachPicture() {
-		HealthFatHelpActivity help = Robolectric.setupActivity(HealthFatHelpActivity.class);
+		Ui.loggedIn("scale4");
+		HealthFatActivity scale = Robolectric.setupActivity(HealthFatActivity.class);
+		scale.findViewById(R.id.imageView_healthfat_help).performClick();
+		HealthFatHelpActivity help = Robolectric
+				.buildActivity(HealthFatHelpActivity.class, shadowOf(scale).getNextStartedActivity()).setup().get();
 		help.findViewById(R.id.imageView_healthfathelp_BMI).performClick();
 		ImageView show = (ImageView) help.findViewById(R.id.imageView_healthfathelp_show);
 		assertEquals(R.drawable.health_help_bmi, shadowOf(show.getDrawable()).getCreatedFromResId());
