@@ -1,7 +1,6 @@
 package com.welnomex.community;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,8 +143,14 @@ public class CommunityHeartTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityHeartDetailActivity.class)
 				.putExtra("id", heart.id).putExtra("name", "heartuser").putExtra("time", "刚刚").putExtra("title", "无评论")
 				.putExtra("detail", "x").putExtra("image", "").putExtra("headPic", "");
-		Robolectric.buildActivity(CommunityHeartDetailActivity.class, intent).setup();
+		CommunityHeartDetailActivity detail = Robolectric.buildActivity(CommunityHeartDetailActivity.class, intent).setup().get();
 		assertEquals("该心声没有评论", Ui.toast());
-		assertNotNull(heart);
+		// the voice is gone meanwhile: the server's refusal is shown and the text stays
+		community.hearts.remove(heart);
+		ShadowToast.reset();
+		((EditText) detail.findViewById(R.id.editText_heartdetail)).setText("还在吗");
+		detail.findViewById(R.id.button_heartdetail).performClick();
+		assertEquals("该心声不存在", Ui.toast());
+		assertEquals("还在吗", ((EditText) detail.findViewById(R.id.editText_heartdetail)).getText().toString());
 	}
 }

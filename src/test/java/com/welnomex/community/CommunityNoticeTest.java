@@ -82,4 +82,11 @@ public class CommunityNoticeTest {
 		Robolectric.setupActivity(CommunityNoticeActivity.class);
 		assertEquals("该小区没有公告信息", Ui.toast());
 	}
+
+	@Test
+	public void aSessionTheServerDoesNotKnowShowsTheTimeout() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("S", 0).edit().putString("name", "nobody").commit();
+		Robolectric.setupActivity(CommunityNoticeActivity.class);
+		assertEquals("网络连接超时", Ui.toast());
+	}
 }
