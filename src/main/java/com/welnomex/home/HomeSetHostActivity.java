@@ -180,7 +180,7 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 						System.out.println(sHostId+"||"+i);
 						System.out.println(sHostId+"||"+delIndex);
 						DeleteTask dt = new DeleteTask();
-						dt.execute("http://api.example/app/interface/host/delete");
+						dt.execute("http://api.example/app/interface/host/delete", hostId, String.valueOf(i));
 					}
 				}
 			}
@@ -294,12 +294,14 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 	}
 
 	public class DeleteTask extends AsyncTask<String, Integer, String> {
+		private int row;// 本任务删除的主机所在行
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
 			Map<String, Object> params_del = new HashMap<String, Object>();
 			params_del.put("userId", sUserId);
-			params_del.put("hostId", sHostId);
+			params_del.put("hostId", params[1]);
+			row = Integer.parseInt(params[2]);
 			System.out.println(params_del);
 			JSONObject jsonObject = new JSONObject(params_del);
 			System.out.println("jsonObject" + jsonObject);
@@ -324,7 +326,7 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 					String sJsonMsg = jsonObject.getString("msg");
 
 					if (sJsonResult.equals("true")) {
-						handler.sendEmptyMessage(1);
+						handler.sendMessage(handler.obtainMessage(1, row, 0));
 						Toast.makeText(HomeSetHostActivity.this, "主机删除成功", Toast.LENGTH_SHORT).show();
 					} else if (sJsonResult.equals("false")) {
 						Toast.makeText(HomeSetHostActivity.this, sJsonMsg, Toast.LENGTH_SHORT).show();
@@ -480,7 +482,7 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						if (msg.what == 1) {
-							hostlist.remove(delIndex);
+							hostlist.remove(msg.arg1);
 							adapter.notifyDataSetChanged();
 						}
 					}

@@ -61,19 +61,22 @@ public class HomeSetHostActivityTest {
 	}
 
 	@Test
-	public void tickedHostIsDeleted() {
+	public void tickedHostsAreDeleted() {
 		Backend.User user = Ui.loggedIn("hostdeleter");
 		hosts.addHost(user.id, "H-8101", "旧主机");
 		hosts.addHost(user.id, "H-8102", "新主机");
-		HomeSetHostActivity activity = open("H-8102");
+		hosts.addHost(user.id, "H-8103", "备用主机");
+		HomeSetHostActivity activity = open("H-8103");
 		ListView list = activity.findViewById(R.id.listView_host);
 		activity.findViewById(R.id.imageView_homesethost_del).performClick();
 		((CheckBox) row(list, 0).findViewById(R.id.checkBox_hostdelselect)).setChecked(true);
+		((CheckBox) row(list, 2).findViewById(R.id.checkBox_hostdelselect)).setChecked(true);
 		activity.findViewById(R.id.textView_homesethost_del).performClick();
 		assertEquals("主机删除成功", Ui.toast());
+		Ui.until("rows removed", () -> !Ui.text(activity).contains("H-8101") && !Ui.text(activity).contains("H-8103"));
+		assertTrue(Ui.text(activity).contains("H-8102"));
 		assertEquals(1, hosts.of(user.id).size());
 		assertEquals("H-8102", hosts.of(user.id).get(0).get("hostId"));
-		Ui.until("row removed", () -> !Ui.text(activity).contains("H-8101"));
 	}
 
 	@Test
