@@ -147,7 +147,7 @@ public class HomeSetApi {
 		if (first(devices, "devId", full.substring(3)) != null) {
 			return Backend.fail("该设备已被添加");
 		}
-		addDevice(r.user(), c.getString("hostId"), full, c.getString("devName")).put("remark", c.optString("address"));
+		addDevice(r.user(), c.getString("hostId"), full, c.getString("devName")).put("address", c.optString("address"));
 		return Backend.ok("设备添加成功");
 	}
 
