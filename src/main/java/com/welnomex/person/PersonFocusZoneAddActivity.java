@@ -309,6 +309,8 @@ public class PersonFocusZoneAddActivity extends Activity implements View.OnClick
 						JSONObject jsonObject = new JSONObject(result);
 						String content = jsonObject.getString("content");
 						if (!content.equals("")){
+							listShi.clear();
+							listShiName.clear();
 							String sResult = ThreeDesTools.decryptMode(sKey, content);
 							List list = mapper.readValue(sResult, List.class);
 							for (int i = 0; i < list.size(); i++) {
@@ -391,6 +393,8 @@ public class PersonFocusZoneAddActivity extends Activity implements View.OnClick
 						JSONObject jsonObject = new JSONObject(result);
 						String content = jsonObject.getString("content");
 						if (!content.equals("")){
+							listQu.clear();
+							listQuName.clear();
 							String sResult = ThreeDesTools.decryptMode(sKey, content);
 							List list = mapper.readValue(sResult, List.class);
 							for (int i = 0; i < list.size(); i++) {
@@ -471,6 +475,8 @@ public class PersonFocusZoneAddActivity extends Activity implements View.OnClick
 							JSONObject jsonObject = new JSONObject(result);
 							String content = jsonObject.getString("content");
 							if (!content.equals("")){
+								listJieDao.clear();
+								listJieDaoName.clear();
 								String sResult = ThreeDesTools.decryptMode(sKey, content);
 								System.out.println("===========" + sResult);
 								List list = mapper.readValue(sResult, List.class);
@@ -555,6 +561,8 @@ public class PersonFocusZoneAddActivity extends Activity implements View.OnClick
 						JSONObject jsonObject = new JSONObject(result);
 						String content = jsonObject.getString("content");
 						if (!content.equals("")){
+							listXiaoQu.clear();
+							listXiaoQuName.clear();
 							String sResult = ThreeDesTools.decryptMode(sKey, content);
 							List list = mapper.readValue(sResult, List.class);
 							for (int i = 0; i < list.size(); i++) {

@@ -150,6 +150,32 @@ public class PersonTest {
 		assertTrue(Ui.text(list).contains("丙二小区"));
 	}
 
+	@Test
+	public void repickingAProvinceListsOnlyItsOwnCitiesAndDistricts() {
+		Ui.loggedIn("pz_hal");
+		tree("己", "己园");
+		tree("庚", "庚园");
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), PersonFocusZoneAddActivity.class).putExtra("mode", "add");
+		PersonFocusZoneAddActivity add = Robolectric.buildActivity(PersonFocusZoneAddActivity.class, start).setup().get();
+		ListView sheng = add.findViewById(R.id.listView_sheng), shi = add.findViewById(R.id.listView_shi),
+				qu = add.findViewById(R.id.listView_qu);
+		Ui.until("provinces", () -> sheng.getAdapter() != null);
+		int n = sheng.getAdapter().getCount();
+		rows(sheng, n);
+		tap(sheng, n - 2);
+		rows(shi, 1);
+		tap(shi, 0);
+		rows(qu, 1);
+		add.findViewById(R.id.textView_sheng).performClick();
+		rows(sheng, n);
+		tap(sheng, n - 1);
+		rows(shi, 1);
+		assertEquals("庚市\n", Ui.text(shi));
+		tap(shi, 0);
+		rows(qu, 1);
+		assertEquals("庚区\n", Ui.text(qu));
+	}
+
 	/** Opens a row of the info screen, types into the editor it starts and hands the result back. */
 	private static void edit(PersonInfoActivity info, int row, String text) {
 		info.findViewById(row).performClick();
