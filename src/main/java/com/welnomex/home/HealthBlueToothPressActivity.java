@@ -680,8 +680,8 @@ public class HealthBlueToothPressActivity extends Activity {
 			} else
 				holder = (ViewHolder) convertView.getTag();
 
-			sFamilyName = listdata.get(position).get("calls");
-			holder.tName.setText(sFamilyName);
+			String calls = listdata.get(position).get("calls");
+			holder.tName.setText(calls);
 
 			if (position == cur_pos) {
 				// 当前的位置被选中 显示对号
@@ -783,6 +783,7 @@ public class HealthBlueToothPressActivity extends Activity {
 					String msg = jsonObject.getString("msg");
 					if (sResult.equals("true")) {
 						listfamily.remove(mPosition);
+						FamilyCount = listfamily.size();
 						adapter.notifyDataSetChanged();
 						Toast.makeText(HealthBlueToothPressActivity.this, msg, Toast.LENGTH_SHORT).show();
 					} else if (sResult.equals("false")) {

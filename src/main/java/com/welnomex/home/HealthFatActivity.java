@@ -815,6 +815,7 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 					String msg = jsonObject.getString("msg");
 					if (sResult.equals("true")) {
 						list.remove(mPosition);
+						FamilyCount = list.size();
 						adapter.notifyDataSetChanged();
 						Toast.makeText(HealthFatActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
@@ -885,8 +886,8 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 			}
 
 
-			sFamilyName = listdata.get(position).get("calls");
-			holder.tName.setText(sFamilyName);
+			String calls = listdata.get(position).get("calls");
+			holder.tName.setText(calls);
 
 			if (position == cur_pos) {
 				holder.tName.setTextColor(Color.parseColor("#198CFF"));

@@ -520,8 +520,8 @@ protected void onCreate(Bundle savedInstanceState)
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                sFamilyName = listdata.get(position).get("calls");
-                holder.tName.setText(sFamilyName);
+                String calls = listdata.get(position).get("calls");
+                holder.tName.setText(calls);
                 if (position == cur_pos) {
                     holder.tName.setTextColor(Color.rgb(0x19, 0x8c, 0xff));
                     holder.flag.setImageResource(R.drawable.img_xyj_k_icondone);
@@ -620,6 +620,7 @@ protected void onCreate(Bundle savedInstanceState)
                         String msg = jsonObject.getString("msg");
                         if (sResult.equals("true")) {
                             listfamily.remove(mPosition);
+                            FamilyCount = listfamily.size();
                             adapter.notifyDataSetChanged();
                             Toast.makeText(HealthPressActivity.this, msg, 0).show();
                         } else if (sResult.equals("false")) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,7 +48,10 @@ public class FamilyTest {
 			popup.dismiss();
 			return false;
 		});
-		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+		ListView shown = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_list);
+		shown.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		shown.layout(0, 0, 480, 800);
+		return shown;
 	}
 
 	@Test
@@ -88,8 +92,12 @@ public class FamilyTest {
 		JSONObject grandpa = health().addMember(user, "爷爷", 1, 168, "1948-5-2");
 		HealthBlueToothPressActivity screen = Robolectric.setupActivity(HealthBlueToothPressActivity.class);
 		ListView list = members(screen, R.id.imageView_healthpressmenber, 2);
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals("爷爷", ((TextView) screen.findViewById(R.id.textView_healthblood_name)).getText().toString());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("奶奶", ((TextView) screen.findViewById(R.id.textView_healthblood_name)).getText().toString());
+		members(screen, R.id.imageView_healthpressmenber, 2);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		screen.findViewById(R.id.checkBox_healthblood_line).performClick();
+		assertEquals("奶奶", shadowOf(screen).getNextStartedActivity().getStringExtra("name"));
 
 		list = members(screen, R.id.imageView_healthpressmenber, 2);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
@@ -97,6 +105,10 @@ public class FamilyTest {
 		confirm.findViewById(R.id.button_homeset_update_comfirm).performClick();
 		assertEquals("成员已删除", Ui.toast());
 		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		members(screen, R.id.imageView_healthpressmenber, 1);
+		assertEquals("1", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.iv_number)).getText().toString());
 		assertEquals(null, health().member(user, grandpa.optString("id")));
 	}
 }
