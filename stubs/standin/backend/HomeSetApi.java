@@ -29,6 +29,11 @@ public class HomeSetApi {
 		}
 	}
 
+	/** The kind under which the device screens (DevicesApi) keep a device of each type. */
+	private static final Map<String, String> KINDS = Map.of("1", DevicesApi.SWITCH, "2", DevicesApi.CURTAIN,
+			"5", DevicesApi.JACK, "6", DevicesApi.SECURITY, "7", DevicesApi.SECURITY, "11", DevicesApi.GAS_VALVE,
+			"12", DevicesApi.WATER_VALVE, "13", DevicesApi.GAS_DETECTOR, "14", DevicesApi.OPENER);
+
 	/** The default scenes each user has (not deletable in the app). */
 	public static final String[] DEFAULT_SCENES = { "回家", "离家", "起床", "睡眠", "会客", "影院" };
 
@@ -48,8 +53,14 @@ public class HomeSetApi {
 		backend.on("device/list", this::deviceList);
 		backend.on("device/add", this::deviceAdd);
 		backend.on("device/activate", r -> withDevice(r, d -> d.put("active", "1"), "设备激活成功"));
-		backend.on("device/edit", r -> withDevice(r, d -> d.put("devName", r.content().getString("devName")), "设备修改成功"));
-		backend.on("device/delete", r -> withDevice(r, devices::remove, "设备删除成功"));
+		backend.on("device/edit", r -> withDevice(r, d -> {
+			d.put("devName", r.content().getString("devName"));
+			onScreens(d).forEach(shown -> shown.devName = d.get("devName"));
+		}, "设备修改成功"));
+		backend.on("device/delete", r -> withDevice(r, d -> {
+			devices.remove(d);
+			backend.area(DevicesApi.class).devices.removeAll(onScreens(d));
+		}, "设备删除成功"));
 		backend.on("device/checkUpgrade", this::checkUpgrade);
 		backend.on("device/upgrade", r -> withDevice(r, d -> d.put("version", latest(d)), "设备升级成功"));
 		backend.on("profiles/list", r -> Backend.content(r.user(), new JSONObject().put("profilesMsg", new JSONArray(scenes(r)))));
@@ -147,7 +158,14 @@ public class HomeSetApi {
 		if (first(devices, "devId", full.substring(3)) != null) {
 			return Backend.fail("该设备已被添加");
 		}
-		addDevice(r.user(), c.getString("hostId"), full, c.getString("devName")).put("address", c.optString("address"));
+		Row device = addDevice(r.user(), c.getString("hostId"), full, c.getString("devName"));
+		device.put("address", c.optString("address"));
+		if (KINDS.containsKey(device.get("type"))) { // the device screens list it too
+			DevicesApi.Device shown = backend.area(DevicesApi.class).add(KINDS.get(device.get("type")), r.user(),
+					device.get("hostId"), device.get("devName"));
+			shown.devId = device.get("devId");
+			shown.type = device.get("type");
+		}
 		return Backend.ok("设备添加成功");
 	}
 
@@ -164,6 +182,17 @@ public class HomeSetApi {
 		}
 		change.apply(device);
 		return Backend.ok(msg);
+	}
+
+	/** The same device as the device screens keep it. */
+	private List<DevicesApi.Device> onScreens(Row device) {
+		List<DevicesApi.Device> out = new ArrayList<DevicesApi.Device>();
+		for (DevicesApi.Device d : backend.area(DevicesApi.class).devices) {
+			if (d.devId.equals(device.get("devId")) && d.userId.equals(device.get("userId"))) {
+				out.add(d);
+			}
+		}
+		return out;
 	}
 
 	private String latest(Row device) {
