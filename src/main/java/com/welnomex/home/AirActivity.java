@@ -264,7 +264,7 @@ public class AirActivity extends Activity {
 				} else {
 
 					popupWindow.showAtLocation(
-							findViewById(R.id.linearlayout_air), Gravity.BOTTOM, 0,
+							(View) findViewById(R.id.linearlayout_air), Gravity.BOTTOM, 0,
 							0);
 				}
 			}

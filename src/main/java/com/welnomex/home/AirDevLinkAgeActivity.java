@@ -94,7 +94,7 @@ public class AirDevLinkAgeActivity extends Activity {
         lAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                popupWindow.showAtLocation(findViewById(R.id.linearlayout_airdevlinkage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.linearlayout_airdevlinkage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         iBack.setOnClickListener(new View.OnClickListener() {
@@ -448,6 +448,8 @@ public class AirDevLinkAgeActivity extends Activity {
                     notifyDataSetChanged();
                 }
             }));
+            holder.cStatus.setOnCheckedChangeListener(null);
+            holder.cStatus.setChecked("1".equals(status));
             holder.cStatus.setOnCheckedChangeListener((new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton arg0, boolean b) {

@@ -237,6 +237,7 @@ public class HomeSetAddRedActivity extends Activity implements OnClickListener {
 					jsonObject = new JSONObject(result);
 					String sResult = jsonObject.getString("result");
 					String msg = jsonObject.getString("msg");
+					sendBroadcast(new Intent(sResult.equals("true") ? sActionTrue : sActionFalse));
 					if (sResult.equals("true")) {
 						Toast.makeText(HomeSetAddRedActivity.this, msg,
 								Toast.LENGTH_SHORT).show();

@@ -305,7 +305,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 			sOpName="leftrightWind";
 			if(sleftrightWind.equals("Y")){
 				sOpValue="N";
-			} else if (sleftrightWind.equals("N")) {			
+			} else {
 				sOpValue="Y";
 			}
 			break;
@@ -313,7 +313,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 			sOpName="updownWind";
 			if(supdownWind.equals("Y")){
 				sOpValue="N";
-			} else if (supdownWind.equals("N")) {
+			} else {
 				sOpValue="Y";
 			}
 			break;
@@ -457,6 +457,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 						swindSpeed = jsondata.getString("windSpeed");
 						scurrModel = jsondata.getString("currModel");
 						spower = jsondata.getString("power");
+						sPower = spower.equals("Y") ? "y" : "n";
 						supdownWind = jsondata.getString("updownWind");
 						sleftrightWind = jsondata.getString("leftrightWind");
 						System.out.println("温度="+iTemp+"|风速="+swindSpeed+"|模式="+scurrModel+

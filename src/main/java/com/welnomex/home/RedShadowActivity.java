@@ -510,6 +510,7 @@ public class RedShadowActivity extends Activity implements OnClickListener {
 									String sIrId = listitem.get(position).get(
 											"id");
 									RedShadowActivity.this.sIrId = sIrId;
+									preferences.edit().putString("RedShadowName", sName).putString("RedShadowId", sIrId).commit();
 									tName.setText(sName);
 									popupWindow.dismiss();
 								}
