@@ -107,7 +107,9 @@ public class CommunityHeartTest {
 		live("H5", "");
 		community.add(community.hearts, "H5", user, "有图", "看图").picture = "http://community.example:8099/upload/heart.png";
 		ListView list = open(1);
-		list.getChildAt(0).findViewById(R.id.imageView_heartitem_pic).performClick();
+		ImageView pic = (ImageView) list.getChildAt(0).findViewById(R.id.imageView_heartitem_pic);
+		Ui.until("the row's picture", () -> pic.getDrawable() != null);
+		pic.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ImageView big = (ImageView) popup.getContentView().findViewById(R.id.imageView_heart_popwindow);
