@@ -172,7 +172,10 @@ public class PersonTest {
 		rows(shi, 1);
 		assertEquals("庚市\n", Ui.text(shi));
 		tap(shi, 0);
-		rows(qu, 1);
+		Ui.until("庚's districts", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return Ui.text(qu).contains("庚区");
+		});
 		assertEquals("庚区\n", Ui.text(qu));
 	}
 
