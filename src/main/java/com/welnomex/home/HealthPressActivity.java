@@ -964,11 +964,13 @@ protected void onCreate(Bundle savedInstanceState)
 							{
 								System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 								Toast.makeText(HealthPressActivity.this, "量测错误,请根据说明书,重新戴好CUFF,保持安静,重新量测.", 0).show();
+								handler.sendEmptyMessage(7);
 								break;
 							}
 							else if(error1.equals("0c"))
 							{
 								Toast.makeText(HealthPressActivity.this, "电池电量低,请更换电池.", 0).show();
+								handler.sendEmptyMessage(7);
 								break;
 							}
 						}
