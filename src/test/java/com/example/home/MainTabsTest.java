@@ -1,0 +1,203 @@
+package com.example.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bridator.home.R;
+import com.duguang.baseanimation.ui.customview.circlemenu.CircleImageView;
+import com.duguang.baseanimation.ui.customview.circlemenu.CircleLayout;
+import com.velvara.camera.dahuaCameraListActivity;
+import com.welnomex.home.*;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import business.Business;
+import standin.Ui;
+import standin.backend.AccountApi;
+import standin.backend.Backend;
+import standin.backend.HomeSetApi;
+
+/** From the launcher: log in, MainActivity's four tabs, and the Home tab's jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = Backend.start();
+		if (!backend.users.containsKey("tabuser")) {
+			backend.area(AccountApi.class).addUser("tabuser", "13700000011", "tabpass");
+		}
+	}
+
+	/** Logs in on the launcher screen and starts the MainActivity it asks for. */
+	private MainActivity logIn() {
+		DengLuActivity login = Robolectric.setupActivity(DengLuActivity.class);
+		((EditText) login.findViewById(R.id.editText_login_name)).setText("tabuser");
+		((EditText) login.findViewById(R.id.editText_login_pwd)).setText("tabpass");
+		login.findViewById(R.id.checkBox_login).performClick();
+		Ui.until("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent main = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	private static boolean shown(MainActivity main, int id) {
+		Fragment fragment = main.getSupportFragmentManager().findFragmentById(id);
+		return !fragment.isHidden();
+	}
+
+	@Test
+	public void loginOpensTheHomeTabAndEachButtonShowsItsTab() {
+		MainActivity main = logIn();
+		assertTrue(shown(main, R.id.fragment_home));
+		assertFalse(shown(main, R.id.fragment_alive));
+		Ui.until("the update check", () -> ShadowToast.showedToast("当前已是最新版本"));
+
+		int[][] tabs = { { R.id.radio_alive, R.id.fragment_alive }, { R.id.radio_community, R.id.fragment_community },
+				{ R.id.radio_mine, R.id.fragment_mine }, { R.id.radio_home, R.id.fragment_home } };
+		for (int[] tab : tabs) {
+			main.findViewById(tab[0]).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			for (int[] other : tabs) {
+				assertEquals(other[1] == tab[1], shown(main, other[1]));
+			}
+		}
+	}
+
+	@Test
+	public void backGoesToTheLauncher() {
+		MainActivity main = logIn();
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.packageName = "com.example.launcher";
+		home.activityInfo.name = "com.example.launcher.Home";
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.example.launcher.Home", next.getComponent().getClassName());
+		assertFalse(main.isFinishing());
+	}
+
+	/** Taps a category label of the inner circle. */
+	private static void category(View home, String label) {
+		CircleLayout types = (CircleLayout) home.findViewById(R.id.main_circle_layout_type);
+		for (int i = 0; i < types.getChildCount(); i++) {
+			View text = ((ViewGroup) types.getChildAt(i)).getChildAt(0);
+			if (label.equals(((TextView) text).getText().toString())) {
+				text.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no category " + label);
+	}
+
+	@Test
+	public void eachCategoryFillsTheCirclesAndEachItemOpensItsScreen() {
+		MainActivity main = logIn();
+		View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_home).getView();
+		Map<String, Object> items = new LinkedHashMap<String, Object>();
+		items.put("照明/6", SocketActivity.class);
+		items.put("照明/7", LightActivity.class);
+		items.put("红外/0", RedShadowActivity.class);
+		items.put("红外/2", RedWebTvActivity.class);
+		items.put("红外/3", RedAudioActivity.class);
+		items.put("红外/4", RedTvActivity.class);
+		items.put("红外/5", RedAirActivity.class);
+		items.put("红外/6", RedWindActivity.class);
+		items.put("红外/7", RedBoxActivity.class);
+		items.put("门窗/4", WindowOpenerActivity.class);
+		items.put("门窗/5", "即将推出,敬请期待");
+		items.put("门窗/6", WindowActivity.class);
+		items.put("门窗/7", "即将推出,敬请期待");
+		items.put("安全/2", WaterWarmActivity.class);
+		items.put("安全/3", GasCheckActivity.class);
+		items.put("安全/4", GasWarmActivity.class);
+		items.put("安全/5", SoundWarnActivity.class);
+		items.put("安全/6", "即将推出,敬请期待");
+		items.put("安全/7", BodyResponseActivity.class);
+		items.put("健康/4", AirActivity.class);
+		items.put("健康/5", HealthSugarActivity.class);
+		items.put("健康/6", HealthBlueToothPressActivity.class);
+		items.put("健康/7", HealthFatActivity.class);
+		for (Map.Entry<String, Object> item : items.entrySet()) {
+			String[] key = item.getKey().split("/");
+			category(home, key[0]);
+			CircleLayout circle = (CircleLayout) home.findViewById(R.id.circle_layout_large);
+			assertEquals(8, circle.getChildCount());
+			ShadowToast.reset();
+			circle.getChildAt(Integer.parseInt(key[1])).performClick();
+			if (item.getValue() instanceof Class) {
+				Intent next = shadowOf(main).getNextStartedActivity();
+				assertEquals(item.getKey(), ((Class<?>) item.getValue()).getName(), next.getComponent().getClassName());
+			} else {
+				assertEquals(item.getKey(), item.getValue(), ShadowToast.getTextOfLatestToast());
+			}
+		}
+	}
+
+	@Test
+	public void theCameraItemLogsInToTheCameraCloudAndOpensTheList() {
+		Business.getInstance().accounts.put("tabuser_homeapp", "tabpass");
+		MainActivity main = logIn();
+		View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_home).getView();
+		category(home, "安全");
+		CircleLayout circle = (CircleLayout) home.findViewById(R.id.circle_layout_large);
+		assertEquals("camera", ((CircleImageView) circle.getChildAt(0)).getName());
+		circle.getChildAt(0).performClick();
+		Ui.until("the camera list", () -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(dahuaCameraListActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theScenePopupListsScenesAndSwitchesOne() {
+		MainActivity main = logIn();
+		main.findViewById(R.id.imageView_home_mode).performClick();
+		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridView_home_popwindow_mode);
+		Ui.until("the scenes", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		Backend.User user = backend.users.get("tabuser");
+		HomeSetApi.Row leave = HomeSetApi.where(backend.area(HomeSetApi.class).profiles, "userId", user.id).get(1);
+		ShadowToast.reset();
+		grid.performItemClick(grid, 1, 1);
+		assertEquals("离家模式已开启", Ui.toast());
+		assertEquals("1", leave.get("status"));
+		Ui.until("the list reloaded", () -> grid.getAdapter().getCount() == 6);
+	}
+
+	@Test
+	public void theSettingsButtonAndAddMemberOpenTheirScreens() {
+		MainActivity main = logIn();
+		main.findViewById(R.id.button_homePageSet).performClick();
+		assertEquals(HomeSetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.imageView_home_addmenber).performClick();
+		assertEquals(HealthAddActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
