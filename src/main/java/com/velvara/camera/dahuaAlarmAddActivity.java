@@ -295,7 +295,6 @@ public class dahuaAlarmAddActivity extends Activity implements OnClickListener {
 				rulesElement.period = sWeek;
 				// Added to the rules fetched in onCreate, and the whole list is sent as the rules
 				// of channel "0".
-				listRules.add(rulesElement);
 				System.out.println(listRules);
 				channelsElement.channelId = "0";
 				channelsElement.rules = listRules;
@@ -304,6 +303,7 @@ public class dahuaAlarmAddActivity extends Activity implements OnClickListener {
 				// All three fields must have been confirmed at least once.
 				if (!sWeek.equals("") && !sBegin.equals("")
 						&& !sEnd.equals("")) {
+					listRules.add(rulesElement);
 					Business.getInstance().setAlarmPlanConfig(devId, list,
 							new Handler() {
 								@Override

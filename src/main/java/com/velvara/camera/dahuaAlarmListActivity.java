@@ -82,8 +82,9 @@ public class dahuaAlarmListActivity extends Activity {
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int position, long arg3) {
 							Intent intent = new Intent(dahuaAlarmListActivity.this, dahuaAlarmAddActivity.class);
-							// Only the tapped index goes into the extras.
+							// The tapped index and the device go into the extras.
 							intent.putExtra("position", position);
+							intent.putExtra("devId", devId);
 							startActivity(intent);
 						}
 					});
