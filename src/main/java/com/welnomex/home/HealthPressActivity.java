@@ -520,8 +520,8 @@ protected void onCreate(Bundle savedInstanceState)
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                sFamilyName = listdata.get(position).get("calls");
-                holder.tName.setText(sFamilyName);
+                String calls = listdata.get(position).get("calls");
+                holder.tName.setText(calls);
                 if (position == cur_pos) {
                     holder.tName.setTextColor(Color.rgb(0x19, 0x8c, 0xff));
                     holder.flag.setImageResource(R.drawable.img_xyj_k_icondone);
@@ -620,6 +620,7 @@ protected void onCreate(Bundle savedInstanceState)
                         String msg = jsonObject.getString("msg");
                         if (sResult.equals("true")) {
                             listfamily.remove(mPosition);
+                            FamilyCount = listfamily.size();
                             adapter.notifyDataSetChanged();
                             Toast.makeText(HealthPressActivity.this, msg, 0).show();
                         } else if (sResult.equals("false")) {
@@ -963,11 +964,13 @@ protected void onCreate(Bundle savedInstanceState)
 							{
 								System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
 								Toast.makeText(HealthPressActivity.this, "量测错误,请根据说明书,重新戴好CUFF,保持安静,重新量测.", 0).show();
+								handler.sendEmptyMessage(7);
 								break;
 							}
 							else if(error1.equals("0c"))
 							{
 								Toast.makeText(HealthPressActivity.this, "电池电量低,请更换电池.", 0).show();
+								handler.sendEmptyMessage(7);
 								break;
 							}
 						}
