@@ -706,7 +706,12 @@ protected void onCreate(Bundle savedInstanceState)
                 super.handleMessage(msg);
                 if(msg.what==1)
                 {
-                    onClick_Search();
+                    // the monitor answers only after measuring: read off the main thread
+                    new Thread() {
+                        public void run() {
+                            onClick_Search();
+                        }
+                    }.start();
                 }
             }
         };
@@ -875,6 +880,13 @@ protected void onCreate(Bundle savedInstanceState)
 	}
 	
 	
+	public void MyToastOnUi(final String word) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				MyToast(HealthPressActivity.this, word);
+			}
+		});
+	}
 	public void MyToast(Context context, String word) {
 		Toast.makeText(context, word, Toast.LENGTH_SHORT).show();
 	}
@@ -963,13 +975,13 @@ protected void onCreate(Bundle savedInstanceState)
 							if(error1.equals("0e") || error1.equals("01") || error1.equals("02") || error1.equals("03") || error1.equals("12"))
 							{
 								System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
-								Toast.makeText(HealthPressActivity.this, "量测错误,请根据说明书,重新戴好CUFF,保持安静,重新量测.", 0).show();
+								MyToastOnUi("量测错误,请根据说明书,重新戴好CUFF,保持安静,重新量测.");
 								handler.sendEmptyMessage(7);
 								break;
 							}
 							else if(error1.equals("0c"))
 							{
-								Toast.makeText(HealthPressActivity.this, "电池电量低,请更换电池.", 0).show();
+								MyToastOnUi("电池电量低,请更换电池.");
 								handler.sendEmptyMessage(7);
 								break;
 							}

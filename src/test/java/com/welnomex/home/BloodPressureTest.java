@@ -163,14 +163,22 @@ public class BloodPressureTest {
 		Ui.until("the connection", () -> "蓝牙已连接".equals(text(screen, R.id.textView_bloodpressuremonitor_tooth)));
 
 		// a failed measurement lets the user measure again
+		ShadowToast.reset();
 		shadowOf(monitor).getInputStreamFeeder().write(new byte[] { (byte) 0xFD, (byte) 0xFD, (byte) 0xFD, 0x01, 0x0D, 0x0A });
 		screen.findViewById(R.id.checkBox_healthblood_measure).performClick();
 		assertEquals("量测错误,请根据说明书,重新戴好CUFF,保持安静,重新量测.", Ui.toast());
 		assertArrayEquals(MEASURE, shadowOf(monitor).getOutputStreamSink().readNBytes(6));
 		Ui.until("measuring again", () -> screen.findViewById(R.id.checkBox_healthblood_measure).isEnabled());
 
-		shadowOf(monitor).getInputStreamFeeder().write(new byte[] { (byte) 0xFD, (byte) 0xFD, (byte) 0xFC, 118, 76, 66, 0x0D, 0x0A });
 		screen.findViewById(R.id.checkBox_healthblood_measure).performClick();
+		Ui.until("the monitor to answer", () -> {
+			try { // the pipe takes bytes once the screen's reader waits on it
+				shadowOf(monitor).getInputStreamFeeder().write(new byte[] { (byte) 0xFD, (byte) 0xFD, (byte) 0xFC, 118, 76, 66, 0x0D, 0x0A });
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
 		Ui.until("the reading", () -> "118mmHg".equals(text(screen, R.id.textView_healthblood_shousuo)));
 		assertArrayEquals(MEASURE, shadowOf(monitor).getOutputStreamSink().readNBytes(6));
 		Ui.until("the class of the reading", () -> "最佳血压".equals(text(screen, R.id.textView_healthblood_status)));
