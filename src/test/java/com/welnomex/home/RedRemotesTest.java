@@ -1,9 +1,12 @@
 package com.welnomex.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +100,24 @@ public class RedRemotesTest {
 				.collect(Collectors.toList());
 		assertEquals(1, sent.size());
 		assertEquals("9;10", sent.get(0).get("keyName"));
+	}
+
+	@Test
+	public void holdingVolumeUpSendsHowLongItWasHeld() {
+		IrHome home = new IrHome("boxvol7");
+		String id = home.remote("3", "机顶盒");
+		RuntimeEnvironment.getApplication().getSharedPreferences("S", Context.MODE_PRIVATE).edit()
+				.putString("RedBoxId", id).commit();
+		RedBoxActivity box = Robolectric.buildActivity(RedBoxActivity.class).setup().get();
+		View volumeUp = box.findViewById(R.id.imageView_red_box_volup);
+		TextView shown = (TextView) box.findViewById(R.id.textView_redbox_volume_value);
+		volumeUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Ui.until("three ticks", () -> "+3".equals(shown.getText().toString()));
+		volumeUp.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals("指令已发送", Ui.toast());
+		Map<String, String> sent = home.ir().sent.stream().filter(k -> k.get("irId").equals(id)).findFirst().get();
+		assertEquals("4", sent.get("keyName"));
+		assertTrue(Integer.parseInt(sent.get("keyStatus")) >= 3);
 	}
 
 	@Test
