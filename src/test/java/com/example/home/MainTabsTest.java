@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import business.Business;
@@ -180,7 +180,7 @@ public class MainTabsTest {
 	public void theScenePopupListsScenesAndSwitchesOne() {
 		MainActivity main = logIn();
 		main.findViewById(R.id.imageView_home_mode).performClick();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		GridView grid = (GridView) popup.getContentView().findViewById(R.id.gridView_home_popwindow_mode);
 		Ui.until("the scenes", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
 		Backend.User user = backend.users.get("tabuser");
