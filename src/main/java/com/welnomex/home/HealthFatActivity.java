@@ -299,8 +299,8 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 			String sHeight = Integer.toHexString(bLeFu[4]);
 			String sHeightNew = sHeight.substring(
 					sHeight.length() - 2, sHeight.length());
-			String sAge = Integer.toHexString(bLeFu[5]);
-			String sCheckOr = Integer.toHexString(bLeFu[7]);
+			String sAge = String.format("%02x", bLeFu[5] & 0xff);
+			String sCheckOr = String.format("%02x", bLeFu[7] & 0xff);
 			String sCheckOrNew = sCheckOr.substring(
 					sCheckOr.length() - 2, sCheckOr.length());
 			System.out.println(sSexNew + "||" + sHeightNew + "||" + sAge);

@@ -104,6 +104,20 @@ public class ScaleTest {
 	}
 
 	@Test
+	public void aChildsProfileKeepsItsShape() throws Exception {
+		Backend.User user = Ui.loggedIn("scale5");
+		FamilyTest.health().addMember(user, "妹妹", 0, 120, (Calendar.getInstance().get(Calendar.YEAR) - 9) + "-6-1");
+		HealthFatActivity screen = Robolectric.setupActivity(HealthFatActivity.class);
+		BloodPressureTest.pickMember(screen, R.id.imageView_healthfatmenber, 0);
+		Intent scan = shadowOf(shadowOf((AlarmManager) screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation)
+				.getSavedIntent();
+		Robolectric.buildService(ScaneBluetoothService.class, scan).create().startCommand(0, 1);
+		BluetoothSocket scale = socket(found("Electronic Scale", "00:11:22:33:44:67"));
+		assertEquals("模拟数据发送成功", Ui.toast());
+		assertArrayEquals(new byte[] { (byte) 0xfe, 1, 0, 0, 120, 9, 1, 120 ^ 9 }, shadowOf(scale).getOutputStreamSink().readNBytes(8));
+	}
+
+	@Test
 	public void trendLinesOfThisMonth() throws Exception {
 		Backend.User user = Ui.loggedIn("scale2");
 		HealthApi health = FamilyTest.health();
