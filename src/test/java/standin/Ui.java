@@ -77,6 +77,17 @@ public final class Ui {
 		}
 	}
 
+	/** Logs in on the launcher screen as the program does and starts the MainActivity it asks for. */
+	public static com.example.home.MainActivity logInToMain(String name, String password) {
+		com.example.home.DengLuActivity login = org.robolectric.Robolectric.setupActivity(com.example.home.DengLuActivity.class);
+		((android.widget.EditText) login.findViewById(com.bridator.home.R.id.editText_login_name)).setText(name);
+		((android.widget.EditText) login.findViewById(com.bridator.home.R.id.editText_login_pwd)).setText(password);
+		login.findViewById(com.bridator.home.R.id.checkBox_login).performClick();
+		until("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
+		android.content.Intent main = shadowOf(login).getNextStartedActivity();
+		return org.robolectric.Robolectric.buildActivity(com.example.home.MainActivity.class, main).setup().get();
+	}
+
 	/** Starts the stand-in backend, adds a user and writes the session prefs "S" as a login does. */
 	public static Backend.User loggedIn(String name) {
 		Backend backend = Backend.start();

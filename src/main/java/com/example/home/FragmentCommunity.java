@@ -130,7 +130,7 @@ public class FragmentCommunity extends Fragment implements OnClickListener {
 		lHand.setOnClickListener(this);
 		lWeather.setOnClickListener(this);
 		lMoive.setOnClickListener(this);
-
+		initNew();
 	}
 
 	@Override

@@ -370,18 +370,17 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 		}
 		if (bitmap != null) {
 			Bitmap bitmapNew = UrlTool.imageZoom(bitmap);
-			File file = new File("/mnt/sdcard/testfile");
+			File file = new File(Environment.getExternalStorageDirectory(), "testfile");
 			if (!file.exists()) {
 				file.mkdir();
 			}
 			FileOutputStream fos;
 			try {
-				fos = new FileOutputStream(
-						"/mnt/sdcard/testfile/test.png");
+				fos = new FileOutputStream(new File(file, "test.png"));
 				bitmapNew.compress(Bitmap.CompressFormat.PNG, 100, fos); // 把位图输出到指定的文件中
 				System.out.println("11111");
 
-				final File fileNew = new File("/mnt/sdcard/testfile/test.png");
+				final File fileNew = new File(file, "test.png");
 
 				new Thread() {
 					public void run() {

@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -55,16 +54,8 @@ public class MainTabsTest {
 		}
 	}
 
-	/** Logs in on the launcher screen and starts the MainActivity it asks for. */
 	private MainActivity logIn() {
-		DengLuActivity login = Robolectric.setupActivity(DengLuActivity.class);
-		((EditText) login.findViewById(R.id.editText_login_name)).setText("tabuser");
-		((EditText) login.findViewById(R.id.editText_login_pwd)).setText("tabpass");
-		login.findViewById(R.id.checkBox_login).performClick();
-		Ui.until("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent main = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		return Ui.logInToMain("tabuser", "tabpass");
 	}
 
 	private static boolean shown(MainActivity main, int id) {
