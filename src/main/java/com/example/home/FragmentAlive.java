@@ -265,6 +265,7 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 		showPopwindow();
 		if (!sSelectCity.equals("")) {
 			
+			sCity = sSelectCity;
 			tCity.setText(sSelectCity);
 			tCurrentCity.setText(sSelectCity);
 		}
@@ -1025,6 +1026,7 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 			Editor editor=preferences.edit();
 			editor.putString("select_city", sCurrentCity);
 			editor.commit();
+			sCity = sCurrentCity;
 			tCity.setText(sCurrentCity);
 			tCurrentCity.setText(sCurrentCity);
 			popupWindow.dismiss();
