@@ -232,4 +232,13 @@ public class AliveTabTest {
 		assertEquals("解放路8号", shop.getStringExtra("address"));
 		assertEquals("0571-88880000", shop.getStringExtra("tel"));
 	}
+
+	@Test
+	public void myShopWhenTheServerRefusesTellsOfATimeout() {
+		MainActivity main = aliveTab();
+		backend.users.get("aliveuser").key = "a-key-the-app-does-not-hold";
+		main.findViewById(R.id.textview_livezone_myshop).performClick();
+		assertEquals("网络连接超时", Ui.toast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
 }
