@@ -238,7 +238,7 @@ public class AliveTabTest {
 		MainActivity main = aliveTab();
 		backend.users.get("aliveuser").key = "a-key-the-app-does-not-hold";
 		main.findViewById(R.id.textview_livezone_myshop).performClick();
-		assertEquals("网络连接超时", Ui.toast());
+		Ui.until("the timeout", () -> ShadowToast.showedToast("网络连接超时"));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 }
