@@ -58,12 +58,7 @@ public class AliveTabTest {
 
 	/** Logs in on the launcher screen, starts MainActivity and taps the Alive tab. */
 	private MainActivity aliveTab() {
-		DengLuActivity login = Robolectric.setupActivity(DengLuActivity.class);
-		((EditText) login.findViewById(R.id.editText_login_name)).setText("aliveuser");
-		((EditText) login.findViewById(R.id.editText_login_pwd)).setText("alivepass");
-		login.findViewById(R.id.checkBox_login).performClick();
-		Ui.until("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		MainActivity main = Ui.logInToMain("aliveuser", "alivepass");
 		main.findViewById(R.id.radio_alive).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
