@@ -159,10 +159,9 @@ public class LiveZoneApi {
 		}
 		String path = "/upload/" + backend.newId() + ".png";
 		backend.files.put(path, file);
-		for (Backend.User user : backend.users.values()) {
-			if ("1".equals(r.param("purpose")) && user.id.equals(r.param("refId"))) {
-				user.headpic = "http://" + r.host + path; // purpose 1: the user's head picture
-			}
+		Backend.User owner = backend.userById(r.param("refId"));
+		if ("1".equals(r.param("purpose")) && owner != null) {
+			owner.headpic = "http://" + r.host + path; // purpose 1: the user's head picture
 		}
 		return new JSONObject().put("result", "true").put("msg", "图片上传成功").put("filePath", "http://" + r.host + path).toString();
 	}

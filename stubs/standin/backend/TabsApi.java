@@ -48,13 +48,12 @@ public class TabsApi {
 			return Backend.ok("1".equals(open.get("status")) ? open.get("name") + "模式已开启" : open.get("name") + "模式已关闭");
 		});
 		backend.on("exit", r -> {
-			for (Backend.User user : backend.users.values()) {
-				if (user.id.equals(r.param("userId"))) {
-					user.key = null;
-					return Backend.ok("已退出");
-				}
+			Backend.User user = backend.userById(r.param("userId"));
+			if (user == null) {
+				return Backend.fail("用户不存在");
 			}
-			return Backend.fail("用户不存在");
+			user.key = null;
+			return Backend.ok("已退出");
 		});
 	}
 
