@@ -87,7 +87,7 @@ public class CameraLoginTest {
 		dahuaRegisterActivity register = openRegister();
 		register(register, "camnew", "newpw");
 		assertEquals("注册成功", Ui.toast());
-		assertTrue(register.isFinishing());
+		Ui.until("the register screen to close", register::isFinishing);
 		assertEquals("newpw", cloud.accounts.get("camnew"));
 		CameraApi cameras = Backend.start().area(CameraApi.class);
 		assertEquals(user.id, cameras.cloudAccounts.get("camnew").optString("userId"));
