@@ -59,6 +59,11 @@ public final class Ui {
 		return text(activity.getWindow().getDecorView());
 	}
 
+	/** The text of one TextView of the screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	private static void collect(View view, StringBuilder sb) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;

@@ -1,6 +1,7 @@
 package com.welnomex.home;
 
 import static org.junit.Assert.assertEquals;
+import static standin.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.bridator.home.R;
 
@@ -30,10 +30,6 @@ import standin.backend.HostApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirTest {
-
-	private static String text(AirActivity air, int id) {
-		return ((TextView) air.findViewById(id)).getText().toString();
-	}
 
 	private static View popup(AirActivity air) {
 		air.findViewById(R.id.imageView_air_devicelist).performClick();

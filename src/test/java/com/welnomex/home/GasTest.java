@@ -1,6 +1,7 @@
 package com.welnomex.home;
 
 import static org.junit.Assert.assertEquals;
+import static standin.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bridator.home.R;
 import com.welnomex.tool.VerticalProgressBar;
@@ -51,10 +51,6 @@ public class GasTest {
 			}
 		}
 		assertEquals(false, popup.isShowing());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,10 +1,10 @@
 package com.welnomex.home;
 
 import static org.junit.Assert.assertEquals;
+import static standin.Ui.text;
 
 import android.content.Context;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bridator.home.R;
 
@@ -21,10 +21,6 @@ import standin.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedAirTest {
-
-	private static String text(RedAirActivity air, int id) {
-		return ((TextView) air.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void airConditionerShowsTheStateItsCommandsLeave() {

@@ -2,10 +2,10 @@ package com.welnomex.home;
 
 import static com.welnomex.home.BloodPressureTest.found;
 import static com.welnomex.home.BloodPressureTest.socket;
-import static com.welnomex.home.BloodPressureTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Ui.text;
 
 import android.app.AlarmManager;
 import android.bluetooth.BluetoothSocket;
