@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
+import business.Business;
+
 public class AccountApi {
 
 	private final Backend backend;
@@ -31,7 +33,10 @@ public class AccountApi {
 				String.valueOf(latestVersion), "url", downloadUrl)).toString());
 	}
 
-	/** Adds a user with a plain password, as registering would. */
+	/**
+	 * Adds a user with a plain password, as registering would; registering also makes the user's
+	 * camera-cloud sub-account <name>_homeapp with that password (the Home tab's camera item logs in to it).
+	 */
 	public Backend.User addUser(String name, String phone, String password) {
 		Backend.User user = new Backend.User();
 		user.id = backend.newId();
@@ -40,6 +45,7 @@ public class AccountApi {
 		user.realName = name;
 		user.passwordHash = Backend.md5(password);
 		backend.users.put(name, user);
+		Business.getInstance().accounts.put(name + "_homeapp", password);
 		return user;
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,6 +92,46 @@ public final class Ui {
 		until("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
 		android.content.Intent main = shadowOf(login).getNextStartedActivity();
 		return org.robolectric.Robolectric.buildActivity(com.example.home.MainActivity.class, main).setup().get();
+	}
+
+	/** Registers a new user from the launcher's register link (SMS code, then OK) and waits for the screen to close. */
+	public static void register(String phone, String password) {
+		AccountApi accounts = Backend.start().area(AccountApi.class);
+		com.example.home.DengLuActivity login = org.robolectric.Robolectric.setupActivity(com.example.home.DengLuActivity.class);
+		login.findViewById(com.bridator.home.R.id.textView_login_register).performClick();
+		com.example.home.RegisterActivity register = org.robolectric.Robolectric.buildActivity(
+				com.example.home.RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		((android.widget.EditText) register.findViewById(com.bridator.home.R.id.editText_register_phone)).setText(phone);
+		register.findViewById(com.bridator.home.R.id.button_register_check).performClick();
+		until("the SMS code", () -> ShadowToast.showedToast("验证码已发送"));
+		((android.widget.EditText) register.findViewById(com.bridator.home.R.id.editText_register_yan)).setText(accounts.smsCodes.get(phone));
+		((android.widget.EditText) register.findViewById(com.bridator.home.R.id.editText_register_pwd)).setText(password);
+		register.findViewById(com.bridator.home.R.id.button_register_ok).performClick();
+		until("register to finish", register::isFinishing);
+	}
+
+	/** Home tab: taps a category label of the inner circle; returns the outer circle it fills, laid out. */
+	public static ViewGroup homeCategory(com.example.home.MainActivity main, String label) {
+		View home = main.getSupportFragmentManager().findFragmentById(com.bridator.home.R.id.fragment_home).getView();
+		ViewGroup types = (ViewGroup) home.findViewById(com.bridator.home.R.id.main_circle_layout_type);
+		for (int i = 0; i < types.getChildCount(); i++) {
+			TextView text = (TextView) ((ViewGroup) types.getChildAt(i)).getChildAt(0);
+			if (label.equals(text.getText().toString())) {
+				text.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return (ViewGroup) home.findViewById(com.bridator.home.R.id.circle_layout_large);
+			}
+		}
+		throw new AssertionError("no category " + label);
+	}
+
+	/** Taps a circle's item where it is drawn, as a finger does (the circle menu takes the taps itself). */
+	public static void tap(ViewGroup circle, int index) {
+		View item = circle.getChildAt(index);
+		float x = (item.getLeft() + item.getRight()) / 2f, y = (item.getTop() + item.getBottom()) / 2f;
+		circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the stand-in backend, adds a user and writes the session prefs "S" as a login does. */

@@ -324,7 +324,7 @@ public class PwdFindBackActivity extends Activity{
 		/**找回密码
 		 */
 		private void findPwdBack(){
-			Business.getInstance().modifyChildUser(sPhone, newPwd,new Handler(){
+			Business.getInstance().modifyChildUser(sPhone+"_homeapp", newPwd,new Handler(){
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					switch (msg.what) {

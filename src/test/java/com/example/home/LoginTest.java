@@ -1,7 +1,6 @@
 package com.example.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.bridator.home.R;
+import com.velvara.camera.dahuaCameraListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import business.Business;
 import standin.Ui;
 import standin.backend.AccountApi;
 import standin.backend.Backend;
@@ -65,19 +66,7 @@ public class LoginTest {
 
 	@Test
 	public void registerThenLogIn() {
-		DengLuActivity login = Robolectric.setupActivity(DengLuActivity.class);
-		login.findViewById(R.id.textView_login_register).performClick();
-		Intent next = shadowOf(login).getNextStartedActivity();
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
-		((EditText) register.findViewById(R.id.editText_register_phone)).setText("13900000003");
-		register.findViewById(R.id.button_register_check).performClick();
-		assertEquals("验证码已发送", Ui.toast());
-		ShadowToast.reset();
-		((EditText) register.findViewById(R.id.editText_register_yan)).setText(accounts.smsCodes.get("13900000003"));
-		((EditText) register.findViewById(R.id.editText_register_pwd)).setText("newuser1");
-		register.findViewById(R.id.button_register_ok).performClick();
-		Ui.until("register to finish", register::isFinishing);
-
+		Ui.register("13900000003", "newuser1");
 		DengLuActivity again = login("13900000003", "newuser1");
 		Ui.until("MainActivity", () -> shadowOf(again).peekNextStartedActivity() != null);
 	}
@@ -96,22 +85,28 @@ public class LoginTest {
 	}
 
 	@Test
-	public void findBackThePasswordThenLogIn() {
-		accounts.addUser("carol", "13900000005", "oldpass");
+	public void findBackThePasswordThenLogInAndOpenTheCameras() {
+		Ui.register("13900000005", "oldpass");
+		Business cloud = Business.getInstance();
+		cloud.accounts.put("<DEVELOPER_USERNAME>", "<DEVELOPER_PASSWORD>");
 		DengLuActivity login = Robolectric.setupActivity(DengLuActivity.class);
 		login.findViewById(R.id.textdView_findpwd).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		PwdFindBackActivity find = Robolectric.buildActivity(PwdFindBackActivity.class, next).setup().get();
 		((EditText) find.findViewById(R.id.editText_pwdfindback_phone)).setText("13900000005");
 		find.findViewById(R.id.button_findbackpwd_check).performClick();
-		assertEquals("验证码已发送", Ui.toast());
+		Ui.until("the SMS code", () -> accounts.smsCodes.containsKey("13900000005"));
 		((EditText) find.findViewById(R.id.editText_pwdfindback_yan)).setText(accounts.smsCodes.get("13900000005"));
 		((EditText) find.findViewById(R.id.editText_pwdfindback_newpwd)).setText("newpass");
 		find.findViewById(R.id.button_pwdfindback_ok).performClick();
-		Ui.until("the reset", () -> !accounts.smsCodes.containsKey("13900000005"));
+		Ui.until("the screen to close", find::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("newpass", cloud.accounts.get("13900000005_homeapp"));
 
-		DengLuActivity again = login("carol", "newpass");
-		Ui.until("MainActivity", () -> shadowOf(again).peekNextStartedActivity() != null);
-		assertNotNull(again.getSharedPreferences("S", 0).getString("key", null));
+		MainActivity main = Ui.logInToMain("13900000005", "newpass");
+		Ui.tap(Ui.homeCategory(main, "安全"), 0);
+		Ui.until("the camera list", () -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(dahuaCameraListActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -11,15 +11,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bridator.home.R;
 import com.duguang.baseanimation.ui.customview.circlemenu.CircleImageView;
-import com.duguang.baseanimation.ui.customview.circlemenu.CircleLayout;
 import com.velvara.camera.dahuaCameraListActivity;
 import com.welnomex.home.*;
 
@@ -96,23 +94,9 @@ public class MainTabsTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** Taps a category label of the inner circle. */
-	private static void category(View home, String label) {
-		CircleLayout types = (CircleLayout) home.findViewById(R.id.main_circle_layout_type);
-		for (int i = 0; i < types.getChildCount(); i++) {
-			View text = ((ViewGroup) types.getChildAt(i)).getChildAt(0);
-			if (label.equals(((TextView) text).getText().toString())) {
-				text.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no category " + label);
-	}
-
 	@Test
 	public void eachCategoryFillsTheCirclesAndEachItemOpensItsScreen() {
 		MainActivity main = logIn();
-		View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_home).getView();
 		Map<String, Object> items = new LinkedHashMap<String, Object>();
 		items.put("照明/6", SocketActivity.class);
 		items.put("照明/7", LightActivity.class);
@@ -139,11 +123,10 @@ public class MainTabsTest {
 		items.put("健康/7", HealthFatActivity.class);
 		for (Map.Entry<String, Object> item : items.entrySet()) {
 			String[] key = item.getKey().split("/");
-			category(home, key[0]);
-			CircleLayout circle = (CircleLayout) home.findViewById(R.id.circle_layout_large);
+			ViewGroup circle = Ui.homeCategory(main, key[0]);
 			assertEquals(8, circle.getChildCount());
 			ShadowToast.reset();
-			circle.getChildAt(Integer.parseInt(key[1])).performClick();
+			Ui.tap(circle, Integer.parseInt(key[1]));
 			if (item.getValue() instanceof Class) {
 				Intent next = shadowOf(main).getNextStartedActivity();
 				assertEquals(item.getKey(), ((Class<?>) item.getValue()).getName(), next.getComponent().getClassName());
@@ -154,17 +137,37 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void theCameraItemLogsInToTheCameraCloudAndOpensTheList() {
-		Business.getInstance().accounts.put("tabuser_homeapp", "tabpass");
+	public void itemsOpenAgainAfterAVisit() {
 		MainActivity main = logIn();
-		View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_home).getView();
-		category(home, "安全");
-		CircleLayout circle = (CircleLayout) home.findViewById(R.id.circle_layout_large);
+		ViewGroup circle = Ui.homeCategory(main, "安全");
+		for (int visit = 0; visit < 2; visit++) {
+			Ui.tap(circle, 2);
+			assertEquals(WaterWarmActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			Ui.tap(circle, 3);
+			assertEquals(GasCheckActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aRegisteredUsersCameraItemOpensTheListOfItsCameras() {
+		Ui.register("13700000012", "campass");
+		Business cloud = Business.getInstance();
+		for (String serial : new String[] { "RG0001", "RG0002" }) {
+			cloud.cameras.put(serial, new Business.Camera(serial));
+			cloud.cameras.get(serial).owner = "13700000012_homeapp";
+		}
+		MainActivity main = Ui.logInToMain("13700000012", "campass");
+		ViewGroup circle = Ui.homeCategory(main, "安全");
 		assertEquals("camera", ((CircleImageView) circle.getChildAt(0)).getName());
-		circle.getChildAt(0).performClick();
+		Ui.tap(circle, 0);
 		Ui.until("the camera list", () -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(dahuaCameraListActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(dahuaCameraListActivity.class.getName(), next.getComponent().getClassName());
+		Activity list = Robolectric.buildActivity(dahuaCameraListActivity.class, next).setup().get();
+		ExpandableListView cameras = list.findViewById(R.id.expandableListView_dahuacameralist);
+		Ui.until("the cameras", () -> cameras.getExpandableListAdapter().getGroupCount() == 2);
+		String text = Ui.text(list);
+		assertTrue(text, text.contains("RG0001") && text.contains("RG0002"));
 	}
 
 	@Test

@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bridator.home.R;
-import com.example.home.DengLuActivity;
 import com.example.home.MainActivity;
+import com.velvara.camera.dahuaCameraListActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -261,18 +261,15 @@ public class PersonTest {
 		Ui.loggedIn("pz_fay");
 		Business cloud = Business.getInstance();
 		cloud.accounts.put("YOUR_DEVELOPER_ACCOUNT", "YOUR_DEVELOPER_PASSWORD");
-		cloud.accounts.put("pz_fay_homeapp", "secret1");
 		PersonChangePwdActivity activity = changePwd("secret1", "fresh22", "fresh22");
 		Ui.until("the change to finish", activity::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("fresh22", cloud.accounts.get("pz_fay_homeapp"));
 
-		DengLuActivity login = Robolectric.setupActivity(DengLuActivity.class);
-		((EditText) login.findViewById(R.id.editText_login_name)).setText("pz_fay");
-		((EditText) login.findViewById(R.id.editText_login_pwd)).setText("fresh22");
-		login.findViewById(R.id.checkBox_login).performClick();
-		Ui.until("MainActivity", () -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		MainActivity main = Ui.logInToMain("pz_fay", "fresh22");
+		Ui.tap(Ui.homeCategory(main, "安全"), 0);
+		Ui.until("the camera list", () -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(dahuaCameraListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,11 +1,14 @@
 /*
  * STAND-IN for the circle-menu widget (no artifact can be had): lays its children evenly on a circle,
- * the first at the top going clockwise, and reports a tapped child's index and CircleImageView name.
+ * the first at the top going clockwise. With an item listener set it takes the taps itself, as a circle
+ * menu does, and reports the visible child under the finger (its index and CircleImageView name),
+ * whether or not that child is clickable; without one, taps reach the children.
  */
 package com.duguang.baseanimation.ui.customview.circlemenu;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,16 +33,27 @@ public class CircleLayout extends ViewGroup {
 	}
 
 	@Override
-	public void addView(final View child, int index, LayoutParams params) {
-		super.addView(child, index, params);
-		child.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				if (listener != null) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return listener != null;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (listener == null) {
+			return super.onTouchEvent(event);
+		}
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			for (int i = getChildCount() - 1; i >= 0; i--) {
+				View v = getChildAt(i);
+				if (v.getVisibility() == VISIBLE && event.getX() >= v.getLeft() && event.getX() < v.getRight()
+						&& event.getY() >= v.getTop() && event.getY() < v.getBottom()) {
 					String name = v instanceof CircleImageView ? ((CircleImageView) v).getName() : "";
-					listener.onItemClick(v, indexOfChild(v), v.getId(), name);
+					listener.onItemClick(v, i, v.getId(), name);
+					break;
 				}
 			}
-		});
+		}
+		return true;
 	}
 
 	@Override
