@@ -84,7 +84,7 @@ public class UrlTool {
 				.format(new Date());
 	}
 
-	/** 相对时间：刚刚、N分钟前、N小时前、N天前；超过一个月返回 null */
+	/** 相对时间：刚刚、N分钟前、N小时前、N天前；超过一个月返回日期 yyyy-MM-dd */
 	public static String compareDate(Date date) {
 		long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;
 		if (minutes < 1) {
@@ -96,7 +96,7 @@ public class UrlTool {
 		} else if (minutes < 60 * 24 * 30) {
 			return minutes / (60 * 24) + "天前";
 		}
-		return null;
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
 	}
 
 	/** 图表横轴用的时间：yyyy-MM-dd HH:mm:ss → HH:mm */

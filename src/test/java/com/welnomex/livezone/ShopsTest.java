@@ -76,6 +76,18 @@ public class ShopsTest {
 	}
 
 	@Test
+	public void aShopOpenedMonthsAgoShowsItsDate() {
+		String old = java.time.LocalDate.now().minusMonths(2).toString();
+		live.addShop("1", owner, "新开张", "西路7号", "0571-7777");
+		live.addShop("1", owner, "老字号", "西路8号", "0571-8888").createTime = old + " 09:30:00";
+		Intent intent = new Intent().putExtra("typeId", "1").putExtra("typeName", "特价促销");
+		ShopListActivity activity = Robolectric.buildActivity(ShopListActivity.class, intent).setup().get();
+		Ui.until("the shops", () -> Ui.text(activity).contains("老字号"));
+		String shown = Ui.text(activity);
+		assertTrue(shown, shown.contains("新开张") && shown.contains("刚刚") && shown.contains(old));
+	}
+
+	@Test
 	public void aRefusedRequestSaysTheConnectionTimedOut() {
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("S", 0).edit().putString("name", "nosuchuser").commit();
 		Intent intent = new Intent().putExtra("typeId", "2").putExtra("typeName", "美食特产");
