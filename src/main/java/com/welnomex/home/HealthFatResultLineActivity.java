@@ -292,9 +292,8 @@ public class HealthFatResultLineActivity extends Activity implements OnClickList
 									.getBonePercent();
 							String viscus = steelyardRecordList.get(i).getFatViscus();
 							
-							//内脏指数固定为6.0
 							Float.parseFloat(viscus);
-							String newViscus="6.0";
+							String newViscus=viscus;
 							String muscle = steelyardRecordList.get(i)
 									.getMusclePercent();
 							String BMI = steelyardRecordList.get(i)

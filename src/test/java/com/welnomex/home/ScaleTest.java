@@ -123,9 +123,9 @@ public class ScaleTest {
 		HealthApi health = FamilyTest.health();
 		JSONObject mum = health.addMember(user, "妈妈", 0, 160, "1970-1-1");
 		String month = new com.welnomex.tool.UrlTool().time().substring(0, 8);
-		for (String[] r : new String[][] { { "01", "55.5" }, { "02", "56.0" }, { "1999-01-03", "90" } }) {
+		for (String[] r : new String[][] { { "01", "55.5", "10" }, { "02", "56.0", "9" }, { "1999-01-03", "90", "6" } }) {
 			health.steelyard.add(new JSONObject().put("id", r[0]).put("familyMemberId", mum.optString("id")).put("weight", r[1])
-					.put("fatPercent", 25).put("waterPercent", 50).put("bonePercent", 4).put("fatViscus", 6).put("musclePercent", 35)
+					.put("fatPercent", 25).put("waterPercent", 50).put("bonePercent", 4).put("fatViscus", r[2]).put("musclePercent", 35)
 					.put("BMI", 21).put("BMR", 1300).put("createDate", (r[0].length() > 2 ? r[0] : month + r[0]) + " 08:00:00"));
 		}
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), HealthFatResultLineActivity.class)
@@ -148,6 +148,9 @@ public class ScaleTest {
 		weight.draw(canvas);
 		assertEquals(Arrays.asList("55.5", "56.0"), weight.WeightList);
 		assertEquals(Arrays.asList("01", "02"), weight.listNewTime);
+		HealthFatResultLineView viscus = (HealthFatResultLineView) pager.getAdapter().instantiateItem(pager, 4);
+		viscus.draw(canvas);
+		assertEquals(Arrays.asList("10", "9"), viscus.ViscusList);
 	}
 
 	@Test
