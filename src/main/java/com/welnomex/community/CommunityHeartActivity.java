@@ -443,7 +443,8 @@ public class CommunityHeartActivity extends Activity implements
 
 				@Override
 				public void onClick(View v) {
-
+					mHeartId = iHeartId;
+					lSay.setVisibility(View.VISIBLE);
 				}
 			});
 			// 从网络获取图片

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,6 +115,31 @@ public class CommunityHeartTest {
 		assertTrue(popup.isShowing());
 		ImageView big = (ImageView) popup.getContentView().findViewById(R.id.imageView_heart_popwindow);
 		Ui.until("the picture", () -> big.getDrawable() != null);
+	}
+
+	@Test
+	public void replyingToEachVoiceFromTheList() throws Exception {
+		live("H8", "");
+		CommunityApi.Post older = community.add(community.hearts, "H8", user, "路灯不亮", "x");
+		CommunityApi.Post newer = community.add(community.hearts, "H8", user, "垃圾分类", "y");
+		ListView list = open(2);
+		Activity activity = (Activity) list.getContext();
+		EditText word = (EditText) activity.findViewById(R.id.editText_heart_item_sendMsg);
+		View send = activity.findViewById(R.id.button_heart_item_sendMsg);
+		list.getChildAt(0).findViewById(R.id.imageView_item_heart_sendmsg).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.linearlayout_heart_say).getVisibility());
+		send.performClick();
+		assertEquals("请输入留言", Ui.toast());
+		String[] words = { "同意", "已报修" };
+		for (int row = 0; row < 2; row++) {
+			ShadowToast.reset();
+			list.getChildAt(row).findViewById(R.id.imageView_item_heart_sendmsg).performClick();
+			word.setText(words[row]);
+			send.performClick();
+			assertEquals("评论成功", Ui.toast());
+		}
+		assertEquals("同意", newer.comments.get(0).getString("content"));
+		assertEquals("已报修", older.comments.get(0).getString("content"));
 	}
 
 	@Test
