@@ -178,7 +178,7 @@ public class HomeSetAddRedActivity extends Activity implements OnClickListener {
 			sNumber = number;
 
 			System.out.println(sHost+"||"+sRemote+"||"+sType+"||"+sBrand+"||"+sNumber+"||"+sRedName+"");
-			if (!sHost.equals("")&&!sRemote.equals("")&&!sType.equals("")&&!sBrand.equals("")&&!sRedName.equals("")&&!sNumber.equals("")) {
+			if (!sHost.equals("")&&!sRemote.equals("")&&!sType.equals("")&&(sType.equals("1")||sType.equals("6")||!sBrand.equals("")&&!sNumber.equals(""))&&!sRedName.equals("")) {
 				AddRedTask addRedTask = new AddRedTask();
 				addRedTask.execute("http://server.example/app/interface/ir/add");
 				

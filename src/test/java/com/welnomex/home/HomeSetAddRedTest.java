@@ -91,4 +91,21 @@ public class HomeSetAddRedTest {
 		add.findViewById(R.id.button_homesetaddred_ok).performClick();
 		assertEquals("资料填写不完整", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void typesWithoutBrandsAreAdded() {
+		IrHome home = new IrHome("nobrand7");
+		for (String type : new String[] { "1", "6" }) {
+			HomeSetAddRedActivity add = Robolectric.buildActivity(HomeSetAddRedActivity.class).setup().get();
+			spinner(add, R.id.spinner_remote, 1);
+			spinner(add, R.id.spinner_type, 9).setSelection(Integer.parseInt(type) - 1);
+			spinner(add, R.id.spinner_brand, 1);
+			add.findViewById(R.id.button_homesetaddred_ok).performClick();
+			assertEquals("资料填写不完整", ShadowToast.getTextOfLatestToast());
+			((EditText) add.findViewById(R.id.editText_homesetaddred)).setText("遥控" + type);
+			add.findViewById(R.id.button_homesetaddred_ok).performClick();
+			Ui.until("remote " + type + " stored", () -> home.ir().remotes.stream()
+					.anyMatch(r -> r.get("irName").equals("遥控" + type) && r.get("irType").equals(type)));
+		}
+	}
 }
