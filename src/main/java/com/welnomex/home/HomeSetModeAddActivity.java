@@ -1034,6 +1034,8 @@ public class HomeSetModeAddActivity extends Activity{
 					listView.setAdapter(adapter);
 				}else if (msg.what==4) {
 
+					arrDeviceId = null;
+					arrDeviceName = null;
 					RedDeviceListTask redDeviceListTask = new RedDeviceListTask();
 					redDeviceListTask.execute("http://smarthome.example/app/interface/ir/list");
 				}

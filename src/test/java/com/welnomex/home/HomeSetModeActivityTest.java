@@ -121,4 +121,25 @@ public class HomeSetModeActivityTest {
 		Ui.until("row removed", () -> !Ui.text(scenes).contains("阅读"));
 		assertTrue(HomeSetApi.where(home.profileDevices, "profilesId", intent.getStringExtra("id")).isEmpty());
 	}
+
+	@Test
+	public void remotesPickedWithNoneAddNoDevice() {
+		owner("noremotes");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSetModeAddActivity.class).putExtra("type", "add");
+		HomeSetModeAddActivity add = Robolectric.buildActivity(HomeSetModeAddActivity.class, intent).setup().get();
+		ListView devices = add.findViewById(R.id.listView_modeadd);
+		pickDevice(add, R.id.linearlayout_homesetmodeadd_add, devices, 1);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) pop.findViewById(R.id.wheelview_mid)).setCurrentItem(2);
+		ShadowToast.reset();
+		Ui.until("OK answered", () -> {
+			((WheelView) pop.findViewById(R.id.wheelview_right)).setCurrentItem(0);
+			pop.findViewById(R.id.button_ok).performClick();
+			return devices.getAdapter().getCount() > 1 || ShadowToast.getLatestToast() != null;
+		});
+		assertEquals(1, devices.getAdapter().getCount());
+		assertEquals("没有设备可以添加", ShadowToast.getTextOfLatestToast());
+		pickDevice(add, R.id.linearlayout_homesetmodeadd_add, devices, 0);
+		Ui.until("both lights listed", () -> Ui.text(add).contains("廊灯\n开\n删除\n客厅灯\n开"));
+	}
 }
