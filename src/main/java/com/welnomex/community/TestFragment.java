@@ -181,6 +181,8 @@ public class TestFragment extends Fragment {
 
 			if (sImageUrl.length() <= 2) {
 				mHolder.lImageUrl.setVisibility(View.GONE);
+			} else {
+				mHolder.lImageUrl.setVisibility(View.VISIBLE);
 			}
 
 			try {

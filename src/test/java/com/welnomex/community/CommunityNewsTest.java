@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridator.home.R;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +71,27 @@ public class CommunityNewsTest {
 		CommunityNewsContentActivity content = Robolectric.buildActivity(CommunityNewsContentActivity.class, next).setup().get();
 		WebView web = (WebView) content.findViewById(R.id.webView_newscontent);
 		assertEquals("http://news.example/a1.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void reusedRowsShowTheirOwnPictures() throws Exception {
+		CommunityApi community = Backend.start().area(CommunityApi.class);
+		String png = "http://apis.baidu.com/upload/news.png";
+		community.addArticle("sports", "体育焦点", "无图", "体坛", "http://news.example/s0.html");
+		community.addArticle("sports", "体育焦点", "一图", "体坛", "http://news.example/s1.html", png);
+		community.addArticle("sports", "体育焦点", "三图", "体坛", "http://news.example/s3.html", png, png, png);
+		CommunityNewsActivity activity = Robolectric.setupActivity(CommunityNewsActivity.class);
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.SyncHorizontalScrollView)).getChildAt(0)).getChildAt(4).performClick();
+		ListView list = shownList(activity, "无图");
+		Map<String, String> pictures = Map.of("无图", "0 0", "一图", "1 0", "三图", "0 3");
+		View row = null;
+		for (int position : new int[] { 0, 1, 2, 0, 2, 1, 0 }) {
+			row = list.getAdapter().getView(position, row, list);
+			ViewGroup one = row.findViewById(R.id.linearlayout_item_news_imageurl);
+			ViewGroup several = row.findViewById(R.id.linearlayout_item_news_imageurls);
+			String title = ((TextView) row.findViewById(R.id.textView_item_news_title)).getText().toString();
+			assertEquals(title, pictures.get(title), (one.getVisibility() == View.VISIBLE ? one.getChildCount() : 0) + " "
+					+ (several.getVisibility() == View.VISIBLE ? several.getChildCount() : 0));
+		}
 	}
 }
