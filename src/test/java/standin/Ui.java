@@ -134,6 +134,13 @@ public final class Ui {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Home tab → 安全 → the camera item (position 0); waits for the screen it starts and returns its intent. */
+	public static android.content.Intent openCameraItem(com.example.home.MainActivity main) {
+		tap(homeCategory(main, "安全"), 0);
+		until("the camera list", () -> shadowOf(main).peekNextStartedActivity() != null);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
 	/** Starts the stand-in backend, adds a user and writes the session prefs "S" as a login does. */
 	public static Backend.User loggedIn(String name) {
 		Backend backend = Backend.start();

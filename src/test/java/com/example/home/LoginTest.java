@@ -104,9 +104,6 @@ public class LoginTest {
 		assertEquals("newpass", cloud.accounts.get("13900000005_homeapp"));
 
 		MainActivity main = Ui.logInToMain("13900000005", "newpass");
-		Ui.tap(Ui.homeCategory(main, "安全"), 0);
-		Ui.until("the camera list", () -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(dahuaCameraListActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(dahuaCameraListActivity.class.getName(), Ui.openCameraItem(main).getComponent().getClassName());
 	}
 }

@@ -157,11 +157,8 @@ public class MainTabsTest {
 			cloud.cameras.get(serial).owner = "13700000012_homeapp";
 		}
 		MainActivity main = Ui.logInToMain("13700000012", "campass");
-		ViewGroup circle = Ui.homeCategory(main, "安全");
-		assertEquals("camera", ((CircleImageView) circle.getChildAt(0)).getName());
-		Ui.tap(circle, 0);
-		Ui.until("the camera list", () -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent next = shadowOf(main).getNextStartedActivity();
+		Intent next = Ui.openCameraItem(main);
+		assertEquals("camera", ((CircleImageView) ((ViewGroup) main.findViewById(R.id.circle_layout_large)).getChildAt(0)).getName());
 		assertEquals(dahuaCameraListActivity.class.getName(), next.getComponent().getClassName());
 		Activity list = Robolectric.buildActivity(dahuaCameraListActivity.class, next).setup().get();
 		ExpandableListView cameras = list.findViewById(R.id.expandableListView_dahuacameralist);

@@ -267,9 +267,7 @@ public class PersonTest {
 		assertEquals("fresh22", cloud.accounts.get("pz_fay_homeapp"));
 
 		MainActivity main = Ui.logInToMain("pz_fay", "fresh22");
-		Ui.tap(Ui.homeCategory(main, "安全"), 0);
-		Ui.until("the camera list", () -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(dahuaCameraListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(dahuaCameraListActivity.class.getName(), Ui.openCameraItem(main).getComponent().getClassName());
 	}
 
 	@Test
