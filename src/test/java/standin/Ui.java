@@ -99,8 +99,9 @@ public final class Ui {
 		AccountApi accounts = Backend.start().area(AccountApi.class);
 		com.example.home.DengLuActivity login = org.robolectric.Robolectric.setupActivity(com.example.home.DengLuActivity.class);
 		login.findViewById(com.bridator.home.R.id.textView_login_register).performClick();
-		com.example.home.RegisterActivity register = org.robolectric.Robolectric.buildActivity(
-				com.example.home.RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		org.robolectric.android.controller.ActivityController<com.example.home.RegisterActivity> screen = org.robolectric.Robolectric
+				.buildActivity(com.example.home.RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		com.example.home.RegisterActivity register = screen.get();
 		((android.widget.EditText) register.findViewById(com.bridator.home.R.id.editText_register_phone)).setText(phone);
 		register.findViewById(com.bridator.home.R.id.button_register_check).performClick();
 		until("the SMS code", () -> ShadowToast.showedToast("验证码已发送"));
@@ -108,6 +109,9 @@ public final class Ui {
 		((android.widget.EditText) register.findViewById(com.bridator.home.R.id.editText_register_pwd)).setText(password);
 		register.findViewById(com.bridator.home.R.id.button_register_ok).performClick();
 		until("register to finish", register::isFinishing);
+		// destroyed as the system does after finish(): that stops the SMS countdown, whose ticks would
+		// otherwise lay out this screen while Robolectric sets up the next test
+		screen.pause().stop().destroy();
 	}
 
 	/** Home tab: taps a category label of the inner circle; returns the outer circle it fills, laid out. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import business.Business;
@@ -73,7 +74,8 @@ public class LoginTest {
 
 	@Test
 	public void registerRefusesAWrongCode() {
-		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity register = screen.get();
 		((EditText) register.findViewById(R.id.editText_register_phone)).setText("13900000004");
 		register.findViewById(R.id.button_register_check).performClick();
 		Ui.toast();
@@ -82,6 +84,7 @@ public class LoginTest {
 		register.findViewById(R.id.button_register_ok).performClick();
 		assertEquals("验证码错误", Ui.toast());
 		assertTrue(!register.isFinishing());
+		screen.pause().stop().destroy(); // leaves the screen: no countdown ticks into the next test's setup
 	}
 
 	@Test
@@ -92,7 +95,8 @@ public class LoginTest {
 		DengLuActivity login = Robolectric.setupActivity(DengLuActivity.class);
 		login.findViewById(R.id.textdView_findpwd).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
-		PwdFindBackActivity find = Robolectric.buildActivity(PwdFindBackActivity.class, next).setup().get();
+		ActivityController<PwdFindBackActivity> screen = Robolectric.buildActivity(PwdFindBackActivity.class, next).setup();
+		PwdFindBackActivity find = screen.get();
 		((EditText) find.findViewById(R.id.editText_pwdfindback_phone)).setText("13900000005");
 		find.findViewById(R.id.button_findbackpwd_check).performClick();
 		Ui.until("the SMS code", () -> accounts.smsCodes.containsKey("13900000005"));
@@ -102,6 +106,7 @@ public class LoginTest {
 		Ui.until("the screen to close", find::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpass", cloud.accounts.get("13900000005_homeapp"));
+		screen.pause().stop().destroy(); // its countdown keeps ticking; without a window it lays nothing out
 
 		MainActivity main = Ui.logInToMain("13900000005", "newpass");
 		assertEquals(dahuaCameraListActivity.class.getName(), Ui.openCameraItem(main).getComponent().getClassName());
