@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.geniuseoe2012.lazyloaderdemo.cache.ImageLoader;
 import com.bridator.home.R;
@@ -204,6 +205,7 @@ public class MoiveActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(MoiveActivity.this, "电影信息加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bridator.home.R;
 import com.welnomex.tool.AsyncImageLoader;
@@ -232,6 +233,7 @@ public class WeatherActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(WeatherActivity.this, "天气信息加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
