@@ -3,6 +3,7 @@ package com.baidu.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -70,9 +71,9 @@ public class MovieContentActivity extends Activity {
 		tName.setText(sMovieName);
 
 		// The location sent with the search is a fixed longitude,latitude pair, and the movie name
-		// is inserted as given.
+		// is URL-encoded before it is inserted.
 		String s = "http://api.map.baidu.com/telematics/v3/movie?qt=search_movie&wd="
-				+ sMovieName
+				+ Uri.encode(sMovieName)
 				+ "&location="+"106.50239273992,29.527622802668"
 				+ "&output=json&ak=YOUR_BAIDU_AK";
 		// doInBackground reads this field rather than its params, so it must be assigned before
