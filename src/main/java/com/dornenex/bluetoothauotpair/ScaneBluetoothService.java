@@ -37,9 +37,10 @@ public class ScaneBluetoothService extends Service {
 				BluetoothDevice.ACTION_FOUND);
 		registerReceiver(mReceiver, filter);
 
-		// Register for broadcasts when discovery has finished
+		// Register for broadcasts when discovery has started or finished
 		filter = new IntentFilter(
 				BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		registerReceiver(mReceiver, filter);
 	}
 
