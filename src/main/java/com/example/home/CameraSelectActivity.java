@@ -44,7 +44,7 @@ public class CameraSelectActivity extends Activity implements OnClickListener{
 			Log.i("VERSION", Version+"");
 			int iVersion = Integer.parseInt(Version);
 			Log.i("VERSION", iVersion+"");
-			if(iVersion>2){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				break;
 			}else{
 				Toast.makeText(CameraSelectActivity.this,"ANDROID系统版本过低,请将系统升级为3.0以上", Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Ui;
 import standin.backend.Backend;
@@ -102,4 +103,12 @@ public class CameraLoginTest {
 		assertEquals("用户已存在", Ui.toast());
 		assertEquals("x", cloud.accounts.get("camtaken"));
 	}
+
+	@Test
+	public void theEOptionOnACurrentSystemShowsNoVersionWarning() {
+		CameraSelectActivity select = Robolectric.setupActivity(CameraSelectActivity.class);
+		select.findViewById(R.id.textView_cameraselect_E).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 }
