@@ -267,6 +267,9 @@ public class DengLuActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(DengLuActivity.this, "登录失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
