@@ -113,6 +113,7 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 	public BDLocationListener listener = new MyLocationListener();
 	Double dLa = 1.0, dLn = 1.0;
 	String sDescription = "";
+	private volatile boolean bGeocoding = false;
 	private ShopPageAdapter shopPageAdapter;
 	private String sSelectCity="";//选择的某一城市
 
@@ -505,7 +506,7 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-			View view = null;
+			View view = views.get(position);
 			switch (position) {
 			case 0:
 				view = views.get(position);
@@ -648,16 +649,21 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (result.equals("")) {
 				mHandler.sendEmptyMessage(2);
 			} else {
 				String sMsg = "";
+				boolean bShown = false;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String content = jsonObject.getString("content");
 					String sResult = "[" + ThreeDesTools.decryptMode(sKey, content)
 							+ "]";
 					System.out.println("=====" + sResult);
+					listshop.clear();
 					JSONArray array = new JSONArray(sResult);
 					for (int i = 0; i < array.length(); i++) {
 						Map<String, String> map = new HashMap<String, String>();
@@ -695,6 +701,7 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 					intent.putExtra("id", sId);
 					intent.putExtra("attention", sAttention);
 					startActivity(intent);
+					bShown = true;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (JsonParseException e) {
@@ -703,8 +710,12 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} catch (IndexOutOfBoundsException e) {
+					e.printStackTrace();
 				}
-
+				if (!bShown) {
+					mHandler.sendEmptyMessage(2);
+				}
 			}
 
 		}
@@ -803,12 +814,14 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 					+ dLn + "," + dLa + "&output=json&coord_type=gcj02&ak=YOUR_BAIDU_AK";
 			String s = "http://api.map.baidu.com/telematics/v3/local?location="
 					+ dLn + "," + dLa + "&keyWord=美食&output=json&ak=YOUR_BAIDU_AK";
+			if (!bGeocoding) {
+			bGeocoding = true;
 			new Thread() {
 				@Override
 				public void run() {
 					super.run();
+					DefaultHttpClient client = new DefaultHttpClient();
 					try {
-						DefaultHttpClient client = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(urlGeocoding);
 						HttpResponse httpResponse = client.execute(httpPost);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -826,9 +839,13 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						client.getConnectionManager().shutdown();
+						bGeocoding = false;
 					}
 				}
 			}.start();
+			}
 
 			if (location.getLocType() == BDLocation.TypeGpsLocation) {
 
@@ -908,7 +925,10 @@ public class FragmentAlive extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroy() {
-
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(listener);
+			locationClient.stop();
+		}
 		super.onDestroy();
 	}
 	

@@ -1,6 +1,7 @@
 package com.example.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Ui;
@@ -234,6 +236,36 @@ public class AliveTabTest {
 		backend.users.get("aliveuser").key = "a-key-the-app-does-not-hold";
 		main.findViewById(R.id.textview_livezone_myshop).performClick();
 		Ui.until("the timeout", () -> ShadowToast.showedToast("网络连接超时"));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFifthAdShowsWhenThePagerReachesIt() {
+		TabsApi tabs = backend.area(TabsApi.class);
+		tabs.ads.clear();
+		for (int i = 0; i < 5; i++) {
+			tabs.addAd("http://service.example/ad" + i + ".png", "http://shop.example/sale" + i);
+		}
+		MainActivity main = aliveTab();
+		ViewPager pager = main.findViewById(R.id.viewpager_livezone_main);
+		Ui.until("the ads", () -> pager.getAdapter() != null);
+		assertEquals(5, pager.getAdapter().getCount());
+		pager.setCurrentItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, pager.getCurrentItem());
+	}
+
+	@Test
+	public void myShopWithNoShopTellsOfATimeout() {
+		if (!backend.users.containsKey("noshopuser")) {
+			backend.area(AccountApi.class).addUser("noshopuser", "13700000022", "noshoppass");
+		}
+		MainActivity main = Ui.logInToMain("noshopuser", "noshoppass");
+		main.findViewById(R.id.radio_alive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.textview_livezone_myshop).performClick();
+		Ui.until("the timeout", () -> ShadowToast.showedToast("网络连接超时"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 }
