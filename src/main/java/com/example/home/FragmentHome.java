@@ -114,8 +114,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 	private String host = "www.lechange.cn";  // 域名或IP地址
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		preferences = getActivity().getSharedPreferences("S", this.getId());
-		preferences2 = getActivity().getSharedPreferences(LOGINDATA, this.getId());
+		preferences = getActivity().getSharedPreferences("S", Context.MODE_PRIVATE);
+		preferences2 = getActivity().getSharedPreferences(LOGINDATA, Context.MODE_PRIVATE);
 		sName = preferences.getString("name", "");
 		sPwd = preferences2.getString("pwd", "");
 		sKey = preferences.getString("key", "");
@@ -869,6 +869,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			if (getActivity() == null)
+			{
+				return;
+			}
 			if (result == null || result.trim().length() == 0)
 			{
 				dialog.dismiss();
@@ -888,7 +892,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 					Toast.makeText(getActivity(), messageByJson, Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				}
-				else if (successByJson.equals("false"))
+				else
 				{
 					dialog.dismiss();
 					Toast.makeText(getActivity(), messageByJson, Toast.LENGTH_SHORT).show();
@@ -896,6 +900,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 			}
 			catch (JSONException e)
 			{
+				dialog.dismiss();
 				e.printStackTrace();
 			}
 		}
@@ -928,6 +933,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			if (getActivity() == null)
+			{
+				return;
+			}
 			if (result == null || result.trim().length() == 0)
 			{
 				Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_SHORT).show();
@@ -993,6 +1002,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 		httpPost.getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
 		
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+		try
+		{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("reqcode", reqCode));
 		params.add(new BasicNameValuePair("content", content));
@@ -1016,6 +1027,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 			}
 		}
 		return null;
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**
