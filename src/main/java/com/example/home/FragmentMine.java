@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,8 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 				Intent intent = new Intent(getActivity(), DengLuActivity.class);
 				startActivity(intent);
 				getActivity().finish();
+			} else if (msg.what == 2 && getActivity() != null) {
+				Toast.makeText(getActivity(), "退出失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -93,7 +96,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == 1 && getActivity() != null) {
 				try {
 					System.out.println("===================");
 					System.out.println(str);
@@ -111,6 +114,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -362,13 +366,21 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 				// 得到bitmap图片
 				ContentResolver cr = getActivity().getContentResolver();
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					InputStream is = cr.openInputStream(uri);
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		if (bitmap != null) {
+		if ((requestCode == getCamera || requestCode == getAlbum)
+				&& resultCode == getActivity().RESULT_OK && bitmap != null) {
 			Bitmap bitmapNew = UrlTool.imageZoom(bitmap);
 			File file = new File(Environment.getExternalStorageDirectory(), "testfile");
 			if (!file.exists()) {
@@ -378,6 +390,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 			try {
 				fos = new FileOutputStream(new File(file, "test.png"));
 				bitmapNew.compress(Bitmap.CompressFormat.PNG, 100, fos); // 把位图输出到指定的文件中
+				fos.close();
 				System.out.println("11111");
 
 				final File fileNew = new File(file, "test.png");
@@ -401,6 +414,8 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 					};
 				}.start();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -436,6 +451,8 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -451,6 +468,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					String result = "";
 					HttpPost httpPost = new HttpPost(
@@ -459,7 +477,6 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 					list.add(new BasicNameValuePair("userId", sUserId));
 					list.add(new BasicNameValuePair("clientId", sClientId));
 					httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
-					DefaultHttpClient client = new DefaultHttpClient();
 					HttpResponse response = client.execute(httpPost);
 					if (response.getStatusLine().getStatusCode() == 200) {
 						result = EntityUtils.toString(response.getEntity());
@@ -474,8 +491,12 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handlerExit.sendEmptyMessage(2);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handlerExit.sendEmptyMessage(2);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
