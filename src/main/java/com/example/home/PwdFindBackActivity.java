@@ -95,6 +95,12 @@ public class PwdFindBackActivity extends Activity{
 		});
 		
 	}
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
 	/**
 	 * 找回密码请求
 	 */
@@ -175,6 +181,7 @@ public class PwdFindBackActivity extends Activity{
 						Toast.makeText(PwdFindBackActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					dialog.dismiss();
 					e.printStackTrace();
 				}
 			} else {
@@ -188,6 +195,7 @@ public class PwdFindBackActivity extends Activity{
 			time = 60;
 			bCheck.setClickable(false);// 将短信验证按钮锁定
 			bCheck.setText("(" + time + ")后重新获取");
+			stopTimer();
 			startTimer();
 		}
 
@@ -256,11 +264,15 @@ public class PwdFindBackActivity extends Activity{
 			l1.add(new BasicNameValuePair("pwdNew", newpwd));
 			httppost.setEntity(new UrlEncodedFormEntity(l1, "UTF-8"));
 
-			HttpResponse httpResponse = httpclient.execute(httppost);
-			System.out.println(httpResponse);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				result = EntityUtils.toString(httpResponse.getEntity());
-				System.out.println(result);
+			try {
+				HttpResponse httpResponse = httpclient.execute(httppost);
+				System.out.println(httpResponse);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					result = EntityUtils.toString(httpResponse.getEntity());
+					System.out.println(result);
+				}
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -276,11 +288,15 @@ public class PwdFindBackActivity extends Activity{
 		l1.add(new BasicNameValuePair("phoneNumber", phone));
 		httppost.setEntity(new UrlEncodedFormEntity(l1, "UTF-8"));
 
-		HttpResponse httpResponse = httpclient.execute(httppost);
-		System.out.println(httpResponse);
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
-			result = EntityUtils.toString(httpResponse.getEntity());
-			System.out.println(result);
+		try {
+			HttpResponse httpResponse = httpclient.execute(httppost);
+			System.out.println(httpResponse);
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(httpResponse.getEntity());
+				System.out.println(result);
+			}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
