@@ -79,6 +79,7 @@ public class RegisterActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				for (int i = 1; i + 1 < params.length; i += 2) {
@@ -86,12 +87,14 @@ public class RegisterActivity extends Activity {
 				}
 				HttpPost httppost = new HttpPost(params[0]);
 				httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httppost);
+				HttpResponse httpResponse = client.execute(httppost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					return EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -123,6 +126,10 @@ public class RegisterActivity extends Activity {
 		time = 60;
 		bCheck.setClickable(false);
 		bCheck.setText("(" + time + ")后重新获取");
+		if (timer != null) {
+			timer.cancel();
+			handler.removeMessages(1);
+		}
 		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 			public void run() {
