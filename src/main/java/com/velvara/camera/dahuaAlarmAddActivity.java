@@ -59,7 +59,7 @@ public class dahuaAlarmAddActivity extends Activity implements OnClickListener {
 	private String[] timeHourAm = { "01", "02", "03", "04", "05", "06", "07",
 			"08", "09", "10", "11", "12" };// 小时
 	private String[] timeHourPm = { "13", "14", "15", "16", "17", "18", "19",
-			"20", "21", "22", "23", "24" };
+			"20", "21", "22", "23", "00" };
 	/**
 	 * init fills this with "00" to "59". The minute wheel reads it by index.
 	 */
@@ -288,7 +288,7 @@ public class dahuaAlarmAddActivity extends Activity implements OnClickListener {
 				// This local hides the weekday list field and holds the channels to send.
 				List<ChannelsElement> list = new ArrayList<ChannelsElement>();
 				ChannelsElement channelsElement = new ChannelsElement();
-				RulesElement rulesElement = new RulesElement();
+				final RulesElement rulesElement = new RulesElement();
 				rulesElement.beginTime = sBegin;
 				rulesElement.endTime = sEnd;
 				rulesElement.enable = bEnable;
@@ -304,14 +304,17 @@ public class dahuaAlarmAddActivity extends Activity implements OnClickListener {
 				if (!sWeek.equals("") && !sBegin.equals("")
 						&& !sEnd.equals("")) {
 					listRules.add(rulesElement);
+					tAdd.setEnabled(false);
 					Business.getInstance().setAlarmPlanConfig(devId, list,
 							new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
 									super.handleMessage(msg);
+									tAdd.setEnabled(true);
 									if (msg.what == 0) {
 										Toast.makeText(dahuaAlarmAddActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 									} else {
+										listRules.remove(rulesElement);
 										Toast.makeText(dahuaAlarmAddActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
 									}
 								}
