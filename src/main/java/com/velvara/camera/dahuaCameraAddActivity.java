@@ -120,6 +120,7 @@ public class dahuaCameraAddActivity extends Activity implements OnClickListener{
 					eID.setText(sn);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(dahuaCameraAddActivity.this, "二维码无效", 0).show();
 				}
 	       }
       }
