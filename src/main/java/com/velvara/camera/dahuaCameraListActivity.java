@@ -150,7 +150,7 @@ public class dahuaCameraListActivity extends Activity implements OnClickListener
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return groupPosition;
+			return String.valueOf(getGroup(groupPosition).getUuid()).hashCode();
 		}
 
 		@Override
