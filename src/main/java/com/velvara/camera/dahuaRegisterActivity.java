@@ -106,19 +106,22 @@ public class dahuaRegisterActivity extends Activity{
 					result=tool.getString("http://service.example/home/interface/camera/registerCamera", sName, s3DES);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 				if(result!=null && result.trim().length()!=0){
 					try {
 						JSONObject object=new JSONObject(result);
 						String sResult=object.getString("result");
-						object.getString("msg");
+						String sMsg=object.getString("msg");
 						if(sResult.equals("true")){
 							handler.sendEmptyMessage(1);
 							finish();
 						}else if(sResult.equals("false")){
+							handler.obtainMessage(2, sMsg).sendToTarget();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			};
@@ -129,6 +132,9 @@ public class dahuaRegisterActivity extends Activity{
 			super.handleMessage(msg);
 			if(msg.what==1){
 				Toast.makeText(dahuaRegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+			}else if(msg.what==2){
+				String text=(msg.obj instanceof String && ((String) msg.obj).length()!=0)?(String) msg.obj:"注册失败";
+				Toast.makeText(dahuaRegisterActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -1,6 +1,7 @@
 package com.velvara.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import business.Business;
 import com.bridator.home.R;
 import com.example.home.CameraSelectActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,4 +113,14 @@ public class CameraLoginTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void registerShowsTheAppServersRefusal() throws Exception {
+		Ui.loggedIn("camreg3");
+		CameraApi cameras = Backend.start().area(CameraApi.class);
+		cameras.cloudAccounts.put("camdup", new JSONObject().put("loginId", "camdup"));
+		dahuaRegisterActivity register = openRegister();
+		register(register, "camdup", "duppw");
+		assertEquals("该摄像头账号已注册", Ui.toast());
+		assertFalse(register.isFinishing());
+	}
 }
