@@ -334,6 +334,7 @@ public class CommunityHeartActivity extends Activity implements
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			} else {
 				handler.sendEmptyMessage(2);
@@ -427,7 +428,7 @@ public class CommunityHeartActivity extends Activity implements
 			String time = listdata.get(position).get("time").toString();
 			String title = listdata.get(position).get("title").toString();
 			String detail = listdata.get(position).get("detail").toString();
-			String image = listdata.get(position).get("image").toString();
+			String image = listdata.get(position).get("image");
 			String name = listdata.get(position).get("name").toString();
 			String imageHead = listdata.get(position).get("headPic").toString();
 			String sId = listdata.get(position).get("id").toString();
@@ -583,6 +584,7 @@ public class CommunityHeartActivity extends Activity implements
 						.getString("http://community.example:8099/app-web/interface/heart/addLeaveWord",
 								sName, s3DES);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			System.out.println("=====" + result);
 			return result;
