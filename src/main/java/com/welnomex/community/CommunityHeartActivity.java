@@ -189,6 +189,9 @@ public class CommunityHeartActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			listheart.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			HeartTask heartTask = new HeartTask();
 			heartTask.execute("http://community.example:8099/app-web/interface/heart/list");
 		}

@@ -360,6 +360,9 @@ public class CommunityHeartDetailActivity extends Activity {
                 eWord.setText("");
                 if (listDetail.size() > 0) {
                     listDetail.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 HeartDetailListTask detailListTask = new HeartDetailListTask();
                 detailListTask.execute("http://service.example:8099/qjzn-web/interface/heart/queryLeaveWord");

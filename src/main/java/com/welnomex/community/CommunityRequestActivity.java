@@ -48,7 +48,6 @@ public class CommunityRequestActivity extends FragmentActivity implements
 			// 发表成功后刷新“我的请求”页
 			FragmentRequestMy my = (FragmentRequestMy) getSupportFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.request_pager + ":0");
-			my.listrequest.clear();
 			my.requestTaskSend();
 		}
 	}
