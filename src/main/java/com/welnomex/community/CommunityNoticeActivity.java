@@ -232,10 +232,10 @@ public class CommunityNoticeActivity extends Activity implements AbsListView.OnS
 						}
 					}
 					
-				} catch (JSONException e) {e.printStackTrace();
-				} catch (JsonParseException e) {e.printStackTrace();
-				} catch (JsonMappingException e) {e.printStackTrace();
-				} catch (IOException e) {e.printStackTrace();}
+				} catch (JSONException e) {e.printStackTrace(); dialog.dismiss();
+				} catch (JsonParseException e) {e.printStackTrace(); dialog.dismiss();
+				} catch (JsonMappingException e) {e.printStackTrace(); dialog.dismiss();
+				} catch (IOException e) {e.printStackTrace(); dialog.dismiss();}
 			}
 		}
 	}
@@ -303,15 +303,21 @@ public class CommunityNoticeActivity extends Activity implements AbsListView.OnS
 						listnotice.add(map);
 						
 					}
-					adapter = new MyAdapter(CommunityNoticeActivity.this, listnotice);
-					listView.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
+					listView.setSelection(startRow);
 					startRow = listnotice.size();
 					
-				} catch (JSONException e) {e.printStackTrace();
-				} catch (JsonParseException e) {e.printStackTrace();
-				} catch (JsonMappingException e) {e.printStackTrace();
-				} catch (IOException e) {e.printStackTrace();}
+					if(startRow >= total){
+						Toast.makeText(CommunityNoticeActivity.this, "没有更多信息", Toast.LENGTH_SHORT).show();
+						listView.removeFooterView(moreView);
+					}
+					
+				} catch (JSONException e) {e.printStackTrace(); Toast.makeText(CommunityNoticeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				} catch (JsonParseException e) {e.printStackTrace(); Toast.makeText(CommunityNoticeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				} catch (JsonMappingException e) {e.printStackTrace(); Toast.makeText(CommunityNoticeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				} catch (IOException e) {e.printStackTrace(); Toast.makeText(CommunityNoticeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();}
 			}
+			moreView.setVisibility(View.GONE);
 		}
 	}
 	
@@ -398,15 +404,6 @@ public class CommunityNoticeActivity extends Activity implements AbsListView.OnS
 				
 				NoticeTaskMore taskMore = new NoticeTaskMore();
 				taskMore.execute("http://community.example:8099/qjzn-web/interface/notice/list");
-				
-				adapter.notifyDataSetChanged();
-				listView.setSelection(listnotice.size());
-				moreView.setVisibility(View.GONE);
-				
-				if(startRow >= total){
-					Toast.makeText(CommunityNoticeActivity.this, "没有更多信息", Toast.LENGTH_SHORT).show();
-					listView.removeFooterView(moreView);
-				}
 			}else if(msg.what == 2){
 				dialog.dismiss();
 				Toast.makeText(CommunityNoticeActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();

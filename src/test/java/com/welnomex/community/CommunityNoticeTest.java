@@ -55,7 +55,8 @@ public class CommunityNoticeTest {
 		// the user scrolls to the footer: five more are asked for
 		activity.onScroll(list, 0, 11, 11);
 		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Ui.until("second page", () -> list.getAdapter().getCount() == 13);
+		Ui.until("second page", () -> list.getAdapter().getCount() == 12);
+		assertEquals("没有更多信息", Ui.toast());
 		View last = list.getAdapter().getView(11, null, list);
 		assertEquals("公告1", ((TextView) last.findViewById(R.id.TextView_noticeitem_title)).getText().toString());
 	}
