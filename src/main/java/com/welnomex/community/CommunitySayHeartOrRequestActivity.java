@@ -125,6 +125,7 @@ public class CommunitySayHeartOrRequestActivity extends Activity implements View
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(CommunitySayHeartOrRequestActivity.this, "发表失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
