@@ -131,6 +131,10 @@ public class CommunitySecondHandActivity extends Activity implements View.OnClic
 		{
 			{
 				listhand.clear();
+				if(listView.getAdapter() != null)
+				{
+					((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+				}
 				secondHandListTask handListTask = new secondHandListTask();
 				handListTask.execute(url);
 			}
@@ -242,6 +246,8 @@ public class CommunitySecondHandActivity extends Activity implements View.OnClic
 					}					
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(CommunitySecondHandActivity.this, R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
