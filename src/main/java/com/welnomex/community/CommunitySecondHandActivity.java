@@ -315,6 +315,7 @@ public class CommunitySecondHandActivity extends Activity implements View.OnClic
 			final String sTheme = listdata.get(position).get("theme");
 			final String sPic = listdata.get(position).get("picturesUrl");
 			System.out.println(sPic);
+			picture.setImageBitmap(null);
 			imageLoader.loadDrawable(position, sPic, new AsyncImageLoader.ImageCallback() {
 				
 				@Override

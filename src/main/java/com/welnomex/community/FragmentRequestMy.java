@@ -94,9 +94,10 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 	//从网络地址获取图片
 	public  Bitmap getBitmap(String url) {
         Bitmap bm = null;
+        InputStream is = null;
         try {
             URL aURL = new URL(url);
-            InputStream is = aURL.openStream();
+            is = aURL.openStream();
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = 4;
             bm = BitmapFactory.decodeStream(is, null, opts); // 产生图片。
@@ -104,6 +105,14 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bm;
     }
@@ -196,6 +205,7 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 	         System.out.println("url===="+image);
 	         final ImageView i_item_pic=(ImageView) convertView.findViewById(R.id.imageView_requestmyitem_image);
 	         i_item_pic.setBackgroundResource(R.drawable.rc_item_bg);
+	         i_item_pic.setImageBitmap(null);
 	         TextView tContent=(TextView) convertView.findViewById(R.id.textView_requestmyitem_content);
 	         TextView tState=(TextView) convertView.findViewById(R.id.textView_requestmyitem_state);
 	         TextView tTime=(TextView) convertView.findViewById(R.id.textView_requestmyitem_time);
@@ -321,6 +331,9 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if(result!=null&&result.trim().length()!=0)
 			{
 				try {
@@ -344,6 +357,7 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 					//判断是否为空
 				if (sRequestMsg.trim().length()>2) {
 				
+					listrequest.clear();
 					RequestBean requestBean=new RequestBean();
 					List<RequestBean> beanslist=new ArrayList<RequestBean>();
 					ObjectMapper objectMapper=new ObjectMapper();
@@ -380,6 +394,7 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 			}
 			else
