@@ -116,6 +116,9 @@ public class FragmentRequestReceive extends Fragment implements AbsListView.OnSc
 		  @Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) {
+					return;
+				}
 				if (result != null && result.trim().length() != 0) {
 					JSONObject jsonObject2 = null;
 					try {
@@ -161,6 +164,8 @@ public class FragmentRequestReceive extends Fragment implements AbsListView.OnSc
 							}
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(getActivity(), "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(getActivity(), "数据请求失败", Toast.LENGTH_SHORT).show();
@@ -330,7 +335,7 @@ public class FragmentRequestReceive extends Fragment implements AbsListView.OnSc
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==1){
+			if(msg.what==1 && getActivity() != null){
 				adapter = new MyAdapter(getActivity(), listrequest); //适配器兼容
 				listView.setAdapter(adapter);  //设值
 			}
