@@ -299,6 +299,7 @@ public class TestFragment extends Fragment {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		try {
 
 		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 		qparams.add(new BasicNameValuePair("channelId", channelId));
@@ -315,5 +316,8 @@ public class TestFragment extends Fragment {
 			return content;
 		}
 		return null;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 }
