@@ -104,6 +104,9 @@ public class AirActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		listDevice.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		airListTask listTask = new airListTask();
 		listTask.execute("http://server.example/app/interface/device/list");
 	}
