@@ -456,21 +456,23 @@ public class AirDevLinkAgeActivity extends Activity {
                     String name = listdata.get(position).get("devName");
                     String s1 = listdata.get(position).get("status");
                     String id = listdata.get(position).get("devId");
+                    String linkId = listdata.get(position).get("id");
+                    String devType = listdata.get(position).get("devType");
                     if (b == true) {
                         Map<String, String> map = new HashMap<>();
-                        map.put("id", "");
+                        map.put("id", linkId);
                         map.put("devId", id);
                         map.put("devName", name);
                         map.put("status", "1");
-                        map.put("devType", "3");
+                        map.put("devType", devType);
                         listdata.set(position, map);
                     } else if (b == false) {
                         Map<String, String> map = new HashMap<>();
-                        map.put("id", "");
+                        map.put("id", linkId);
                         map.put("devId", id);
                         map.put("devName", name);
                         map.put("status", "0");
-                        map.put("devType", "3");
+                        map.put("devType", devType);
                         listdata.set(position, map);
                     }
                     notifyDataSetChanged();
