@@ -174,6 +174,7 @@ public class BodyResponseActivity extends Activity implements OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myDialog.dismissLoadingDialog();
                 }
             }
         }
@@ -424,6 +425,9 @@ public class BodyResponseActivity extends Activity implements OnClickListener{
     protected void onResume() {
         super.onResume();
         listDevLink.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         myDialog.showLoadingDialog();
         DevLinkListTask devLinkListTask = new DevLinkListTask();
         devLinkListTask.execute(DevLinkListUrl);
@@ -490,6 +494,7 @@ public class BodyResponseActivity extends Activity implements OnClickListener{
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    myDialog.dismissLoadingDialog();
                 }
             }
         }
@@ -614,6 +619,7 @@ public class BodyResponseActivity extends Activity implements OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myDialog.dismissLoadingDialog();
                 }
             }
         }
