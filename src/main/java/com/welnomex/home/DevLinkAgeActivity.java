@@ -109,12 +109,18 @@ public class DevLinkAgeActivity extends Activity {
 		if(requestCode == 0){
 			if (resultCode == Activity.RESULT_OK) {
 				listDevLink.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				DevLinkListTask devLinkListTask = new DevLinkListTask();
 		    	devLinkListTask.execute(new String[] { "http://smarthome.example/app/interface/devLinkage/list" });
 			}
 		}else if (requestCode == 1){
 			if (resultCode == Activity.RESULT_OK) {
 				listDevLink.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				DevLinkListTask devLinkListTask = new DevLinkListTask();
 		    	devLinkListTask.execute(new String[] { "http://smarthome.example/app/interface/devLinkage/list" });
 			}
@@ -210,19 +216,19 @@ public class DevLinkAgeActivity extends Activity {
 							intent.putExtra("id", id);
 							intent.putExtra("devName", devName);
 							intent.putExtra("type", "edit");
-							startActivity(intent);
+							startActivityForResult(intent, 1);
 						}else if(sType.equals("8")){  //AIR
 							Intent intent = new Intent(DevLinkAgeActivity.this, AirDevLinkAgeActivity.class);
 							intent.putExtra("id", id);
 							intent.putExtra("devName", devName);
 							intent.putExtra("type", "edit");
-							startActivity(intent);
+							startActivityForResult(intent, 1);
 						}else if(sType.equals("13")){
 							Intent intent = new Intent(DevLinkAgeActivity.this, GasDevLinkAgeActivity.class);
 							intent.putExtra("id", id);
 							intent.putExtra("devName", devName);
 							intent.putExtra("type", "edit");
-							startActivity(intent);
+							startActivityForResult(intent, 1);
 						}
 						
 					}
@@ -369,11 +375,19 @@ public class DevLinkAgeActivity extends Activity {
 	//删除联动设备
 	public class DelDevLinkTask extends AsyncTask<String, Integer, String> {
 		
+		private String tDelId = "";
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			tDelId = mDelId;
+		}
+		
 		@Override
 		protected String doInBackground(String... params) {
 			
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("dlId", mDelId); 
+			map.put("dlId", tDelId); 
 			
 			System.out.println(map);
 			JSONObject jsonObject = new JSONObject(map);
@@ -404,7 +418,12 @@ public class DevLinkAgeActivity extends Activity {
 					String msg = object.getString("msg");
 					
 					if(sResult.equals("true")){  //删除成功
-						listDevLink.remove(mPosition);
+						for (int i = 0; i < listDevLink.size(); i++) {
+							if (tDelId.equals(listDevLink.get(i).get("id"))) {
+								listDevLink.remove(i);
+								break;
+							}
+						}
 						adapter.notifyDataSetChanged();		
 						Toast.makeText(DevLinkAgeActivity.this, msg, Toast.LENGTH_SHORT).show();						
 					}else if(sResult.equals("false")){
@@ -423,8 +442,16 @@ public class DevLinkAgeActivity extends Activity {
 	//修改设备的状态和消息推送状态
 	public class OperateDevLinkTask extends AsyncTask<String, Integer, String> {
 		
+		private String tId = "", tClick = "", tStatus = "", tMsg = "";
+		private int tPosition = 0;
+		
 		protected void onPreExecute() { //执行前 
 			super.onPreExecute();
+			tId = mId;
+			tClick = sClick_b;
+			tStatus = mStatus;
+			tMsg = mMsg;
+			tPosition = mPosition;
 			showdialog();
 		}
 		
@@ -432,11 +459,11 @@ public class DevLinkAgeActivity extends Activity {
 		protected String doInBackground(String... params) {
 			
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("dlId", mId); 
-			if(sClick_b.equals("con")){
-				map.put("status", mStatus);
-			}else if(sClick_b.equals("push")){
-				map.put("pushMessage", mMsg);
+			map.put("dlId", tId); 
+			if(tClick.equals("con")){
+				map.put("status", tStatus);
+			}else if(tClick.equals("push")){
+				map.put("pushMessage", tMsg);
 			}
 			
 			System.out.println(map);
@@ -459,6 +486,8 @@ public class DevLinkAgeActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
+			mPosition = tPosition;
+			sClick_b = tClick;
 			if (result == null || result.trim().length() == 0) {
 				dialog.dismiss();
 				Toast.makeText(DevLinkAgeActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();;
@@ -526,6 +555,7 @@ public class DevLinkAgeActivity extends Activity {
 					}
 					
 				} catch (JSONException e) {
+					dialog.dismiss();
 					e.printStackTrace();
 				}
 			

@@ -71,6 +71,24 @@ public class DevLinkAgeActivityTest {
 	}
 
 	@Test
+	public void twoLinkagesDeletedBeforeTheFirstReplyAreBothRemoved() {
+		Backend.User user = Ui.loggedIn("linkagedeleter");
+		HomeSetApi.Row hall = linkage(user, "6", "门厅人体感应");
+		HomeSetApi.Row bedroom = linkage(user, "6", "卧室人体感应");
+		DevLinkAgeActivity activity = open("6", "卧室人体感应");
+		ListView list = activity.findViewById(R.id.listView_devlinkage);
+		row(list, 1);
+
+		ShadowToast.reset();
+		row(list, 0).findViewById(R.id.delete_item_devlinkage).performClick();
+		list.getChildAt(1).findViewById(R.id.delete_item_devlinkage).performClick();
+		Ui.until("both replies", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(home.linkages.contains(hall));
+		assertFalse(home.linkages.contains(bedroom));
+	}
+
+	@Test
 	public void addAndEditOpenTheEditorsOfTheListsKind() {
 		Backend.User user = Ui.loggedIn("linkageeditor");
 		HomeSetApi.Row gas = linkage(user, "13", "厨房燃气探测");
