@@ -224,6 +224,11 @@ public class DevLinkAgeAddActivity extends Activity {
 				System.out.println(sType);
 				if (sType.equals("add")) {
 					int i = spinner.getSelectedItemPosition();// 获取下拉框第几小项
+					if (i < 0) {
+						Toast.makeText(DevLinkAgeAddActivity.this, "请选择主设备", 0)
+								.show();
+						return;
+					}
 					mMainDeviceId = listMainId.get(i);// 获取主设备ｉｄ
 					final String URL = "http://smarthome.example/home/interface/devLinkage/addDevLinkage";
 					DevLinkAddTask devLinkAddTask = new DevLinkAddTask();
@@ -856,6 +861,8 @@ public class DevLinkAgeAddActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(DevLinkAgeAddActivity.this, "保存失败", 0)
+							.show();
 				}
 
 			} else {
@@ -1005,13 +1012,14 @@ public class DevLinkAgeAddActivity extends Activity {
 	 */
 
 	public class DelSubsidiaryTask extends AsyncTask<String, Integer, String> {
+		private final String mDlsId = mDelId;// 本次删除的子设备id
 
 		@Override
 		protected String doInBackground(String... params) {
 			String s3DES;
 			String result = "";
 			Map<String, Object> map = new HashMap<String, Object>();// 集合map
-			map.put("dlsId", mDelId);
+			map.put("dlsId", mDlsId);
 
 			System.out.println("devicetask=" + map);
 			JSONObject jObject = new JSONObject(map);
@@ -1033,7 +1041,12 @@ public class DevLinkAgeAddActivity extends Activity {
 					String sCode = jsonObject.getString("result");
 					String sMsg = jsonObject.getString("msg");
 					if (sCode.equals("true")) {
-						devicelist.remove(mPosition);
+						for (int i = 0; i < devicelist.size(); i++) {
+							if (mDlsId.equals(devicelist.get(i).get("id"))) {
+								devicelist.remove(i);
+								break;
+							}
+						}
 						adapter.notifyDataSetChanged();
 						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, 0)
 								.show();

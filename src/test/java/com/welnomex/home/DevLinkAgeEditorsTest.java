@@ -3,6 +3,7 @@ package com.welnomex.home;
 import static com.welnomex.home.HomeSetHostActivityTest.row;
 import static com.welnomex.home.HomeSetModeActivityTest.pickDevice;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +82,17 @@ public class DevLinkAgeEditorsTest {
 		edit.findViewById(R.id.textView_devlinkageaddsave).performClick();
 		Ui.until("edit saved", edit::isFinishing);
 		assertEquals("门厅灯 0 1;", subsidiaries(HomeSetApi.where(home.subsidiaries, "dlId", linkage.get("id"))));
+	}
+
+	@Test
+	public void savingWithoutABodySensorAsksForTheMainDevice() {
+		Ui.loggedIn("sensorless");
+		Intent adding = new Intent().putExtra("type", "add").putExtra("devType", "6");
+		DevLinkAgeAddActivity add = Robolectric.buildActivity(DevLinkAgeAddActivity.class, adding).setup().get();
+		assertEquals("没有人体感应设备", Ui.toast());
+		add.findViewById(R.id.textView_devlinkageaddsave).performClick();
+		assertEquals("请选择主设备", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
 	}
 
 	@Test
