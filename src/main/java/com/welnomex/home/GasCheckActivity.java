@@ -218,12 +218,14 @@ public class GasCheckActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 
 			}
@@ -268,6 +270,7 @@ public class GasCheckActivity extends Activity implements View.OnClickListener {
 								Log.d("gascheck", sList);
 								if (sList.trim().length() > 2) {
 									JSONArray array = new JSONArray(sList);
+									List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 									for (int i = 0; i < array.length(); i++) {
 										JSONObject object = array
 												.getJSONObject(i);
@@ -284,11 +287,11 @@ public class GasCheckActivity extends Activity implements View.OnClickListener {
 												object.getString("lpGas"));
 										mapItem.put("devName",
 												object.getString("devName"));
-										list.add(mapItem);
+										items.add(mapItem);
 
 									}
-									Log.d("gascheck", "" + list);
-									handler.sendEmptyMessage(3);
+									Log.d("gascheck", "" + items);
+									handler.obtainMessage(3, items).sendToTarget();
 								} else {
 									Log.d("gascheck", "====");
 									handler.sendEmptyMessage(2);
@@ -297,12 +300,14 @@ public class GasCheckActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 
 					}
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 
 			}
@@ -315,6 +320,8 @@ public class GasCheckActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				list.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				getDeviceList(new Handler() {
 
 					public void handleMessage(android.os.Message msg) {
@@ -331,6 +338,7 @@ public class GasCheckActivity extends Activity implements View.OnClickListener {
 									Toast.LENGTH_SHORT).show();
 
 						} else if (msg.what == 3) {
+							list.addAll((List<Map<String, String>>) msg.obj);
 							adapter = new MyAdapter(GasCheckActivity.this, list);
 							listView.setAdapter(adapter);
 
