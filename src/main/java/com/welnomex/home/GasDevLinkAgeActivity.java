@@ -483,21 +483,23 @@ public class GasDevLinkAgeActivity extends Activity implements OnClickListener {
 							String name = listdata.get(position).get("devName");
 							String s = listdata.get(position).get("status");
 							String id = listdata.get(position).get("devId");
+							String linkId = listdata.get(position).get("id");
+							String devType = listdata.get(position).get("devType");
 							if (arg1) {
 								Map<String, String> map = new HashMap<String, String>();
-								map.put("id", "");
+								map.put("id", linkId);
 								map.put("devId", id);
 								map.put("devName", name);
 								map.put("status", "1");
-								map.put("devType", "11");
+								map.put("devType", devType);
 								listdata.set(position, map);
 							} else if (!arg1) {
 								Map<String, String> map = new HashMap<String, String>();
-								map.put("id", "");
+								map.put("id", linkId);
 								map.put("devId", id);
 								map.put("devName", name);
 								map.put("status", "0");
-								map.put("devType", "11");
+								map.put("devType", devType);
 								listdata.set(position, map);
 							}
 							notifyDataSetChanged();
