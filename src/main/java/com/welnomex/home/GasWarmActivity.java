@@ -95,8 +95,7 @@ public class GasWarmActivity extends Activity implements View.OnClickListener {
     private BufferedReader mReader;
     private BufferedWriter mWriter;
 
-    private boolean running=true;
-    private String data="";
+    private volatile boolean running=true;
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -136,9 +135,9 @@ public class GasWarmActivity extends Activity implements View.OnClickListener {
                     mWriter.flush();
                     while (running) {
                         if (mReader.ready()) {
-                            data = mReader.readLine();
-                            System.out.println("=========" + data);
-                            handler.sendEmptyMessage(2);
+                            String line = mReader.readLine();
+                            System.out.println("=========" + line);
+                            handler.obtainMessage(2, line).sendToTarget();
                         }
                     }
                     mWriter.write("{\"type\":\"close\"}");
@@ -148,6 +147,12 @@ public class GasWarmActivity extends Activity implements View.OnClickListener {
                     socket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
@@ -216,9 +221,13 @@ public class GasWarmActivity extends Activity implements View.OnClickListener {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 listGas.clear();
+                if (listView.getAdapter() instanceof BaseAdapter) {
+                    ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                }
                 GasListTask gasListTask = new GasListTask();
                 gasListTask.execute(gasListUrl);
             }else if(msg.what==2){
+                String data = (String) msg.obj;
                 String sDevId="";
                 String sInfo="";
                 if (!TextUtils.isEmpty(data)) {
@@ -337,6 +346,9 @@ public class GasWarmActivity extends Activity implements View.OnClickListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             boolean empty = TextUtils.isEmpty(result);
+            if (empty) {
+                Toast.makeText(GasWarmActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
+            }
             try {
                 if (!empty) {
                     JSONObject jsonObject = new JSONObject(result);
@@ -418,6 +430,9 @@ public class GasWarmActivity extends Activity implements View.OnClickListener {
             super.onPostExecute(result);
             boolean empty = TextUtils.isEmpty(result);
             myDialog.dismissLoadingDialog();
+            if (empty) {
+                Toast.makeText(GasWarmActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+            }
             try {
                 if (!empty) {
                     JSONObject jsonObject1 = new JSONObject(result);
