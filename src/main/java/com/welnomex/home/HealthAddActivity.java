@@ -91,7 +91,13 @@ public class HealthAddActivity extends Activity implements View.OnClickListener 
                 if (sCall.equals("") || sAge.equals("") || sHeight.equals("")) {
                     Toast.makeText(this, "信息填写不完整", Toast.LENGTH_SHORT).show();
                 } else {
-                    int iAge = Integer.parseInt(sAge);//年龄
+                    int iAge;//年龄
+                    try {
+                        iAge = Integer.parseInt(sAge);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, "信息填写不完整", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     System.out.println("age" + iAge);
                     Calendar c = Calendar.getInstance();
                     int cYear = c.get(Calendar.YEAR);
@@ -157,6 +163,7 @@ public class HealthAddActivity extends Activity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(HealthAddActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(HealthAddActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
