@@ -69,7 +69,7 @@ public class HealthBlueToothPressActivity extends Activity {
 	private CheckBox cStart, cSave, cRecord;
 	private IdUtil idUtil;
 	// 按钮状态
-	private boolean bState = true, bConn = false, bGet = false;
+	private boolean bState = true, bConn = false, bGet = false, bRead = false;
 
 	// 蓝牙相关对象
 	private BluetoothAdapter mBluetoothAdapter;
@@ -211,7 +211,10 @@ public class HealthBlueToothPressActivity extends Activity {
 					tShu.setText("--:--");
 					tXin.setText("--:--");
 					sendData(mBluetoothSocket);
-					getData(mBluetoothSocket);
+					if (!bRead) {
+						bRead = true;
+						getData(mBluetoothSocket);
+					}
 				} else {
 					Toast.makeText(HealthBlueToothPressActivity.this, "蓝牙未连接", 0).show();
 				}
@@ -283,6 +286,14 @@ public class HealthBlueToothPressActivity extends Activity {
 					handler.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (mBluetoothSocket != null) {
+						try {
+							mBluetoothSocket.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
+					}
+					handler.sendEmptyMessage(7);
 				}
 			};
 		}.start();
@@ -341,6 +352,8 @@ public class HealthBlueToothPressActivity extends Activity {
 				Toast.makeText(HealthBlueToothPressActivity.this, "量测错误,请根据说明书,重新戴好CUFF,保持安静,重新量测.", 0).show();
 			} else if (msg.what == 6) {
 				Toast.makeText(HealthBlueToothPressActivity.this, "电池电量低,请更换电池.", 0).show();
+			} else if (msg.what == 7) {
+				Toast.makeText(HealthBlueToothPressActivity.this, "蓝牙连接失败", 0).show();
 			}
 		};
 	};
@@ -426,6 +439,7 @@ public class HealthBlueToothPressActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					bRead = false;
 					try {
 						mmInStream.close();
 					} catch (IOException e1) {
@@ -468,10 +482,11 @@ public class HealthBlueToothPressActivity extends Activity {
 
 	// 延时3.5秒
 	public void handlerMsg(final int msg) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				handlerStatus.sendEmptyMessage(msg);
+				timer.cancel();
 			}
 		}, 3500);
 	}
@@ -634,7 +649,7 @@ public class HealthBlueToothPressActivity extends Activity {
 							delTask.execute("http://service.example/app/interface/family/delete");
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 		}
@@ -783,6 +798,13 @@ public class HealthBlueToothPressActivity extends Activity {
 					String msg = jsonObject.getString("msg");
 					if (sResult.equals("true")) {
 						listfamily.remove(mPosition);
+						if (mPosition == cur_pos) {
+							cur_pos = -1;
+							sId = "";
+							sFamilyName = "";
+						} else if (mPosition < cur_pos) {
+							cur_pos--;
+						}
 						FamilyCount = listfamily.size();
 						adapter.notifyDataSetChanged();
 						Toast.makeText(HealthBlueToothPressActivity.this, msg, Toast.LENGTH_SHORT).show();

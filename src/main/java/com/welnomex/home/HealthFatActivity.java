@@ -264,7 +264,7 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 							cc.execute("http://service.example/app/interface/family/delete");
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 		}
