@@ -350,6 +350,8 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (serveIntent != null)
+			return;
 		serveIntent = new Intent(this, TimeService.class);
 		startService(serveIntent);// 开启服务
 		if (D)
@@ -558,6 +560,9 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(HealthFatActivity.this, "数据请求失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				dialog.dismiss();
@@ -621,6 +626,12 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 					iViscera = Integer.parseInt(sViscera, 16);
 					iWater = Integer.parseInt(sWater, 16);
 					iHeat = Integer.parseInt(sHeat, 16);
+				} else {
+					iBone = 0;
+					iMuscle = 0;
+					iViscera = 0;
+					iWater = 0;
+					iHeat = 0;
 				}
 				System.out.println("height=====" + newHeightM);
 				iWeight = Integer.parseInt(sWeight, 16);
@@ -632,7 +643,7 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 					Toast.makeText(HealthFatActivity.this, "手机发送错误数据,请重新测量",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					String weight = s.substring(0, 4);
+					String weight = s.substring(0, s.indexOf('.') + 2);
 					tWeight.setText(weight);
 
 					iFat = Integer.parseInt(sFat, 16);
@@ -642,18 +653,19 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 
 					if (newHeightM != 0) {
 						// BMI=体重千克数/身高米数2
-						BMI = (int) ((iWeight * 0.1) / (newHeightM * newHeightM));
+						double dBMI = (iWeight * 0.1) / (newHeightM * newHeightM);
+						BMI = (int) dBMI;
 						System.out.println("bmi=====" + BMI);
-						if (18.5 > BMI) {
+						if (18.5 > dBMI) {
 							cBMI.startAnimation(aBlue);
 							aBlue.setFillAfter(true);
 							cBMI.setText(BMI + "");
-						} else if (24 > BMI && BMI >= 18.5) {
-							if (BMI >= 21.5) {
+						} else if (24 > BMI && dBMI >= 18.5) {
+							if (dBMI >= 21.5) {
 								cBMI.startAnimation(aGreenRight);
 								aGreenRight.setFillAfter(true);
 								cBMI.setText(BMI + "");
-							} else if (21.5 > BMI) {
+							} else if (21.5 > dBMI) {
 								cBMI.startAnimation(aGreenLeft);
 								aGreenLeft.setFillAfter(true);
 								cBMI.setText(BMI + "");
@@ -815,6 +827,12 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 					String msg = jsonObject.getString("msg");
 					if (sResult.equals("true")) {
 						list.remove(mPosition);
+						if (mId.equals(sId)) {
+							sId = "";
+							sFamilyName = "";
+							cur_pos = -1;
+							tName.setText("");
+						}
 						FamilyCount = list.size();
 						adapter.notifyDataSetChanged();
 						Toast.makeText(HealthFatActivity.this, msg,

@@ -118,6 +118,24 @@ public class ScaleTest {
 	}
 
 	@Test
+	public void aHundredKilosKeepTheDecimal() throws Exception {
+		Backend.User user = Ui.loggedIn("scale6");
+		FamilyTest.health().addMember(user, "哥哥", 1, 190, "1980-1-1");
+		HealthFatActivity screen = Robolectric.setupActivity(HealthFatActivity.class);
+		BloodPressureTest.pickMember(screen, R.id.imageView_healthfatmenber, 0);
+		Intent scan = shadowOf(shadowOf((AlarmManager) screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation)
+				.getSavedIntent();
+		Robolectric.buildService(ScaneBluetoothService.class, scan).create().startCommand(0, 1);
+		BluetoothSocket scale = socket(found("Electronic Scale", "00:11:22:33:44:68"));
+		assertEquals("模拟数据发送成功", Ui.toast());
+		// 100.0 kg (0x03e8), the rest as in the weighing above
+		shadowOf(scale).getInputStreamFeeder().write(new byte[] { (byte) 0xcf, 0x01, (byte) 0xa8, (byte) 0xaa, 0x03, (byte) 0xe8,
+				0x00, (byte) 0xc8, 0x1c, 0x01, (byte) 0x90, 0x08, 0x02, 0x26, 0x05, (byte) 0xdc });
+		Ui.until("the weight", () -> !"--".equals(text(screen, R.id.textView_healthfat_weight)));
+		assertEquals("100.0", text(screen, R.id.textView_healthfat_weight));
+	}
+
+	@Test
 	public void trendLinesOfThisMonth() throws Exception {
 		Backend.User user = Ui.loggedIn("scale2");
 		HealthApi health = FamilyTest.health();
