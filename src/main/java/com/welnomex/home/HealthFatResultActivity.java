@@ -141,7 +141,7 @@ public class HealthFatResultActivity extends Activity implements OnClickListener
 		tWeight.setText(fWeight+"KG");
 		tFat.setText(fFat+"%");
 		//算骨骼占多少比重
-		tBone.setText(fBone/fWeight*100+"%");
+		tBone.setText((fWeight==0?0:fBone/fWeight*100)+"%");
 		tMuscle.setText(fMuscle+"%");
 		tViscera.setText(iViscera*1+"");
 		tWater.setText(fWater+"%");

@@ -136,6 +136,19 @@ public class ScaleTest {
 	}
 
 	@Test
+	public void resultWithoutAWeighingShowsAZeroBonePercentage() {
+		Backend.User user = Ui.loggedIn("scale7");
+		FamilyTest.health().addMember(user, "奶奶", 0, 155, "1950-1-1");
+		HealthFatActivity screen = Robolectric.setupActivity(HealthFatActivity.class);
+		BloodPressureTest.pickMember(screen, R.id.imageView_healthfatmenber, 0);
+		screen.findViewById(R.id.checkBox_healthfat_result).performClick();
+		HealthFatResultActivity result = Robolectric
+				.buildActivity(HealthFatResultActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("0.0KG", text(result, R.id.textView_healthfatresult_weight));
+		assertEquals("0.0%", text(result, R.id.textView_healthfatresult_bone));
+	}
+
+	@Test
 	public void trendLinesOfThisMonth() throws Exception {
 		Backend.User user = Ui.loggedIn("scale2");
 		HealthApi health = FamilyTest.health();
