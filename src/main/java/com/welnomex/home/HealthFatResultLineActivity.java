@@ -329,6 +329,8 @@ public class HealthFatResultLineActivity extends Activity implements OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(HealthFatResultLineActivity.this,
+						"获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
