@@ -105,13 +105,13 @@ public List<String> listViewTime = new ArrayList<String>();
 		    String sWeight = list2.get(0);
 			
 		    // A day such as "05" parses to 5. x = day*oneDay+100 and y =
-		    // 11*hSpace+100-value*onePercent, so a value of 0 sits on the bottom grid line. With
+		    // 11*hSpace+100-value*hSpace/10, so a value of 0 sits on the bottom grid line. With
 		    // oneDay 28, day 15 lands at x 520, the third column line.
 		    Float fTime = Float.parseFloat(stime);  
 		    Float fWeight = Float.parseFloat(sWeight);
-		    canvas.drawPoint(fTime*oneDay+100,11*hSpace+100-fWeight*onePercent, paintPoint); 
+		    canvas.drawPoint(fTime*oneDay+100,11*hSpace+100-fWeight*hSpace/10f, paintPoint); 
 		    // The path starts at the first point, so with a single entry only a dot is drawn.
-		    path.moveTo(fTime*oneDay+100,11*hSpace+100-fWeight*onePercent);
+		    path.moveTo(fTime*oneDay+100,11*hSpace+100-fWeight*hSpace/10f);
 		
 		    for(int i=1; i<listNewTime.size();i++){
 		    	String sstime = listNewTime.get(i);
@@ -119,8 +119,8 @@ public List<String> listViewTime = new ArrayList<String>();
 		    	System.out.println(sstime + "||||" + ssWeight);
 		    	Float ffTime = Float.parseFloat(sstime); 
 		    	Float ffWeight = Float.parseFloat(ssWeight);
-		    	canvas.drawPoint(ffTime*oneDay+100,11*hSpace+100-ffWeight*onePercent, paintPoint);
-			    path.lineTo(ffTime*oneDay+100,11*hSpace+100-ffWeight*onePercent);
+		    	canvas.drawPoint(ffTime*oneDay+100,11*hSpace+100-ffWeight*hSpace/10f, paintPoint);
+			    path.lineTo(ffTime*oneDay+100,11*hSpace+100-ffWeight*hSpace/10f);
 		    
 		   }canvas.drawPath(path,paintLine);		  		   
 	 }
@@ -194,9 +194,9 @@ public List<String> listViewTime = new ArrayList<String>();
 	 				canvas.drawText("30", wSpace*6+100-10, hSpace*11+130, paint);
 	 				canvas.drawText("(天)", wSpace*6+100+20, hSpace*11+130, paint);
 	 		    
-	 				// These must be computed before the switch, because drawLine reads them. Both
-	 				// use integer division and truncate: hSpace 58 gives onePercent 5, so a value
-	 				// of 100 plots at y 238, while its label line is at 158.
+	 				// These must be computed before the switch, because drawLine reads oneDay. Both
+	 				// use integer division and truncate: hSpace 58 gives onePercent 5, so drawLine
+	 				// scales values by hSpace/10 itself to keep them on their label lines.
 	 				onePercent = hSpace/10;
 	 				oneDay = wSpace/5;
 	 				System.out.println("xy坐标"+onePercent+"||"+oneDay);
