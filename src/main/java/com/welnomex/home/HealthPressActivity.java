@@ -190,11 +190,11 @@ protected void onCreate(Bundle savedInstanceState)
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivity(intent);
                 }
-        }
         if(mBluetoothAdapter.isDiscovering()){
             mBluetoothAdapter.cancelDiscovery();
         }
         mBluetoothAdapter.startDiscovery();
+        }
         getAnim();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -249,7 +249,7 @@ protected void onCreate(Bundle savedInstanceState)
                     while (iterator.hasNext()) {
                         BluetoothDevice bluetoothDevice =  iterator.next();
                         Map<String, Object> map = new HashMap<String, Object>();
-                        if(bluetoothDevice.getName().equals("Bluetooth BP")){
+                        if("Bluetooth BP".equals(bluetoothDevice.getName())){
                             bluetoothDevice.getName();
                         }
                         map.put("name", bluetoothDevice.getName());
@@ -275,11 +275,12 @@ protected void onCreate(Bundle savedInstanceState)
                     String name = String.valueOf(listtooth.get(i).get("name"));
                     String address = listtooth.get(i).get("address").toString();
                     if (name.equals("Bluetooth BP")) {
+                    map = new HashMap<String,Object>();
                     map.put("name", press);
                     map.put("address", address);
+                    list.add(map);
                     }
                 }
-                list.add(map);
                 System.out.println(
                 	"蓝牙列表"+list);
                 System.out.println("sssss"+list.size());
@@ -300,7 +301,7 @@ protected void onCreate(Bundle savedInstanceState)
             break;
         
             case R.id.checkBox_healthblood_measure:
-                    if(flag){
+                    if(flag && socket != null){
                     	sys1 = 0;
                         dia1 = 0;
                         pul1 = 0;
@@ -403,7 +404,7 @@ protected void onCreate(Bundle savedInstanceState)
                             delTask.execute("http://health.example/app/interface/family/delete");
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
 		 }
@@ -478,6 +479,8 @@ protected void onCreate(Bundle savedInstanceState)
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
+                        Toast.makeText(HealthPressActivity.this, "数据请求失败", 0).show();
                     }
                 }
             }
@@ -620,6 +623,13 @@ protected void onCreate(Bundle savedInstanceState)
                         String msg = jsonObject.getString("msg");
                         if (sResult.equals("true")) {
                             listfamily.remove(mPosition);
+                            if (mPosition == cur_pos) {
+                                cur_pos = -1;
+                                sId = "";
+                                sFamilyName = "";
+                            } else if (mPosition < cur_pos) {
+                                cur_pos--;
+                            }
                             FamilyCount = listfamily.size();
                             adapter.notifyDataSetChanged();
                             Toast.makeText(HealthPressActivity.this, msg, 0).show();
@@ -642,7 +652,7 @@ protected void onCreate(Bundle savedInstanceState)
                     System.out.println("///////////////");	 
                     tShouSuo.setText(sys1+"mmHg");
                     tShuZhang.setText(dia1+"mmHg");
-                    tXinLv.setText(pul1+"mmHg");
+                    tXinLv.setText(pul1+"ppm");
                     if (sys1 <= 120 && dia1 <= 80&&sys1!=0&&dia1!=0) {
                         iXuanZhuan.startAnimation(animationGreen);
                         animationGreen.setFillAfter(true);
@@ -756,11 +766,12 @@ protected void onCreate(Bundle savedInstanceState)
         }
         public void handler(final int msg)
         {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() 
                 { 
                     handler.sendEmptyMessage(msg);
+                    timer.cancel();
                 }
             }, 3500);
         }
@@ -792,16 +803,28 @@ protected void onCreate(Bundle savedInstanceState)
 					case BluetoothDevice.BOND_BONDING:
 						break;
 					case BluetoothDevice.BOND_BONDED:
+						new Thread() {
+							public void run() {
 						try {
 							connect(device);
 							handlertooth.sendEmptyMessage(1);
 						} catch (IOException e) {
 							e.printStackTrace();
+							MyToastOnUi("连接失败");
+							handlertooth.sendEmptyMessage(2);
 						}
+							}
+						}.start();
 						break;
 					default:
 						break;
 				}
+	        }
+	        else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action))
+	        {
+	            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+	                mBluetoothAdapter.startDiscovery();
+	            }
 	        }
 	    }
 
@@ -812,7 +835,7 @@ protected void onCreate(Bundle savedInstanceState)
 		System.out.println("---name----"+name+"---name---");
 		mBluetoothAdapter.cancelDiscovery();
 		System.out.println("\u9353\u5cf5oothdevice" + toothdevice + "toothdevice");
-		if (toothdevice == null) {
+		if (toothdevice == null && !mBluetoothAdapter.isEnabled()) {
 			Toast.makeText(HealthPressActivity.this, "蓝牙功能未开启", 0).show();
 		} else {
 			toothdevice = mBluetoothAdapter.getRemoteDevice(name);
@@ -832,17 +855,22 @@ protected void onCreate(Bundle savedInstanceState)
 			case BluetoothDevice.BOND_BONDING:
 			break;
 			case BluetoothDevice.BOND_BONDED:
+			final BluetoothDevice target = toothdevice;
+			new Thread() {
+			public void run() {
 			try {
-				connect(toothdevice);
+				connect(target);
 				handlertooth.sendEmptyMessage(1);
 				
 			} catch (IOException e) {
 				
 				
-				Toast.makeText(HealthPressActivity.this, "连接失败", 0).show();
+				MyToastOnUi("连接失败");
 				handlertooth.sendEmptyMessage(2);
 				e.printStackTrace();
 			}
+			}
+			}.start();
 				break;
 			}
 		}
@@ -1018,6 +1046,14 @@ protected void onCreate(Bundle savedInstanceState)
         {
             this.unregisterReceiver(receiver);
         }
+        if (socket != null)
+        {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     @Override
     protected void onStart() {
@@ -1033,7 +1069,7 @@ protected void onCreate(Bundle savedInstanceState)
         socket = device.createRfcommSocketToServiceRecord(uuid);
         socket.connect();
 
-        MyToast(HealthPressActivity.this, "连接成功");
+        MyToastOnUi("连接成功");
         flag = true;
     }
     public void showdialog()
