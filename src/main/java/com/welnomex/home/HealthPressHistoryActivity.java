@@ -138,6 +138,8 @@ public class HealthPressHistoryActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(HealthPressHistoryActivity.this, "网络连接超时", 0).show();
+				handler.sendEmptyMessage(2);
 			}
 		}
 		
@@ -264,6 +266,8 @@ public class HealthPressHistoryActivity extends Activity {
 								String id=tonometerRecordInfoslist.get(i).getId();
 								int sys1=Integer.parseInt(Sys);
 								int dia1=Integer.parseInt(Dia);
+								state="";
+								color=0;
 								if(sys1<=120&&dia1<=80&&sys1!=0&&dia1!=0)
 								{
 									state="最佳血压";
@@ -370,12 +374,16 @@ public class HealthPressHistoryActivity extends Activity {
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				} catch (IOException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 			else{
