@@ -266,12 +266,20 @@ public class HomeSafeHistoryActivity extends Activity implements AbsListView.OnS
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(HomeSafeHistoryActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}catch (JsonParseException e) {
                 e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(HomeSafeHistoryActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
             } catch (JsonMappingException e) {
                 e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(HomeSafeHistoryActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
+				dialog.dismiss();
+				Toast.makeText(HomeSafeHistoryActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
             } 
 		}
 	}
