@@ -145,6 +145,13 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		locationClient.unRegisterLocationListener(listener);
+		locationClient.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.homesetadd_back:
@@ -165,6 +172,8 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 			} else if (!sProvince.equals("")) {
 				DeviceAddTask addTask = new DeviceAddTask();
 				addTask.execute(new String[] { "http://api.smarthome.example/service/interface/device/add" });
+			} else {
+				Toast.makeText(HomeSetAddActivity.this, "正在定位，请稍后再试", 0).show();
 			}
 			break;
 		default:
@@ -295,6 +304,8 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					myDialog.showRefreshDialog(handlerRefresh);
 				}
 			}
 		}
@@ -443,6 +454,8 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					Toast.makeText(HomeSetAddActivity.this, "数据异常", 0).show();
 				}
 			}
 		}
@@ -581,6 +594,8 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					Toast.makeText(HomeSetAddActivity.this, "数据异常", 0).show();
 				}
 			}
 		}
@@ -640,14 +655,16 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 					+ ","
 					+ dLa
 					+ "&keyWord=美食&output=json&ak=YOUR_BAIDU_AK";
+			if (!bGeocoding) {
+			bGeocoding = true;
 			new Thread() {
 				public void run() {
 					super.run();
 					HttpResponse httpResponse;
 					String result = null;
+					// 创建httpClient对象
+					DefaultHttpClient client = new DefaultHttpClient();
 					try {
-						// 创建httpClient对象
-						DefaultHttpClient client = new DefaultHttpClient();
 						// 创建http post请求
 						HttpPost httpPost = new HttpPost(urlGeocoding);
 						httpResponse = client.execute(httpPost);
@@ -661,9 +678,13 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						client.getConnectionManager().shutdown();
+						bGeocoding = false;
 					}
 				}
 			}.start();
+			}
 
 			if (location.getLocType() == BDLocation.TypeGpsLocation) {
 				sb.append("\nspeed:");
@@ -732,4 +753,5 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 		}
 	};
 	private String sProvince = "";
+	private volatile boolean bGeocoding = false;
 }
