@@ -167,7 +167,7 @@ public class HomeSetAddRedActivity extends Activity implements OnClickListener {
 			//获取型号spinner选中的值
 			int index = spNumber.getSelectedItemPosition();
 			String number;
-			if (listrednumberId.size()>0) {
+			if (listrednumberId.size()>0&&!sType.equals("1")&&!sType.equals("6")) {
 				number = listrednumberId.get(index);
 				
 			} else {
@@ -250,6 +250,8 @@ public class HomeSetAddRedActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 
+			} else {
+				sendBroadcast(new Intent(sActionFalse));
 			}
 		}
 	}
