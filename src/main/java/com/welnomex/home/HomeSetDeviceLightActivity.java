@@ -132,6 +132,9 @@ public class HomeSetDeviceLightActivity extends Activity{
 		
 		list.clear();
 		listitem.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		
 		LightTask lightTask = new LightTask();
 		lightTask.execute("http://device-api.example/app/interface/device/list");
@@ -246,6 +249,9 @@ public class HomeSetDeviceLightActivity extends Activity{
 				
 				list.clear();
 				listitem.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				
 				LightTask lightTask = new LightTask();
 				lightTask.execute("http://device-api.example/app/interface/device/list");
@@ -389,6 +395,8 @@ public class HomeSetDeviceLightActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					Toast.makeText(HomeSetDeviceLightActivity.this, R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				
@@ -400,6 +408,10 @@ public class HomeSetDeviceLightActivity extends Activity{
 	
 	public class DeleteTask extends AsyncTask<String, Integer, String>{
 
+		private final String hostId = sHostId;
+		private final String devId = sDevId;
+		private final String type = Type;
+
 		@Override
 		protected String doInBackground(String... params) {
 			
@@ -407,9 +419,9 @@ public class HomeSetDeviceLightActivity extends Activity{
 			
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userId", sUserId);
-			map.put("hostId", sHostId);
-			map.put("devId", sDevId);
-			map.put("type", Type);
+			map.put("hostId", hostId);
+			map.put("devId", devId);
+			map.put("type", type);
 			System.out.println(map);
 			JSONObject jsonObject = new JSONObject ((Map) map);
 			System.out.println("jsonObject"+jsonObject);
@@ -508,6 +520,7 @@ public class HomeSetDeviceLightActivity extends Activity{
 						Toast.makeText(HomeSetDeviceLightActivity.this, msg, Toast.LENGTH_SHORT).show();
 						list.clear();
 						listitem.clear();
+						adapter.notifyDataSetChanged();
 						
 						LightTask lightTask = new LightTask();
 						lightTask.execute("http://device-api.example/app/interface/device/list");
@@ -527,6 +540,11 @@ public class HomeSetDeviceLightActivity extends Activity{
 	
 	public class ActiveTask extends AsyncTask<String, Integer, String>{
 
+		private final String hostId = sHostId;
+		private final String devId = sDevId;
+		private final String type = Type;
+		private final Handler power = handlerPower;
+
 		@Override
 		protected String doInBackground(String... params) {
 			
@@ -534,9 +552,9 @@ public class HomeSetDeviceLightActivity extends Activity{
 			
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userId", sUserId);
-			map.put("hostId", sHostId);
-			map.put("devId", sDevId);
-			map.put("type", Type);
+			map.put("hostId", hostId);
+			map.put("devId", devId);
+			map.put("type", type);
 			System.out.println(map);
 			JSONObject jsonObject = new JSONObject ((Map) map);
 			System.out.println("jsonObject"+jsonObject);
@@ -568,7 +586,7 @@ public class HomeSetDeviceLightActivity extends Activity{
 					
 					if (sResult.equals("true")) {
 						myDialog.dismissLoadingDialog();
-						handlerPower.sendEmptyMessage(1);
+						power.sendEmptyMessage(1);
 						Toast.makeText(HomeSetDeviceLightActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}else if (sResult.equals("false")) {
 						myDialog.dismissLoadingDialog();
@@ -576,6 +594,7 @@ public class HomeSetDeviceLightActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				}
 			}else {
 				Toast.makeText(HomeSetDeviceLightActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
@@ -821,9 +840,6 @@ public class HomeSetDeviceLightActivity extends Activity{
 					HomeSetDeviceLightActivity.this.sDevId = DevId;
 					Type = sType;
 					
-					ActiveTask activeTask = new ActiveTask();
-					activeTask.execute("http://device-api.example/app/interface/device/activate");
-					
 					// marks the row as powered once ActiveTask reports success
 					handlerPower = new Handler(){
 						@Override
@@ -860,6 +876,9 @@ public class HomeSetDeviceLightActivity extends Activity{
 							}
 						};
 					};
+					
+					ActiveTask activeTask = new ActiveTask();
+					activeTask.execute("http://device-api.example/app/interface/device/activate");
 				}
 			});
 			
