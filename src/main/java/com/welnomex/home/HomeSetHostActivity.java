@@ -100,6 +100,9 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			hostlist.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			HostTask ht = new HostTask();
 			ht.execute("http://api.example/app/interface/host/list");
 		}
@@ -120,6 +123,9 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				hostlist.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				HostTask ht = new HostTask();
 				ht.execute("http://api.example/app/interface/host/list");
 			}
@@ -278,12 +284,16 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				} catch (IOException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				}
 
 			} else {
@@ -295,6 +305,7 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 
 	public class DeleteTask extends AsyncTask<String, Integer, String> {
 		private int row;// 本任务删除的主机所在行
+		private String hostId;
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
@@ -302,6 +313,7 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 			params_del.put("userId", sUserId);
 			params_del.put("hostId", params[1]);
 			row = Integer.parseInt(params[2]);
+			hostId = params[1];
 			System.out.println(params_del);
 			JSONObject jsonObject = new JSONObject(params_del);
 			System.out.println("jsonObject" + jsonObject);
@@ -326,7 +338,7 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 					String sJsonMsg = jsonObject.getString("msg");
 
 					if (sJsonResult.equals("true")) {
-						handler.sendMessage(handler.obtainMessage(1, row, 0));
+						handler.sendMessage(handler.obtainMessage(1, row, 0, hostId));
 						Toast.makeText(HomeSetHostActivity.this, "主机删除成功", Toast.LENGTH_SHORT).show();
 					} else if (sJsonResult.equals("false")) {
 						Toast.makeText(HomeSetHostActivity.this, sJsonMsg, Toast.LENGTH_SHORT).show();
@@ -482,7 +494,12 @@ public class HomeSetHostActivity extends Activity implements OnClickListener {
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
 						if (msg.what == 1) {
-							hostlist.remove(msg.arg1);
+							for (int i = 0; i < hostlist.size(); i++) {
+								if (String.valueOf(msg.obj).equals(String.valueOf(hostlist.get(i).get("hostId")))) {
+									hostlist.remove(i);
+									break;
+								}
+							}
 							adapter.notifyDataSetChanged();
 						}
 					}
