@@ -106,6 +106,7 @@ public class HomeSetHostAddActivity extends Activity implements OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(HomeSetHostAddActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
