@@ -104,6 +104,9 @@ public class HomeSetModeActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==0&&resultCode==Activity.RESULT_OK){
 			listmode.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 			ModeListTask listTask=new ModeListTask();
 			listTask.execute("http://api.example/app/interface/profiles/list");
 		}
@@ -229,19 +232,20 @@ public class HomeSetModeActivity extends Activity {
 					}else{
 						String id=listdata.get(position).get("id").toString();
 						sProfileId=id;
-						DeleteTask deleteTask=new DeleteTask();
-						deleteTask.execute("http://api.example/app/interface/profiles/delete");
+						final Map<String,String> item=listdata.get(position);
 						 handler = new Handler() {
 							public void handleMessage(Message minute) {
 								super.handleMessage(minute);
 								switch (minute.what) {
 								case 1:
-									listdata.remove(position);
+									listdata.remove(item);
 									MyAdapter.this.notifyDataSetChanged();
 									break;
 								}
 							}
 						};
+						DeleteTask deleteTask=new DeleteTask();
+						deleteTask.execute("http://api.example/app/interface/profiles/delete");
 					}
 					
 				}
@@ -313,12 +317,14 @@ public class HomeSetModeActivity extends Activity {
 	}
 	
 	public class DeleteTask extends AsyncTask<String, Integer, String>{
+		private final String pbId=sProfileId;
+		private final Handler taskHandler=handler;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String result="";
 			Map<String,Object> map=new HashMap<String,Object>();
-			map.put("pbId", sProfileId);
+			map.put("pbId", pbId);
 			System.out.println(map);
 			JSONObject jsonObject=new JSONObject(map);
 			String sJson=""+jsonObject;
@@ -339,13 +345,14 @@ public class HomeSetModeActivity extends Activity {
 				String msg=jsonObject.getString("msg");
 				if(result.equals("true")){
 					Toast.makeText(HomeSetModeActivity.this, msg, Toast.LENGTH_SHORT).show();
-					handler.sendEmptyMessage(1);
+					taskHandler.sendEmptyMessage(1);
 				}else if(result.equals("false")){
 					Toast.makeText(HomeSetModeActivity.this, msg, Toast.LENGTH_SHORT).show();
-					handler.sendEmptyMessage(2);
+					taskHandler.sendEmptyMessage(2);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(HomeSetModeActivity.this, "网络连接超时",Toast.LENGTH_SHORT).show();
 			}
 			
 		}
