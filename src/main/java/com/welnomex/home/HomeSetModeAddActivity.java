@@ -340,21 +340,21 @@ public class HomeSetModeAddActivity extends Activity{
 						String devType = listdata.get(position).get("devType");
 						String profilesId = listdata.get(position).get("profilesId");
 
-						if(state.equals("0")){
+						if(state.equals("0") || state.equals("电源_0")){
 							Map<String ,String> map=new HashMap<String,String>();
 							map.put("id", id);
 							map.put("devId", devId);
-							map.put("status", "1");
+							map.put("status", state.equals("电源_0") ? "电源_1" : "1");
 							map.put("devName", name);
 							map.put("userId", userId);
 							map.put("profilesId", profilesId);
 							map.put("devType", devType);
 							listdata.set(position, map);
-						}else if (state.equals("1")) {
+						}else if (state.equals("1") || state.equals("电源_1")) {
 							Map<String ,String> map=new HashMap<String,String>();
 							map.put("id", id);
 							map.put("devId", devId);
-							map.put("status", "0");
+							map.put("status", state.equals("电源_1") ? "电源_0" : "0");
 							map.put("devName", name);
 							map.put("userId", userId);
 							map.put("profilesId", profilesId);
@@ -905,6 +905,7 @@ public class HomeSetModeAddActivity extends Activity{
 								arrDeviceName[i] = name;
 								}
 								wheelViewRight.setAdapter(new ArrayWheelAdapter<String>(arrDeviceName));
+								wheelViewRight.setCurrentItem(0);
 								
 							}else{
 								wheelViewRight.setAdapter(new ArrayWheelAdapter<String>(arrNull));
@@ -925,11 +926,12 @@ public class HomeSetModeAddActivity extends Activity{
 
 
 	public class MyProfileDelTask extends AsyncTask<String, Integer, String> {
+		private final Map<String, String> delItem = devicelist.get(mPosition);
 		
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
-			String id = devicelist.get(mPosition).get("id");
+			String id = delItem.get("id");
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("mpId", id);
 
@@ -961,7 +963,7 @@ public class HomeSetModeAddActivity extends Activity{
 					String sResult = jsonObject.getString("result");
 					String msg = jsonObject.getString("msg");
 					if(sResult.equals("true")){
-						devicelist.remove(mPosition);
+						devicelist.remove(delItem);
 						adapter.notifyDataSetChanged();
 						Toast.makeText(HomeSetModeAddActivity.this,msg, Toast.LENGTH_SHORT).show();
 					}else if(sResult.equals("false")){
@@ -993,7 +995,7 @@ public class HomeSetModeAddActivity extends Activity{
 		    	 wheelViewMid.setAdapter(new ArrayWheelAdapter<String>(arrType));
 		    	 mHostId = arrHostId[wheelViewLeft.getCurrentItem()];
 		    	 mType = arrTypeId[wheelViewMid.getCurrentItem()];
-		    	 handler.sendEmptyMessage(2);
+		    	 handler.sendEmptyMessage(wheelViewMid.getCurrentItem() == 2 ? 4 : 2);
 				wheelViewLeft.addChangingListener(new OnWheelChangedListener() {
 					@Override
 					public void onChanged(WheelView wheel, int oldValue, int newValue) {
