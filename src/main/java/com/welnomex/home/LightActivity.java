@@ -176,6 +176,10 @@ public class LightActivity extends Activity implements OnClickListener
 		super.onResume();
 		myDialog.showLoadingDialog();
 		listlight.clear();
+		if (adapter != null)
+		{
+			adapter.notifyDataSetChanged();
+		}
 		LightTask lightTask = new LightTask();
 		lightTask.execute("http://server.example/app/interface/switch/list");
 
@@ -222,6 +226,10 @@ public class LightActivity extends Activity implements OnClickListener
 			{
 				myDialog.showLoadingDialog();
 				listlight.clear();
+				if (adapter != null)
+				{
+					adapter.notifyDataSetChanged();
+				}
 				LightTask lightTask = new LightTask();
 				lightTask
 						.execute("http://server.example/app/interface/switch/list");
@@ -413,15 +421,19 @@ public class LightActivity extends Activity implements OnClickListener
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				} catch (JsonParseException e)
 				{
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				} catch (JsonMappingException e)
 				{
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				} catch (IOException e)
 				{
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				}
 
 			} else
@@ -540,6 +552,7 @@ public class LightActivity extends Activity implements OnClickListener
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				}
 
 			} else
@@ -780,6 +793,7 @@ public class LightActivity extends Activity implements OnClickListener
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				}
 
 			} else
@@ -845,11 +859,13 @@ public class LightActivity extends Activity implements OnClickListener
 		if (response.getStatusLine().getStatusCode() == 200)
 		{
 			result = EntityUtils.toString(response.getEntity());
+			client.getConnectionManager().shutdown();
 			System.out.println("该条请求耗时："
 					+ (System.currentTimeMillis() - t2) + "ms");
 			
 		}else
 		{
+			client.getConnectionManager().shutdown();
 			if (response.getStatusLine().getStatusCode() == 302)
 			{
 				
