@@ -369,6 +369,9 @@ public class RedAirActivity extends Activity implements OnClickListener {
 			} else if (msg.what == 2) {
 				list.clear();
 				listitem.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				RedDeviceListTask task = new RedDeviceListTask();
 				task.execute("http://ir.homeapp.example/service/interface/ir/list");
 			}
@@ -471,6 +474,8 @@ public class RedAirActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(RedAirActivity.this, "数据请求失败", 0).show();
 				}
 			}
 
@@ -517,6 +522,11 @@ public class RedAirActivity extends Activity implements OnClickListener {
 						System.out.println(sResult);
 						if (sResult.trim().length() > 2) {
 							JSONArray jsonArray = new JSONArray(sResult);
+							list.clear();
+							listitem.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject json = jsonArray.getJSONObject(i);
 								Map<String, String> map = new HashMap<String, String>();
@@ -604,7 +614,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 											task.execute("http://ir.homeapp.example/service/interface/ir/delete");
 										}
 									});
-									return false;
+									return true;
 								}
 							});
 						} else {
@@ -614,6 +624,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedAirActivity.this, "数据请求失败", 0).show();
 				}
 			}
 		}
@@ -655,6 +666,13 @@ public class RedAirActivity extends Activity implements OnClickListener {
 					if (sResult.equals("true")) {
 						listitem.remove(mPosition);
 						adapter.notifyDataSetChanged();
+						if (mIrId.equals(sIrId)) {
+							sIrId = "";
+							Editor editor = preferences.edit();
+							editor.remove("RedAirId");
+							editor.remove("RedAirName");
+							editor.commit();
+						}
 
 						Toast.makeText(RedAirActivity.this, msg, 0).show();
 					} else if (sResult.equals("false")) {
@@ -662,6 +680,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedAirActivity.this, "数据请求失败", 0).show();
 				}
 			}
 
