@@ -315,9 +315,13 @@ public class RedAudioActivity extends Activity implements OnClickListener  {
 						}else if(sResult.equals("false")){
 							myDialog.dismissLoadingDialog();
 							Toast.makeText(RedAudioActivity.this, msg, Toast.LENGTH_SHORT).show();
+						}else{
+							myDialog.dismissLoadingDialog();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						myDialog.dismissLoadingDialog();
+						Toast.makeText(RedAudioActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 	            }else{
 	            	myDialog.dismissLoadingDialog();
@@ -335,6 +339,9 @@ public class RedAudioActivity extends Activity implements OnClickListener  {
 			if(msg.what == 1){
 				list.clear();
 				listitem.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				new RedDeviceListTask().execute("http://ir-service.example/app/interface/ir/list");
 			}
 		}
@@ -379,6 +386,11 @@ public class RedDeviceListTask extends AsyncTask<String, Integer, String> {
 							System.out.println(sResult);
 							if(sResult.trim().length()>2){
 								JSONArray array = new JSONArray(sResult);
+								list.clear();
+								listitem.clear();
+								if(adapter != null){
+									adapter.notifyDataSetChanged();
+								}
 								for (int i = 0; i < array.length(); i++) {
 									Map<String, String> map = new HashMap<String, String>();
 									JSONObject json = array.getJSONObject(i);
@@ -456,7 +468,7 @@ public class RedDeviceListTask extends AsyncTask<String, Integer, String> {
 												new RedDelTask().execute("http://ir-service.example/app/interface/ir/delete");
 											}
 										});
-										return false;
+										return true;
 									}
 								});
 							}else{
@@ -465,6 +477,7 @@ public class RedDeviceListTask extends AsyncTask<String, Integer, String> {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(RedAudioActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 	            }else{
 	            	Toast.makeText(RedAudioActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
@@ -509,6 +522,13 @@ public class RedDeviceListTask extends AsyncTask<String, Integer, String> {
 						String msg = jsonObject.getString("msg");
 						if(sResult.equals("true")){
 							listitem.remove(mPosition);
+							if(mIrId.equals(sIrId)){
+								sIrId = "";
+								Editor editor = preferences.edit();
+								editor.remove("RedAudioId");
+								editor.remove("RedAudioName");
+								editor.commit();
+							}
 							adapter.notifyDataSetChanged();
 							Toast.makeText(RedAudioActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}else if(sResult.equals("false")){
@@ -516,6 +536,7 @@ public class RedDeviceListTask extends AsyncTask<String, Integer, String> {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(RedAudioActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 	            }else{
 	            	Toast.makeText(RedAudioActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
