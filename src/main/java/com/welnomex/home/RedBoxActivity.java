@@ -249,6 +249,10 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
 				controlTask.execute(new String[]{"http://ir-remote.example/app/interface/ir/operate"});
 			}
 		}
+		if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			tVolume.setVisibility(View.GONE);
+			stopTimerLong();
+		}
 		return true;
 	}
 
@@ -485,6 +489,9 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
 			if(msg.what == 1){
 				list.clear();
 				listitem.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				RedDeviceListTask deviceListTask = new RedDeviceListTask();
 				deviceListTask.execute(new String[]{"http://ir-remote.example/app/interface/ir/list"});
 			}
@@ -575,6 +582,11 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
 						System.out.println(sResult);
 						if(sResult.trim().length() > 2){
 							JSONArray jsonArray = new JSONArray(sResult);
+							list.clear();
+							listitem.clear();
+							if(adapter != null){
+								adapter.notifyDataSetChanged();
+							}
 							for(int i=0;i<jsonArray.length();i++){
 								Map<String, String> map = new HashMap<String, String>();
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -646,7 +658,7 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
 											delTask.execute(new String[]{"http://ir-remote.example/app/interface/ir/delete"});
 										}
 									});
-									return false;
+									return true;
 								}
 							});
 						}else{
@@ -655,6 +667,7 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedBoxActivity.this, "数据请求失败",Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				Toast.makeText(RedBoxActivity.this, "网络连接超时",Toast.LENGTH_SHORT).show();
@@ -715,14 +728,27 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
 						listNumber.clear();
 						click = "";
 					}
+					else{
+						myDialog.dismissLoadingDialog();
+						listNumber.clear();
+						click = "";
+					}
 					if(timer != null){
 						stopTimer();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					listNumber.clear();
+					click = "";
+					stopTimer();
+					Toast.makeText(RedBoxActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				} 
 			}else{
 				myDialog.dismissLoadingDialog();
+				listNumber.clear();
+				click = "";
+				stopTimer();
 				Toast.makeText(RedBoxActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -763,12 +789,21 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
 					if(sResult.equals("true")){
 						listitem.remove(mPosition);
 						adapter.notifyDataSetChanged();
+						if(mIrId.equals(sIrId)){
+							sIrId = "";
+							sIrName = "";
+							SharedPreferences.Editor editor = preferences.edit();
+							editor.remove("RedBoxId");
+							editor.remove("RedBoxName");
+							editor.commit();
+						}
 						Toast.makeText(RedBoxActivity.this, msg,Toast.LENGTH_SHORT).show();
 					}else if(sResult.equals("false")){
 						Toast.makeText(RedBoxActivity.this, msg,Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedBoxActivity.this, "数据请求失败",Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				Toast.makeText(RedBoxActivity.this, "数据请求失败",Toast.LENGTH_SHORT).show();
@@ -819,6 +854,12 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
     	   timerLong.schedule(timerTaskLong, 0, 500);
        }
     }
+	
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
