@@ -396,6 +396,9 @@ public class RedShadowActivity extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(RedShadowActivity.this, "数据请求失败",
+							Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -471,6 +474,11 @@ public class RedShadowActivity extends Activity implements OnClickListener {
 						if (sResult.trim().length() > 2) {
 
 							JSONArray array = new JSONArray(sResult);
+							list.clear();
+							listitem.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							for (int i = 0; i < array.length(); i++) {
 								Map<String, String> map = new HashMap<String, String>();
 								JSONObject json = array.getJSONObject(i);
@@ -556,7 +564,7 @@ public class RedShadowActivity extends Activity implements OnClickListener {
 										}
 									});
 
-									return false;
+									return true;
 								}
 							});
 						} else {
@@ -566,7 +574,8 @@ public class RedShadowActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					Toast.makeText(RedShadowActivity.this, "数据请求失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -615,6 +624,13 @@ public class RedShadowActivity extends Activity implements OnClickListener {
 					if (sResult.equals("true")) {
 						listitem.remove(mPosition);// 数据更新
 						adapter.notifyDataSetChanged();
+						if (mIrId.equals(sIrId)) {
+							sIrId = "";
+							Editor editor = preferences.edit();
+							editor.remove("RedShadowId");
+							editor.remove("RedShadowName");
+							editor.commit();
+						}
 						Toast.makeText(RedShadowActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 					} else if (sResult.equals("false")) {
@@ -623,6 +639,8 @@ public class RedShadowActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedShadowActivity.this, "数据请求失败",
+							Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -638,6 +656,9 @@ public class RedShadowActivity extends Activity implements OnClickListener {
 			if (msg.what == 1) {
 				list.clear();
 				listitem.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				RedDeviceListTask deviceListTask = new RedDeviceListTask();
 				deviceListTask
 						.execute(new String[] { "http://home-server.example/app/interface/ir/list" });
