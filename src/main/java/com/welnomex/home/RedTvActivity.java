@@ -82,6 +82,9 @@ public class RedTvActivity extends Activity implements OnClickListener,
 			if (msg.what == 1) {
 				list.clear();
 				listitem.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				RedDeviceListTask task = new RedDeviceListTask();
 				task.execute("http://homecontrol.example/app/interface/ir/list");
 			}
@@ -290,6 +293,11 @@ public class RedTvActivity extends Activity implements OnClickListener,
 
 			}
 
+		}
+
+		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			tVolume.setVisibility(View.GONE);
+			stopTimerLong();
 		}
 
 		return true;
@@ -589,6 +597,12 @@ public class RedTvActivity extends Activity implements OnClickListener,
 	};
 
 	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == -1) {
@@ -641,6 +655,8 @@ public class RedTvActivity extends Activity implements OnClickListener,
 			super.onPostExecute(result);
 			if (result == null || result.trim().length() == 0) {
 				myDialog.dismissLoadingDialog();
+				listNumber.clear();
+				stopTimer();
 				Toast.makeText(RedTvActivity.this, "网络连接超时",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -656,6 +672,7 @@ public class RedTvActivity extends Activity implements OnClickListener,
 						Toast.makeText(RedTvActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 					} else if (sResult.equals("false")) {
+						listNumber.clear();
 						myDialog.dismissLoadingDialog();
 						Toast.makeText(RedTvActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
@@ -666,6 +683,11 @@ public class RedTvActivity extends Activity implements OnClickListener,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					listNumber.clear();
+					stopTimer();
+					Toast.makeText(RedTvActivity.this, "数据请求失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -718,6 +740,11 @@ public class RedTvActivity extends Activity implements OnClickListener,
 						System.out.println(sResult);
 						if (sResult.trim().length() > 2) {
 							JSONArray array = new JSONArray(sResult);
+							list.clear();
+							listitem.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							for (int i = 0; i < array.length(); i++) {
 								Map<String, String> map = new HashMap<String, String>();
 								JSONObject json = array.getJSONObject(i);
@@ -809,7 +836,7 @@ public class RedTvActivity extends Activity implements OnClickListener,
 
 										}
 									});
-									return false;
+									return true;
 								}
 
 							});
@@ -822,6 +849,8 @@ public class RedTvActivity extends Activity implements OnClickListener,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedTvActivity.this, "数据请求失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -930,6 +959,13 @@ public class RedTvActivity extends Activity implements OnClickListener,
 					if (sResult.equals("true")) {
 						listitem.remove(mPosition);
 						adapter.notifyDataSetChanged();
+						if (mIrId.equals(sIrId)) {
+							sIrId = "";
+							SharedPreferences.Editor editor = preferences.edit();
+							editor.remove("RedTvId");
+							editor.remove("RedTvName");
+							editor.commit();
+						}
 						Toast.makeText(RedTvActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 					} else if (sResult.equals("false")) {
@@ -939,6 +975,8 @@ public class RedTvActivity extends Activity implements OnClickListener,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedTvActivity.this, "数据请求失败",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
