@@ -321,10 +321,15 @@ public class RedWebTvActivity extends Activity implements View.OnClickListener {
 					}else if(sResult.equals("false")){
 						myDialog.dismissLoadingDialog();
 						Toast.makeText(RedWebTvActivity.this, msg, Toast.LENGTH_SHORT).show();
+					}else{
+						myDialog.dismissLoadingDialog();
+						Toast.makeText(RedWebTvActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					Toast.makeText(RedWebTvActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}	 				
 			}else{
 				myDialog.dismissLoadingDialog();
@@ -429,6 +434,11 @@ public class RedWebTvActivity extends Activity implements View.OnClickListener {
 
 						if(sResult.trim().length()>2){
 							JSONArray jsonArray = new JSONArray(sResult);
+							list.clear();
+							listitem.clear();
+							if(adapter != null){
+								adapter.notifyDataSetChanged();
+							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								Map<String, String> map = new HashMap<String, String>();
 								JSONObject json = jsonArray.getJSONObject(i);
@@ -522,7 +532,7 @@ public class RedWebTvActivity extends Activity implements View.OnClickListener {
 
 
 									});
-									return false;	
+									return true;	
 								}
 							});
 
@@ -533,6 +543,7 @@ public class RedWebTvActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedWebTvActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				Toast.makeText(RedWebTvActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
@@ -580,12 +591,20 @@ public class RedWebTvActivity extends Activity implements View.OnClickListener {
 						 
 						listitem.remove(mPosition);
 						adapter.notifyDataSetChanged();
+						if(mIrId.equals(sIrId)){
+							sIrId = "";
+							SharedPreferences.Editor editor = preferences.edit();
+							editor.remove("RedWebTvId");
+							editor.remove("RedWebTvName");
+							editor.commit();
+						}
 						Toast.makeText(RedWebTvActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}else if(sResult.equals("false")){
 						Toast.makeText(RedWebTvActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedWebTvActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				Toast.makeText(RedWebTvActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();	
@@ -602,6 +621,9 @@ public class RedWebTvActivity extends Activity implements View.OnClickListener {
 			if(msg.what==1){
 				list.clear();
 				listitem.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				RedDeviceListTask myTask = new RedDeviceListTask();
 				myTask.execute("http://smarthome.example/api/interface/ir/list");
 
