@@ -168,6 +168,9 @@ public class RedWindActivity extends Activity implements OnClickListener {
 
 				list.clear();
 				listitem.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				RedDeviceListTask task = new RedDeviceListTask();
 				task.execute("http://home.example/api/interface/ir/list");
 
@@ -269,6 +272,8 @@ public class RedWindActivity extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(RedWindActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -327,6 +332,11 @@ public class RedWindActivity extends Activity implements OnClickListener {
 						System.out.println(sResult);
 						if (sResult.trim().length() > 2) {
 							JSONArray jsonArray = new JSONArray(sResult);
+							list.clear();
+							listitem.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								Map<String, String> map = new HashMap<String, String>();
 								JSONObject json = jsonArray.getJSONObject(i);
@@ -409,7 +419,7 @@ public class RedWindActivity extends Activity implements OnClickListener {
 															task.execute("http://home.example/api/interface/ir/delete");
 														}
 													});
-											return false;
+											return true;
 										}
 									});
 
@@ -419,6 +429,7 @@ public class RedWindActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedWindActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -523,6 +534,13 @@ public class RedWindActivity extends Activity implements OnClickListener {
 
 						listitem.remove(mPosition);
 						adapter.notifyDataSetChanged();
+						if (mIrId.equals(sIrId)) {
+							sIrId = "";
+							SharedPreferences.Editor editor = preferences.edit();
+							editor.remove("RedWindId");
+							editor.remove("RedWindName");
+							editor.commit();
+						}
 						Toast.makeText(RedWindActivity.this, msg,Toast.LENGTH_SHORT).show();
 					} else if (sResult.equals("false")) {
 						Toast.makeText(RedWindActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -530,6 +548,7 @@ public class RedWindActivity extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RedWindActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
