@@ -77,6 +77,7 @@ public class SocketActivity extends FragmentActivity implements OnClickListener,
 	private String mJackId="";
 	private String mOperate = "";
 	private int mPosition = 0;
+	private SocketListTask mListTask;
 	
 	private Handler handlerRefresh = new Handler(){
 
@@ -85,6 +86,7 @@ public class SocketActivity extends FragmentActivity implements OnClickListener,
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				SocketListTask task2 = new SocketListTask();
+				mListTask = task2;
 				task2.execute("http://server.example/interface/jack/list");
 			}			
 		}		
@@ -140,9 +142,13 @@ public class SocketActivity extends FragmentActivity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mListTask != null) {
+			mListTask.cancel(true);
+		}
 		listSocket.clear();
 		myDialog.showLoadingDialog();
 		SocketListTask task2 = new SocketListTask();
+		mListTask = task2;
 		task2.execute("http://server.example/interface/jack/list");
 	}
     @Override
@@ -343,7 +349,7 @@ public class SocketActivity extends FragmentActivity implements OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (result.equals("[]")) {
+			if (result == null || result.trim().length() == 0 || result.equals("[]")) {
 				handler.sendEmptyMessage(3);
 			}else {
 				try {
@@ -352,26 +358,28 @@ public class SocketActivity extends FragmentActivity implements OnClickListener,
 					String msg = jsonObject.getString("msg");
 					if (sResult.equals("true")) {
 						myDialog.dismissLoadingDialog();
-						String sElec = listSocket.get(mPosition).get("electricity");
-						String sDevName = listSocket.get(mPosition).get("devName");
-						String sStatus = listSocket.get(mPosition).get("status");
-						String sJackId = listSocket.get(mPosition).get("id");
-						if (sStatus.equals("0")) {
-							Map<String, String> map = new HashMap<>();
-							map.put("devName", sDevName);
-							map.put("status", "1");
-							map.put("electricity", sElec);
-							map.put("id", sJackId);
-							listSocket.set(mPosition, map);
-						}else if (sStatus.equals("1")) {
-							Map<String, String> map = new HashMap<>();
-							map.put("devName", sDevName);
-							map.put("status", "0");
-							map.put("electricity", sElec);
-							map.put("id", sJackId);
-							listSocket.set(mPosition, map);
+						if (mPosition < listSocket.size()) {
+							String sElec = listSocket.get(mPosition).get("electricity");
+							String sDevName = listSocket.get(mPosition).get("devName");
+							String sStatus = listSocket.get(mPosition).get("status");
+							String sJackId = listSocket.get(mPosition).get("id");
+							if (sStatus.equals("0")) {
+								Map<String, String> map = new HashMap<>();
+								map.put("devName", sDevName);
+								map.put("status", "1");
+								map.put("electricity", sElec);
+								map.put("id", sJackId);
+								listSocket.set(mPosition, map);
+							}else if (sStatus.equals("1")) {
+								Map<String, String> map = new HashMap<>();
+								map.put("devName", sDevName);
+								map.put("status", "0");
+								map.put("electricity", sElec);
+								map.put("id", sJackId);
+								listSocket.set(mPosition, map);
+							}
+							adapterSocket.notifyDataSetChanged();				
 						}
-						adapterSocket.notifyDataSetChanged();				
 						Toast.makeText(SocketActivity.this, msg, Toast.LENGTH_SHORT).show();					
 					}
 					else if (sResult.equals("false")) {
