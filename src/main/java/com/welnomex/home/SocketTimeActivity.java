@@ -177,11 +177,13 @@ public class SocketTimeActivity extends Activity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(SocketTimeActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 						}
 					 }
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SocketTimeActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -198,6 +200,9 @@ public class SocketTimeActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode==0&&resultCode==RESULT_OK) {
 			    listCycles.clear();
+			    if (adapter!=null) {
+			    	adapter.notifyDataSetChanged();
+			    }
 			    SocketListTask listTask=new SocketListTask();
 				listTask.execute("http://api.example/home/interface/jack/list");
 		}
