@@ -196,6 +196,8 @@ public class SoundWarnActivity extends Activity {
 					}
 					} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					Toast.makeText(SoundWarnActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				myDialog.dismissLoadingDialog();
@@ -217,11 +219,15 @@ public class SoundWarnActivity extends Activity {
 	        list.add(new BasicNameValuePair("operate",operate)); 
 	        System.out.println("list===="+list);
 	        post.setEntity(new UrlEncodedFormEntity(list,"UTF-8")); 
+	        try {
 	        HttpResponse response=client.execute(post);
 	        System.out.println(response);
 	        if(response.getStatusLine().getStatusCode()==200){
 	            result=EntityUtils.toString(response.getEntity());
 	            System.out.println(result);
+	        }
+	        } finally {
+	            client.getConnectionManager().shutdown();
 	        }
 	        return result;
 	    }
@@ -294,6 +300,8 @@ public class SoundWarnActivity extends Activity {
 					}
 					} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					Toast.makeText(SoundWarnActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				myDialog.dismissLoadingDialog();
@@ -376,12 +384,16 @@ public class SoundWarnActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadFailed();
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					showLoadFailed();
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					showLoadFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					showLoadFailed();
 				}
 			}else{
 				myDialog.dismissLoadingDialog();
@@ -392,6 +404,12 @@ public class SoundWarnActivity extends Activity {
 		}
 	        
 	    }
+	private void showLoadFailed() {
+		myDialog.dismissLoadingDialog();
+		adapter = new soundWarneAdapter(SoundWarnActivity.this, listSound);
+		gridView.setAdapter(adapter);
+		myDialog.showRefreshDialog(handlerRefresh);
+	}
 	/**
 	 * 提示刷新
 	 */
