@@ -151,7 +151,7 @@ public class WaterWarmActivity extends Activity implements OnClickListener {
 	private Socket socket;
 	private BufferedReader mReader;
 	private BufferedWriter mWriter;
-	private boolean b = true;
+	private volatile boolean b = true;
 	private String data = "";
 
 	private void getStatus(TextView tName, String status) {
@@ -171,12 +171,16 @@ public class WaterWarmActivity extends Activity implements OnClickListener {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				listWater.clear();
+				if (listView.getAdapter() != null) {
+					((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+				}
 				WaterListTask waterListTask = new WaterListTask();
 				waterListTask
 						.execute("http://home.vendor.example/app/interface/waterValve/quryWaterList");
 			} else if (msg.what == 2) {
 				String sDevId = "";
 				String sInfo = "";
+				String data = (String) msg.obj;
 				if (!TextUtils.isEmpty(data)) {
 					ObjectMapper objectMapper = new ObjectMapper();
 					try {
@@ -238,7 +242,7 @@ public class WaterWarmActivity extends Activity implements OnClickListener {
 						if (mReader.ready()) {
 							data = mReader.readLine();
 							System.out.println("=========" + data);
-							handler.sendEmptyMessage(2);
+							handler.sendMessage(handler.obtainMessage(2, data));
 						}
 					}
 					mWriter.write("{\"type\":\"close\"}");
@@ -248,6 +252,14 @@ public class WaterWarmActivity extends Activity implements OnClickListener {
 					socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (socket != null) {
+						try {
+							socket.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			};
 		}).start();
@@ -293,6 +305,9 @@ public class WaterWarmActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			boolean empty = TextUtils.isEmpty(result);
+			if (empty) {
+				Toast.makeText(WaterWarmActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
+			}
 			try {
 				if (!empty) {
 					JSONObject jsonObject = new JSONObject(result);
@@ -392,6 +407,9 @@ public class WaterWarmActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			boolean empty = TextUtils.isEmpty(result);
+			if (empty) {
+				Toast.makeText(WaterWarmActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+			}
 			try {
 				if (!empty) {
 					JSONObject jsonObject = new JSONObject(result);
