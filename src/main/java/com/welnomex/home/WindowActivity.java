@@ -363,6 +363,8 @@ public class WindowActivity extends Activity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					myDialog.showRefreshDialog(handlerRefresh);
 				}			
 			}
 		}
@@ -417,6 +419,8 @@ public class WindowActivity extends Activity implements OnClickListener{
 					}		
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					Toast.makeText(WindowActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}	
 			}
 		}	
