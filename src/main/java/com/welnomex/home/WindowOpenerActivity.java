@@ -66,7 +66,7 @@ public class WindowOpenerActivity extends Activity{
 			//数据重新更新
 			if(msg.what==1){
 				windowOpenerTask listTask=new windowOpenerTask();
-				listTask.execute("http://smarthome.example/home/interface/curtains/list");
+				listTask.execute("http://smarthome.example/home/interface/windowOpener/queryWindowOpener");
 			}
 		}
 	};
@@ -194,6 +194,7 @@ public class WindowOpenerActivity extends Activity{
 			int width=(getWindowManager().getDefaultDisplay().getWidth())/2; //获取屏幕一半宽度
 			float moveStep=(float) (width/(float)Integer.parseInt(sMax)*0.8); //移动步距
 			ViewGroup.LayoutParams paramsW=new ViewGroup.LayoutParams(width, 50);
+			holder.moveLayout.removeAllViews();
 			holder.moveLayout.addView(text, paramsW);
 			text.setText(String.valueOf(Integer.parseInt(sStatus))); //设置初始文本值
 			text.layout((int)(Integer.parseInt(sStatus)*moveStep),20,width,80);
@@ -359,6 +360,9 @@ public class WindowOpenerActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					adapter=new windowOpenerAdapter(WindowOpenerActivity.this, listWindowOpener);
+					listView.setAdapter(adapter);
 				}
 			}else {
 				myDialog.dismissLoadingDialog();
@@ -419,6 +423,8 @@ public class WindowOpenerActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
+					Toast.makeText(WindowOpenerActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				myDialog.dismissLoadingDialog();
@@ -429,6 +435,7 @@ public class WindowOpenerActivity extends Activity{
 	
 	//开窗操作任务
 	private class windowOpenerOperateTask extends AsyncTask<String, Integer, String>{
+		private final String devId=mDevId, openLen=mProgress; //创建时的设备id和进度值
 
 		@Override
 		protected void onPreExecute() {
@@ -440,8 +447,8 @@ public class WindowOpenerActivity extends Activity{
 		protected String doInBackground(String... params) {
 			String result="";
 			Map<String, String> map=new HashMap<String, String>();
-			map.put("devId", mDevId);
-			map.put("openLen", mProgress);
+			map.put("devId", devId);
+			map.put("openLen", openLen);
 			System.out.println(map);
 			JSONObject jsonObject= new JSONObject(map);
 			System.out.println("jsonObject"+jsonObject);
@@ -473,6 +480,7 @@ public class WindowOpenerActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.dismissLoadingDialog();
 				}
 			}else {
 				myDialog.dismissLoadingDialog();
