@@ -156,13 +156,13 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 			if (listGood.isEmpty()) {
 				break;
 			}
-			if (!goodTitle.equals("")&&!goodContent.equals("")&&!goodImage.equals("")){
+			if (!goodId.equals("")){
 
 			}else {
 				goodId = listGood.get(0).get("goodId").toString();
-				goodImage = listGood.get(0).get("image").toString()+"";
-				goodTitle = listGood.get(0).get("name").toString()+"";
-				goodContent = listGood.get(0).get("detail").toString()+"";
+				goodImage = str(listGood.get(0).get("image"));
+				goodTitle = str(listGood.get(0).get("name"));
+				goodContent = str(listGood.get(0).get("detail"));
 			}
 			Intent intent1 = new Intent(ShopInfoActivity.this,ShopInfoAddActivity.class);
 			intent1.putExtra("id", goodId);
@@ -193,10 +193,13 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode==0&&resultCode==RESULT_OK){
-			listGood.clear();
 			ShopInfoListThread  infoListThread= new  ShopInfoListThread();
 			infoListThread.start();
 		}
+	}
+
+	private String str(Object value) {
+		return value == null ? "" : value.toString();
 	}
 
 	public Bitmap getBitmap(String url) {
@@ -244,6 +247,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 					GoodsInfo goodsInfo = new GoodsInfo();
 					ObjectMapper objectMapper = new ObjectMapper();
 					List list = objectMapper.readValue(sResult, List.class);
+					List<Map<String, Object>> newGoods = new ArrayList<Map<String, Object>>();
 					String contentResult;
 					for (int i = 0; i < list.size(); i++) {
 						contentResult = objectMapper.writeValueAsString(list
@@ -260,10 +264,10 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 						map2.put("name", sGoodName);
 						map2.put("detail", sGoodDetail);
 						map2.put("goodId", sGoodId);
-						listGood.add(map2);
+						newGoods.add(map2);
 
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, newGoods).sendToTarget();
 				} catch (Exception e) {
 					// the timeout toast must be shown on the UI thread
 					handler.sendEmptyMessage(2);
@@ -349,10 +353,12 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				listGood.clear();
+				listGood.addAll((List<Map<String, Object>>) msg.obj);
 				if (listGood.size()>0) {
-					String title =  listGood.get(0).get("name").toString() + "";
-					String detail = listGood.get(0).get("detail").toString() + "";
-					final String image = listGood.get(0).get("image").toString() + "";
+					String title =  str(listGood.get(0).get("name"));
+					String detail = str(listGood.get(0).get("detail"));
+					final String image = str(listGood.get(0).get("image"));
 					tGoodTitle.setText(title);
 					tGoodInfo.setText(detail);
 					AsyncImageLoader  asyncImageLoader = new AsyncImageLoader();
@@ -385,10 +391,10 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						if (listGood.size()>0) {
-							goodId = listGood.get(position).get("goodId").toString() + "";
-							goodImage = listGood.get(position).get("image").toString() + "";
-							goodTitle = listGood.get(position).get("name").toString() + "";
-							goodContent = listGood.get(position).get("detail").toString() + "";
+							goodId = str(listGood.get(position).get("goodId"));
+							goodImage = str(listGood.get(position).get("image"));
+							goodTitle = str(listGood.get(position).get("name"));
+							goodContent = str(listGood.get(position).get("detail"));
 							if (goodTitle.equals("")){
 								tGoodTitle.setText("无标题");
 							}else {
@@ -399,10 +405,14 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 							}else {
 								tGoodInfo.setText(goodContent);
 							}
+							final String clicked = goodImage;
 							AsyncImageLoader  asyncImageLoader = new AsyncImageLoader();
 							asyncImageLoader.loadDrawable(position, goodImage, new AsyncImageLoader.ImageCallback() {
 								@Override
 								public void onImageLoad(Integer t, Bitmap bitmap) {
+									if (!clicked.equals(goodImage)) {
+										return;
+									}
 									ImageView iv = (ImageView) findViewById(R.id.imageView_shopinfo_show);
 									iv.setImageBitmap(bitmap);
 
@@ -410,6 +420,9 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 
 								@Override
 								public void onError(Integer t) {
+									if (!clicked.equals(goodImage)) {
+										return;
+									}
 									ImageView iv = (ImageView) findViewById(R.id.imageView_shopinfo_show);
 									iv.setBackgroundResource(R.drawable.rc_item_bg);
 								}
@@ -466,7 +479,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 			}
 			convertView.setTag(position);
 			ImageView iImage = (ImageView) convertView.findViewById(R.id.imageview_gooditem);
-			final String image = listdata.get(position).get("image").toString()+"";
+			final String image = str(listdata.get(position).get("image"));
 			iImage.setBackgroundResource(R.drawable.rc_item_bg);
 			asyncImageLoader.loadDrawable(position, image, new AsyncImageLoader.ImageCallback() {
 				@Override

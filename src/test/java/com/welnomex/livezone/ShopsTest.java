@@ -188,4 +188,30 @@ public class ShopsTest {
 		assertEquals("三室一厅", good.name);
 		assertTrue(good.imageURL.contains("/upload/"));
 	}
+
+	@Test
+	public void aGoodWithoutADescriptionShowsAndSaysSo() {
+		LiveZoneApi.Shop shop = live.addShop("3", owner, "杂货铺", "西路9号", "0571-9999");
+		live.addGood(shop, "火柴", null, "");
+		ShopInfoActivity activity = openShop(shop, "scanner");
+		GridView goods = activity.findViewById(R.id.gridView_goodlist);
+		Ui.until("the goods", () -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
+		shadowOf(goods).performItemClick(0);
+		assertEquals("无描述", Ui.text(activity, R.id.textView_shopinfo_info));
+	}
+
+	@Test
+	public void theOwnerEditsTheGoodTappedLast() {
+		Ui.loggedIn("shopowner");
+		LiveZoneApi.Shop shop = live.addShop("6", owner, "花店", "东路8号", "0571-8080");
+		live.addGood(shop, "玫瑰", "红玫瑰", "");
+		live.addGood(shop, "百合", "白百合", "");
+		ShopInfoActivity info = openShop(shop, "my");
+		Ui.until("the goods", () -> Ui.text(info).contains("红玫瑰"));
+		shadowOf((GridView) info.findViewById(R.id.gridView_goodlist)).performItemClick(1);
+		info.findViewById(R.id.imageView_livezone_shopinfo_edit).performClick();
+		Intent editIntent = shadowOf(info).getNextStartedActivity();
+		assertEquals("百合", editIntent.getStringExtra("title"));
+		assertEquals("白百合", editIntent.getStringExtra("content"));
+	}
 }
