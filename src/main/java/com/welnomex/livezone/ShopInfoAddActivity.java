@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -211,6 +212,9 @@ public class ShopInfoAddActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		alertDialog.dismiss();
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		if (requestCode == getCamera) {
 			if (data != null) {
 				// 得到bitmap，可以解析为文件
@@ -226,9 +230,18 @@ public class ShopInfoAddActivity extends Activity implements
 
 				ContentResolver cr = this.getContentResolver();
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					InputStream in = cr.openInputStream(uri);
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						if (in != null) {
+							in.close();
+						}
+					}
 
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -297,6 +310,8 @@ public class ShopInfoAddActivity extends Activity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ShopInfoAddActivity.this, "图片上传失败", 0)
+							.show();
 				}
 			}
 
@@ -336,6 +351,8 @@ public class ShopInfoAddActivity extends Activity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -359,6 +376,7 @@ public class ShopInfoAddActivity extends Activity implements
 								"test" + ".png"));
 
 						bitmapNew.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						fos.close();
 						System.out.println("11111");
 						final File fileNew = new File(
 								sdCardDir, "test" + ".png");
@@ -384,6 +402,8 @@ public class ShopInfoAddActivity extends Activity implements
 						};
 						thread.start();
 					} catch (FileNotFoundException e1) {
+						e1.printStackTrace();
+					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
 
@@ -490,6 +510,7 @@ public class ShopInfoAddActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ShopInfoAddActivity.this, "网络异常，请稍后重试", 0).show();
 			}
 		}
 	}
