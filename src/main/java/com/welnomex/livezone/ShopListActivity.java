@@ -149,7 +149,9 @@ public class ShopListActivity extends Activity implements
 		public void run() {
 			super.run();
 			String result = "";
+			synchronized (ShopListActivity.this) {
 			shopInfolist.clear();
+			List<Map<String, Object>> shops = new ArrayList<Map<String, Object>>();
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("typeId", sTypeId);
 			map.put("startRow", "0");
@@ -217,13 +219,14 @@ public class ShopListActivity extends Activity implements
 						map2.put("id", sShopId);
 						map2.put("praise", sShopPraiseNum);
 						map2.put("attention", sShopAttentionNum);
-						listShop.add(map2);
+						shops.add(map2);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(1);//显示列表
+				handler.obtainMessage(1, shops).sendToTarget();//显示列表
+			}
 			}
 		}
 	}
@@ -233,9 +236,13 @@ public class ShopListActivity extends Activity implements
 		try {
 			URL strUrl = new URL(url);
 			InputStream is = strUrl.openStream();
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inSampleSize = 4;
-			bitmap = BitmapFactory.decodeStream(is, null, opts);
+			try {
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inSampleSize = 4;
+				bitmap = BitmapFactory.decodeStream(is, null, opts);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -313,6 +320,7 @@ public class ShopListActivity extends Activity implements
 			ImageView iImage = (ImageView) convertView
 					.findViewById(R.id.imageView_shopitem);
 			iImage.setBackgroundResource(R.drawable.rc_item_bg);
+			iImage.setImageBitmap(null);
 			TextView tName = (TextView) convertView
 					.findViewById(R.id.textView_shopitemname);
 			TextView tAdr = (TextView) convertView
@@ -382,6 +390,8 @@ public class ShopListActivity extends Activity implements
 	            switch (msg.what) {
 	                case 1:
 	        			 //操作了UI则必须在handler中使用
+	        			listShop.clear();
+	        			listShop.addAll((List<Map<String, Object>>) msg.obj);
 	        			adapter = new MyAdapter(ShopListActivity.this, listShop,
 	        					gridView);
 	        			gridView.setAdapter(adapter);	
