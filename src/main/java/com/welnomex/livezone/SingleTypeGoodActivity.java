@@ -72,9 +72,8 @@ public class SingleTypeGoodActivity extends Activity implements
 		vFoot.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				// Hidden so it can't be tapped again while a page loads. Only a successful page
-				// shows it again, so after a parse failure it stays hidden with pageIndex already
-				// advanced.
+				// Hidden so it can't be tapped again while a page loads. A successful page shows
+				// it again; after a parse failure the handler steps pageIndex back and shows it.
 				vFoot.setVisibility(View.GONE);
 				pageIndex = pageIndex + 1;
 				new MyThread().start();
@@ -107,7 +106,7 @@ public class SingleTypeGoodActivity extends Activity implements
 	private Handler handlerBitmap = new Handler();
 
 	/**
-	 * Every page is appended here by MyThread. The adapter holds this same list, so new rows
+	 * Every page parsed by MyThread is appended here by the handler. The adapter holds this same list, so new rows
 	 * appear on notifyDataSetChanged without copying.
 	 */
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -118,8 +117,9 @@ public class SingleTypeGoodActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Message 1 means one page was parsed and appended to list.
+			// Message 1 carries one parsed page, which is appended to list here.
 			if (msg.what == 1) {
+				list.addAll((List<Map<String, String>>) msg.obj);
 				if (pageIndex>1) {
 				adapter.notifyDataSetChanged();
 				vFoot.setVisibility(View.VISIBLE);
@@ -147,6 +147,10 @@ public class SingleTypeGoodActivity extends Activity implements
 
 					}
 				});
+			} else if (msg.what == 2 && pageIndex > 1) {
+				// The page could not be parsed, so the footer can ask for it again.
+				pageIndex = pageIndex - 1;
+				vFoot.setVisibility(View.VISIBLE);
 			}
 
 		}
@@ -181,9 +185,10 @@ public class SingleTypeGoodActivity extends Activity implements
 				JSONObject JSONResult = new JSONObject(resultString);
 				
 				// Any deal missing one of the eight keys throws here, which ends the page. Deals
-				// before it are already in list but no message is sent.
+				// before it are dropped and message 2 is sent.
 				String sContention = JSONResult.getString("deals");
 				JSONArray JSONArrayContention = new JSONArray(sContention);
+				List<Map<String, String>> page = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < JSONArrayContention.length(); i++) {
 					Map<String, String> map = new HashMap<String, String>();
 					JSONObject JSONObjectDetail = JSONArrayContention
@@ -196,13 +201,14 @@ public class SingleTypeGoodActivity extends Activity implements
 					map.put("image_url",JSONObjectDetail.getString("image_url"));
 					map.put("purchase_count",JSONObjectDetail.getString("purchase_count"));
 					map.put("distance",JSONObjectDetail.getString("distance"));
-					list.add(map);
+					page.add(map);
 				}
 				// handler was created with the activity, so handleMessage runs on the UI thread
 				// where views may be touched.
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, page).sendToTarget();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				handler.sendEmptyMessage(2);
 			}
 
 		}
