@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bridator.home.R;
 import com.welnomex.tool.AsyncImageLoader;
@@ -203,6 +204,7 @@ public class SingleTypeGoodDetailsActivity extends Activity implements View.OnCl
 				handler.sendEmptyMessage(1);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(SingleTypeGoodDetailsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
