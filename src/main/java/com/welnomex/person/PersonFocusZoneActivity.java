@@ -297,13 +297,15 @@ public class PersonFocusZoneActivity extends Activity{
 	 * 删除关注地点
 	 */
 	private class FocusDelTask extends AsyncTask<String, Integer, String>{
+		private final String locationId = mLocationId;
+		private final Map<String, String> item = listfocus.get(mPostion);
 
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", sUserId);
-			map.put("locationId", mLocationId);
+			map.put("locationId", locationId);
 			JSONObject jsonObject = new JSONObject(map);
 			System.out.println(jsonObject);
 			
@@ -331,7 +333,7 @@ public class PersonFocusZoneActivity extends Activity{
 					String msg = jsonObject.getString("msg");
 					if (sResult.equals("true")) {
 						Toast.makeText(PersonFocusZoneActivity.this, msg, Toast.LENGTH_SHORT).show();
-						listfocus.remove(mPostion);
+						listfocus.remove(item);
 						adapter.notifyDataSetChanged();
 					}else if (sResult.equals("false")) {
 						Toast.makeText(PersonFocusZoneActivity.this, msg, Toast.LENGTH_SHORT).show();
