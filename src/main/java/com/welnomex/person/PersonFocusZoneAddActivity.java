@@ -117,26 +117,34 @@ public class PersonFocusZoneAddActivity extends Activity implements View.OnClick
 	}
 	public void clearAll(){
 		listShi.clear();
-		adapterShi.clear();
-		adapterShi.notifyDataSetChanged();
+		if (adapterShi != null){
+			adapterShi.clear();
+			adapterShi.notifyDataSetChanged();
+		}
 		
 	}
 	public void clearShi(){
 		listQu.clear();
-		adapterQu.clear();
-		adapterQu.notifyDataSetChanged();
+		if (adapterQu != null){
+			adapterQu.clear();
+			adapterQu.notifyDataSetChanged();
+		}
 		
 	}
 	public void clearQu(){
 		listJieDao.clear();
-		adapterJieDao.clear();
-		adapterJieDao.notifyDataSetChanged();
+		if (adapterJieDao != null){
+			adapterJieDao.clear();
+			adapterJieDao.notifyDataSetChanged();
+		}
 		
 	}
 	public void clearJieDao(){
 		listXiaoQu.clear();
-		adapterXiaoQu.clear();
-		adapterXiaoQu.notifyDataSetChanged();
+		if (adapterXiaoQu != null){
+			adapterXiaoQu.clear();
+			adapterXiaoQu.notifyDataSetChanged();
+		}
 		
 	}
 
@@ -161,14 +169,20 @@ public class PersonFocusZoneAddActivity extends Activity implements View.OnClick
 			case R.id.textView_sheng:
 				listviewVisibily(lvSheng, lvShi, lvQu, lvJieDao, lvXiaoQu);
 				clearAll();
+				clearShi();
+				clearQu();
+				clearJieDao();
 				break;
 			case R.id.textView_shi:
 				listviewVisibily(lvShi, lvSheng, lvQu, lvJieDao, lvXiaoQu);
 				clearShi();
+				clearQu();
+				clearJieDao();
 				break;
 			case R.id.textView_qu:
 				listviewVisibily(lvQu,lvShi,lvSheng,lvJieDao,lvXiaoQu);
 				clearQu();
+				clearJieDao();
 				break;
 			case R.id.textView_jiedao:
 				listviewVisibily(lvJieDao,lvShi,lvQu,lvSheng,lvXiaoQu);
@@ -811,12 +825,14 @@ public class PersonFocusZoneAddActivity extends Activity implements View.OnClick
 						System.out.println("s=====ss" + locationId + locationName);
 						setResult(RESULT_OK, intent);
 						finish();
-					}else if (sResult.equals("false")){
+					}else{
 						dialog.dismiss();
 						Toast.makeText(PersonFocusZoneAddActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(PersonFocusZoneAddActivity.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				dialog.dismiss();
