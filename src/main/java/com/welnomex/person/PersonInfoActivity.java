@@ -46,7 +46,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 		locationId=preferences.getString("locationId", "");
 		locationName=preferences.getString("locationName", "");
 		System.out.println("llllll"+sZone);
-		sEmail=preferences.getString("email", "没有绑定邮箱");
+		sEmail=preferences.getString("email", "");
 		sName=preferences.getString("name", null);
 		sKey=preferences.getString("key", null);
 		sUserId=preferences.getString("userId", null);
@@ -74,6 +74,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 		tNick.setText(sNickName);
 		tZone.setText(sZone);
 		tEmail.setText(sEmail);
+		tEmail.setHint("没有绑定邮箱");
 		
 		tBack.setOnClickListener(new OnClickListener() {
 			
@@ -199,6 +200,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 						editor.putString("locationId", locationId);
 						editor.putString("locationName", locationName);
 						editor.putString("nickname", tNick.getText().toString());
+						editor.putString("email", tEmail.getText().toString());
 						editor.commit();
 						Toast.makeText(PersonInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
 						Intent intent=new Intent();
@@ -211,6 +213,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(PersonInfoActivity.this, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				Toast.makeText(PersonInfoActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();

@@ -241,6 +241,7 @@ public class PersonTest {
 		edit(info, R.id.linearlayout_personinfo_lou, "1");
 		edit(info, R.id.linearlayout_personinfo_danyuan, "1");
 		edit(info, R.id.linearlayout_personinfo_door, "101");
+		edit(info, R.id.linearlayout_personinfo_email, "eve@mail.example");
 		info.findViewById(R.id.button_personinfo_ok).performClick();
 		assertEquals("修改成功", Ui.toast());
 		assertEquals(zone.id, user.locationId);
