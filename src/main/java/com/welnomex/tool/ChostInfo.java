@@ -56,7 +56,7 @@ public class ChostInfo implements Serializable {
 	
 	private void parseInfo()
 	{
-		String[] str=strResult.split(",");
+		String[] str=strResult.split(",", -1);
 		host_id=str[0];
 		host_sim=str[1];
 		power_state=str[2];
