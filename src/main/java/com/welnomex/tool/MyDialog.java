@@ -38,7 +38,7 @@ public class MyDialog {
 
 		// The dialog is shown before setContentView so the custom layout replaces the built-in
 		// alert content.
-		alertDialog = new AlertDialog.Builder(context).show();
+		final AlertDialog refreshDialog = alertDialog = new AlertDialog.Builder(context).show();
 		alertDialog.setContentView(R.layout.dialog_refresh);
 		Button bRefresh = (Button) alertDialog
 				.findViewById(R.id.button_dialogrefresh);
@@ -47,7 +47,7 @@ public class MyDialog {
 
 			@Override
 			public void onClick(View v) {
-				alertDialog.dismiss();
+				refreshDialog.dismiss();
 				// The loading dialog is up before message 1 is sent; the handler must call
 				// dismissLoadingDialog when it is done.
 				showLoadingDialog();
