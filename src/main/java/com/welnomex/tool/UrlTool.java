@@ -16,6 +16,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -52,7 +53,7 @@ public class UrlTool {
 		params.add(new BasicNameValuePair(k5, v5));
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-		return body(new DefaultHttpClient().execute(httpPost));
+		return request(httpPost);
 	}
 
 	/** 加密接口：GET url?reqcode=..&content=..（3DES 密文），返回应答正文，失败返回 "" */
@@ -63,12 +64,21 @@ public class UrlTool {
 		params.add(new BasicNameValuePair("content", content));
 		HttpGet httpGet = new HttpGet(url + "?"
 				+ URLEncodedUtils.format(params, "UTF-8"));
-		return body(new DefaultHttpClient().execute(httpGet));
+		return request(httpGet);
 	}
 
 	/** 百度开放接口：GET，返回应答正文 */
 	public String getBaiDu(String url) throws Exception {
-		return body(new DefaultHttpClient().execute(new HttpGet(url)));
+		return request(new HttpGet(url));
+	}
+
+	private String request(HttpUriRequest request) throws Exception {
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			return body(client.execute(request));
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	private String body(HttpResponse response) throws Exception {
