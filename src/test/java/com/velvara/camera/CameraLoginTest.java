@@ -1,6 +1,7 @@
 package com.velvara.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import business.Business;
 import com.bridator.home.R;
 import com.example.home.CameraSelectActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Ui;
 import standin.backend.Backend;
@@ -101,5 +104,23 @@ public class CameraLoginTest {
 		register(register, "camtaken", "other");
 		assertEquals("用户已存在", Ui.toast());
 		assertEquals("x", cloud.accounts.get("camtaken"));
+	}
+
+	@Test
+	public void theEOptionOnACurrentSystemShowsNoVersionWarning() {
+		CameraSelectActivity select = Robolectric.setupActivity(CameraSelectActivity.class);
+		select.findViewById(R.id.textView_cameraselect_E).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void registerShowsTheAppServersRefusal() throws Exception {
+		Ui.loggedIn("camreg3");
+		CameraApi cameras = Backend.start().area(CameraApi.class);
+		cameras.cloudAccounts.put("camdup", new JSONObject().put("loginId", "camdup"));
+		dahuaRegisterActivity register = openRegister();
+		register(register, "camdup", "duppw");
+		assertEquals("该摄像头账号已注册", Ui.toast());
+		assertFalse(register.isFinishing());
 	}
 }
