@@ -44,7 +44,7 @@ import standin.backend.BaiduWeatherMovieApi;
 import standin.backend.LiveZoneApi;
 import standin.backend.TabsApi;
 
-/** From the launcher: log in, open the Alive tab and run its jobs. */
+/** From the launcher: log in, open the Alive tab and drive its ads, city choice and tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class AliveTabTest {
 

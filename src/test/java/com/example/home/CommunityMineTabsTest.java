@@ -40,7 +40,7 @@ import standin.Ui;
 import standin.backend.AccountApi;
 import standin.backend.Backend;
 
-/** From the launcher through MainActivity: the Community and Mine tabs' jobs. */
+/** From the launcher through MainActivity: the Community tab's tiles and the Mine tab's rows, avatar and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMineTabsTest {
 

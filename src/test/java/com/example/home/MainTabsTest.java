@@ -38,7 +38,7 @@ import standin.backend.AccountApi;
 import standin.backend.Backend;
 import standin.backend.HomeSetApi;
 
-/** From the launcher: log in, MainActivity's four tabs, and the Home tab's jobs. */
+/** From the launcher: log in, MainActivity's four tabs, and what the Home tab's categories, items and buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
-public class LeftoverScreensTest {
+public class SecurityCodeDialogAndProxyScreenTest {
 
 	@Test
 	public void securityCodeDialogAndProxyScreenShowWithTheirResources() {
