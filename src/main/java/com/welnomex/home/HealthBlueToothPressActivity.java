@@ -597,8 +597,8 @@ public class HealthBlueToothPressActivity extends Activity {
 		mypopupWindow.setPoPupView();
 		mypopupWindow.showPoPupView(-20, 15);
 
-		ListView listView = (ListView) mypopupWindow.vvvv.findViewById(R.id.lv_list);
-		TextView tCount = (TextView) mypopupWindow.vvvv.findViewById(R.id.iv_number);
+		ListView listView = (ListView) mypopupWindow.contentView.findViewById(R.id.lv_list);
+		TextView tCount = (TextView) mypopupWindow.contentView.findViewById(R.id.iv_number);
 		tCount.setText(FamilyCount + "");
 		System.out.println("!!!!" + listfamily);
 		if (listfamily != null) {

@@ -189,8 +189,8 @@ public class HealthFatActivity extends Activity implements OnClickListener {
 				R.layout.bloodlist);
 		mypopupWindow.setPoPupView();
 		mypopupWindow.showPoPupView(-20, 15);
-		listView = (ListView) mypopupWindow.vvvv.findViewById(R.id.lv_list);
-		TextView tCount = (TextView) mypopupWindow.vvvv
+		listView = (ListView) mypopupWindow.contentView.findViewById(R.id.lv_list);
+		TextView tCount = (TextView) mypopupWindow.contentView
 				.findViewById(R.id.iv_number);
 		tCount.setText(FamilyCount + "");
 		System.out.println("!!!!" + list);

@@ -165,14 +165,14 @@ protected void onCreate(Bundle savedInstanceState)
         windowHeightlist = dm.heightPixels;
         mypopupWindow = new popupWindow(HealthPressActivity.this,windowwidthlist/2,windowHeightlist/4*2,user,R.layout.bloodlist);
         mypopupWindow.setPoPupView();
-        lv_list = (ListView) mypopupWindow.vvvv.findViewById(R.id.lv_list);
-        iv_number = (TextView) mypopupWindow.vvvv.findViewById(R.id.iv_number);
-        historicalrecord = (ImageView) mypopupWindow.vvvv.findViewById(R.id.historicalrecord);
+        lv_list = (ListView) mypopupWindow.contentView.findViewById(R.id.lv_list);
+        iv_number = (TextView) mypopupWindow.contentView.findViewById(R.id.iv_number);
+        historicalrecord = (ImageView) mypopupWindow.contentView.findViewById(R.id.historicalrecord);
         
         mytoothpopupWindow=new popupWindow(HealthPressActivity.this, windowwidthlist/3*2, windowHeightlist/4*2, tTitle, R.layout.toothlist);
         mytoothpopupWindow.setPoPupView();
-        lv_list1 = (ListView) mytoothpopupWindow.vvvv.findViewById(R.id.lv_list1);
-        iv_number1 = (TextView) mytoothpopupWindow.vvvv.findViewById(R.id.iv_number1);
+        lv_list1 = (ListView) mytoothpopupWindow.contentView.findViewById(R.id.lv_list1);
+        iv_number1 = (TextView) mytoothpopupWindow.contentView.findViewById(R.id.iv_number1);
         tShouSuo.setText("--");
         tShuZhang.setText("--");
         tXinLv.setText("--");
@@ -357,8 +357,8 @@ protected void onCreate(Bundle savedInstanceState)
 		mypopupWindow = new popupWindow(HealthPressActivity.this,windowwidthlist/2,windowHeightlist/4*2,iMember,R.layout.bloodlist);
 		mypopupWindow.setPoPupView();
 		mypopupWindow.showPoPupView(-20,15);
-		ListView listView = (ListView) mypopupWindow.vvvv.findViewById(R.id.lv_list);
-		TextView tCount = (TextView) mypopupWindow.vvvv.findViewById(R.id.iv_number);
+		ListView listView = (ListView) mypopupWindow.contentView.findViewById(R.id.lv_list);
+		TextView tCount = (TextView) mypopupWindow.contentView.findViewById(R.id.iv_number);
 		tCount.setText(FamilyCount+"");
 		System.out.println("!!!!"+listfamily);
 		if (listfamily!=null) {

@@ -16,7 +16,7 @@ public class popupWindow {
 	private View anchor; //锚点视图
 	private int resource; //传进的view的布局
 	public PopupWindow popup;
-	public View vvvv;
+	public View contentView;
 	
 	public popupWindow(Context context, int windowwidth, int windowHeight,
 			View anchor, int resource) {
@@ -30,8 +30,8 @@ public class popupWindow {
 	//初始化视窗
 	public void setPoPupView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		vvvv=inflater.inflate(resource, null);
-		popup= new PopupWindow(vvvv, windowwidth, windowHeight); //创建视窗
+		contentView=inflater.inflate(resource, null);
+		popup= new PopupWindow(contentView, windowwidth, windowHeight); //创建视窗
 		popup.setFocusable(true); //设置视窗有焦点
 		popup.setBackgroundDrawable(new BitmapDrawable(context.getResources()));
 		popup.setOutsideTouchable(true);  //设置外部可触摸
