@@ -285,8 +285,7 @@ public class dahuaAlarmAddActivity extends Activity implements OnClickListener {
 				System.out.println("end" + sEnd);
 				System.out.println("enable" + bEnable);
 
-				// This local hides the weekday list field and holds the channels to send.
-				List<ChannelsElement> list = new ArrayList<ChannelsElement>();
+				List<ChannelsElement> channels = new ArrayList<ChannelsElement>();
 				ChannelsElement channelsElement = new ChannelsElement();
 				final RulesElement rulesElement = new RulesElement();
 				rulesElement.beginTime = sBegin;
@@ -298,14 +297,14 @@ public class dahuaAlarmAddActivity extends Activity implements OnClickListener {
 				System.out.println(listRules);
 				channelsElement.channelId = "0";
 				channelsElement.rules = listRules;
-				list.add(channelsElement);
+				channels.add(channelsElement);
 
 				// All three fields must have been confirmed at least once.
 				if (!sWeek.equals("") && !sBegin.equals("")
 						&& !sEnd.equals("")) {
 					listRules.add(rulesElement);
 					tAdd.setEnabled(false);
-					Business.getInstance().setAlarmPlanConfig(devId, list,
+					Business.getInstance().setAlarmPlanConfig(devId, channels,
 							new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
