@@ -44,8 +44,7 @@ public class StopPanoScan extends CivilApiRequest {
 	public boolean build() {
 		Gson g = new Gson();
 		// A null deviceId is left out of the JSON by Gson, not sent as null.
-		boolean err = buildCivilApi("civil.device.StopPanoScan", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.device.StopPanoScan", g.toJson(data));
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class UpdatePublicLive extends CivilApiRequest {
 	@Override
 	public boolean build() {
 		Gson g = new Gson();
-		boolean err = buildCivilApi("civil.device.UpdatePublicLive", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.device.UpdatePublicLive", g.toJson(data));
 	}
 
 	@Override

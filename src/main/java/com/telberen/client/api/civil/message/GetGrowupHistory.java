@@ -65,8 +65,7 @@ public class GetGrowupHistory extends CivilApiRequest {
 	@Override
 	public boolean build() {
 		Gson g = new Gson();
-		boolean err = buildCivilApi("civil.message.GetGrowupHistory", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.message.GetGrowupHistory", g.toJson(data));
 	}
 
 	@Override

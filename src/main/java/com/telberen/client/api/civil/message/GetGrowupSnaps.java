@@ -68,8 +68,7 @@ public class GetGrowupSnaps extends CivilApiRequest {
 	@Override
 	public boolean build() {
 		Gson g = new Gson();
-		boolean err = buildCivilApi("civil.message.GetGrowupSnaps", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.message.GetGrowupSnaps", g.toJson(data));
 	}
 
 	@Override

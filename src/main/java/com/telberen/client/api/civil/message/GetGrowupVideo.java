@@ -46,8 +46,7 @@ public class GetGrowupVideo extends CivilApiRequest {
 	public boolean build() {
 		Gson g = new Gson();
 		// The method string mirrors this class's package and name.
-		boolean err = buildCivilApi("civil.message.GetGrowupVideo", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.message.GetGrowupVideo", g.toJson(data));
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class SetMessageCallbackUrl extends CivilApiRequest {
 	public boolean build() {
 		Gson g = new Gson();
 		// build() reads data when called; later edits are not sent.
-		boolean err = buildCivilApi("civil.message.SetMessageCallbackUrl", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.message.SetMessageCallbackUrl", g.toJson(data));
 	}
 
 	@Override

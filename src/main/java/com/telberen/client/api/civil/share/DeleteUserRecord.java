@@ -46,8 +46,7 @@ public class DeleteUserRecord extends CivilApiRequest {
 	public boolean build() {
 		Gson g = new Gson();
 		// The method string mirrors the package and class name.
-		boolean err = buildCivilApi("civil.share.DeleteUserRecord", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.share.DeleteUserRecord", g.toJson(data));
 	}
 
 	@Override

@@ -60,8 +60,7 @@ public class GetUserRecordList extends CivilApiRequest {
 	@Override
 	public boolean build() {
 		Gson g = new Gson();
-		boolean err = buildCivilApi("civil.share.GetUserRecordList", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.share.GetUserRecordList", g.toJson(data));
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class PublicCloudRecord extends CivilApiRequest {
 	public boolean build() {
 		Gson g = new Gson();
 		// build() serializes data at call time; set recordId first.
-		boolean err = buildCivilApi("civil.share.PublicCloudRecord", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.share.PublicCloudRecord", g.toJson(data));
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class PublicGrowupVideo extends CivilApiRequest {
 	@Override
 	public boolean build() {
 		Gson g = new Gson();
-		boolean err = buildCivilApi("civil.share.PublicGrowupVideo", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.share.PublicGrowupVideo", g.toJson(data));
 	}
 
 	/**

@@ -48,8 +48,7 @@ public class PublicUserRecord extends CivilApiRequest {
 	public boolean build() {
 		Gson g = new Gson();
 		// The method string mirrors this class's package and name.
-		boolean err = buildCivilApi("civil.share.PublicUserRecord", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.share.PublicUserRecord", g.toJson(data));
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class SaveUserRecord extends CivilApiRequest {
 	public boolean build() {
 		Gson g = new Gson();
 		// build() serializes data when called; later edits to filePath are not sent.
-		boolean err = buildCivilApi("civil.share.SaveUserRecord", g.toJson(data));
-		return err;
+		return buildCivilApi("civil.share.SaveUserRecord", g.toJson(data));
 	}
 
 	@Override
