@@ -63,7 +63,7 @@ public class HomeSetDeviceLightActivity extends Activity{
 	private List<Map<String, String>> listEdit = new ArrayList<Map<String,String>>();
 	private List<Map<String, String>> list = new ArrayList<Map<String,String>>();
 	private List<Map<String, String>> listitem = new ArrayList<Map<String,String>>();
-	private int i=0;
+	private int viewFlipperTimes=0;
 	private String sHostId,sDevId;
 	private String sEditHostId="",sEditDevId="",sEditType="",sEditNumber="",sEditName="";
 	private String UpdateHostId="",UpdateDevId="";
@@ -118,7 +118,7 @@ public class HomeSetDeviceLightActivity extends Activity{
 		
 		init();
 		
-		if (i==0) {
+		if (viewFlipperTimes==0) {
 			listView.setVisibility(View.GONE);
 			showViewFlipper();
 		}
@@ -198,8 +198,8 @@ public class HomeSetDeviceLightActivity extends Activity{
 		
 		mType = getIntent().getExtras().getString("type");
 		System.out.println("类型=="+mType);
-		i = preferences.getInt("viewflipper_time", 0);
-		System.out.println("i==="+i);
+		viewFlipperTimes = preferences.getInt("viewflipper_time", 0);
+		System.out.println("i==="+viewFlipperTimes);
 		
 		System.out.println("=====aaaasss"+mType);
 		System.out.println(sName+sUserId+"@");
