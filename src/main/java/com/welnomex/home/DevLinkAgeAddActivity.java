@@ -577,16 +577,16 @@ public class DevLinkAgeAddActivity extends Activity {
 							String contentResult = "";
 							ObjectMapper objectMapper = new ObjectMapper();
 							System.out.println("====================");
-							List<Object> bbb = objectMapper.readValue(
+							List<Object> hosts = objectMapper.readValue(
 									sHostList, List.class);
-							System.out.println("bbbbb==" + bbb.toString());
-							System.out.println("aaa==" + bbb.size());
-							arrHostName = new String[bbb.size()];
-							arrHostId = new String[bbb.size()];
-							for (int i = 0; i < bbb.size(); i++) {
+							System.out.println("bbbbb==" + hosts.toString());
+							System.out.println("aaa==" + hosts.size());
+							arrHostName = new String[hosts.size()];
+							arrHostId = new String[hosts.size()];
+							for (int i = 0; i < hosts.size(); i++) {
 
 								contentResult = objectMapper
-										.writeValueAsString(bbb.get(i));
+										.writeValueAsString(hosts.get(i));
 								System.out.println("contentResult"
 										+ contentResult);
 								hostInfo = objectMapper
@@ -685,11 +685,11 @@ public class DevLinkAgeAddActivity extends Activity {
 								listMainId.add(id);
 								listMainName.add(name);
 							}
-							ArrayAdapter<String> aa = new ArrayAdapter<String>(
+							ArrayAdapter<String> mainDeviceAdapter = new ArrayAdapter<String>(
 									DevLinkAgeAddActivity.this,
 									android.R.layout.simple_list_item_1,
 									android.R.id.text1, listMainName);
-							spinner.setAdapter(aa);
+							spinner.setAdapter(mainDeviceAdapter);
 
 						} else {
 							Toast.makeText(DevLinkAgeAddActivity.this,
