@@ -76,8 +76,8 @@ public class PwdFindBackActivity extends Activity{
 			public void onClick(View v) {
 				sPhone=ePhone.getText().toString();
 				RegisterSmsTask registerSmsTask = new RegisterSmsTask();
-				String bbttaskUrlBbt = "http://app.example/api/interface/user/register/sms";
-				registerSmsTask.execute(new String[] { bbttaskUrlBbt });
+				String smsUrl = "http://app.example/api/interface/user/register/sms";
+				registerSmsTask.execute(new String[] { smsUrl });
 				
 			}
 		});

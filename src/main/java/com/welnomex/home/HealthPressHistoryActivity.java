@@ -322,8 +322,8 @@ public class HealthPressHistoryActivity extends Activity {
 								 final AlertDialog alertDialog=new AlertDialog.Builder(HealthPressHistoryActivity.this).create();
 								 alertDialog.show();
 								 alertDialog.setContentView(v);
-								 TextView tTzzxx=(TextView)v.findViewById(R.id.dialogitem_content);
-								 tTzzxx.setText("确定要删除该条记录?");
+								 TextView tContent=(TextView)v.findViewById(R.id.dialogitem_content);
+								 tContent.setText("确定要删除该条记录?");
 								 TextView tOk=(TextView)v.findViewById(R.id.dialogitem_ok);
 								 TextView tCancel=(TextView)v.findViewById(R.id.dialogitem_cancel);
 								 tOk.setOnClickListener(new View.OnClickListener() {

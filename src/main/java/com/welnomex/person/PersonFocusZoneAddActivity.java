@@ -203,8 +203,8 @@ public class PersonFocusZoneAddActivity extends Activity implements View.OnClick
 				PersonFocusZoneAddActivity.this, R.anim.loading);
 		LinearInterpolator lin = new LinearInterpolator();
 		operatingAnim.setInterpolator(lin);
-		TextView textterview = (TextView) dialog.findViewById(R.id.textView_loading);
-		textterview.setText("请稍候...");
+		TextView tLoading = (TextView) dialog.findViewById(R.id.textView_loading);
+		tLoading.setText("请稍候...");
 		ImageView loadingImageView = (ImageView) dialog
 				.findViewById(R.id.imageView_loading);
 		loadingImageView.startAnimation(operatingAnim);
