@@ -538,9 +538,9 @@ public class HomeSetModeAddActivity extends Activity{
 		protected String doInBackground(String... params) {
 			String result = "";
 			String s = "";
-			ObjectMapper mapmapper=new ObjectMapper();
+			ObjectMapper objectMapper=new ObjectMapper();
 			try {
-				s = mapmapper.writeValueAsString(devicelist);
+				s = objectMapper.writeValueAsString(devicelist);
 			} catch (JsonGenerationException e1) {
 				e1.printStackTrace();
 			} catch (JsonMappingException e1) {
@@ -601,9 +601,9 @@ public class HomeSetModeAddActivity extends Activity{
 		protected String doInBackground(String... params) {
 			String result = "";
 			String s = "";
-			ObjectMapper mapmapper=new ObjectMapper();
+			ObjectMapper objectMapper=new ObjectMapper();
 			try {
-				s = mapmapper.writeValueAsString(devicelist);
+				s = objectMapper.writeValueAsString(devicelist);
 			} catch (JsonGenerationException e1) {
 				e1.printStackTrace();
 			} catch (JsonMappingException e1) {
