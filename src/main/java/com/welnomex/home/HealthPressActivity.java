@@ -968,7 +968,7 @@ protected void onCreate(Bundle savedInstanceState)
 					System.out.println("s=" + s);
 					String ss = byte2HexString(buf_data);
 					System.out.println("ss=" + ss);
-					String xin,dia,pul;
+					String systolic,dia,pul;
 					String flag;
 					if(ss.length()>=12)
 					{
@@ -977,13 +977,13 @@ protected void onCreate(Bundle savedInstanceState)
 						System.out.println("flag=" + flag);
 						if(flag.equals("fc"))
 						{
-							xin = ss.substring(6,8);
+							systolic = ss.substring(6,8);
 							dia = ss.substring(8,10);
 							pul = ss.substring(10,12);
-							System.out.println(xin+"xin");
+							System.out.println(systolic+"xin");
 							System.out.println(dia+"dia");
 							System.out.println(pul+"pul");
-							sys = xin;
+							sys = systolic;
 							HealthPressActivity.this.dia = dia;
 							HealthPressActivity.this.pul = pul;
 							sys1 = Integer.parseInt(sys,16);

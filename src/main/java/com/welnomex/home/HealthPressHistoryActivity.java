@@ -260,12 +260,12 @@ public class HealthPressHistoryActivity extends Activity {
 								tonometerRecordInfo=mapper.readValue(sTonometerinfo, TonometerRecordInfo.class);
 								tonometerRecordInfoslist.add(tonometerRecordInfo);
 								String time=tonometerRecordInfoslist.get(i).getCreateDate();
-								String Dia=tonometerRecordInfoslist.get(i).getDiastolicPressure();
-								String Heart=tonometerRecordInfoslist.get(i).getHeartRate();
-								String Sys=tonometerRecordInfoslist.get(i).getSystolicPressure();
+								String sDia=tonometerRecordInfoslist.get(i).getDiastolicPressure();
+								String sHeart=tonometerRecordInfoslist.get(i).getHeartRate();
+								String sSys=tonometerRecordInfoslist.get(i).getSystolicPressure();
 								String id=tonometerRecordInfoslist.get(i).getId();
-								int sys1=Integer.parseInt(Sys);
-								int dia1=Integer.parseInt(Dia);
+								int sys1=Integer.parseInt(sSys);
+								int dia1=Integer.parseInt(sDia);
 								state="";
 								color=0;
 								if(sys1<=120&&dia1<=80&&sys1!=0&&dia1!=0)
@@ -302,7 +302,7 @@ public class HealthPressHistoryActivity extends Activity {
 								map.put("time", time);
 								map.put("dia", dia1);//舒张压
 								map.put("sys", sys1);//高压看做收缩压
-								map.put("heart", Heart);
+								map.put("heart", sHeart);
 								map.put("state", state);
 								map.put("name", name);
 								map.put("id", id);
