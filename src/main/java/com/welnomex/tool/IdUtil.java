@@ -24,72 +24,58 @@ public class IdUtil {
 	}
 	
 	public TextView textViewId(int id){
-		TextView textView = (TextView)activity.findViewById(id);
-		return textView;
+		return (TextView)activity.findViewById(id);
 	}
 	
 	public ImageView imageViewId(int id){
-		ImageView imageView = (ImageView)activity.findViewById(id);
-		return imageView;
+		return (ImageView)activity.findViewById(id);
 	}		
 	
 	public Button buttonId(int id){
-		Button button = (Button)activity.findViewById(id);
-		return button;
+		return (Button)activity.findViewById(id);
 	}
 		
 	public ListView listViewId(int id){
-		ListView listView = (ListView)activity.findViewById(id);
-		return listView;
+		return (ListView)activity.findViewById(id);
 	}
 	
 	public GridView gridViewId(int id){
-		GridView gridView = (GridView)activity.findViewById(id);
-		return gridView;
+		return (GridView)activity.findViewById(id);
 	}
 	
 	public ScrollView scrollViewId(int id){
-		ScrollView scrollView = (ScrollView)activity.findViewById(id);
-		return scrollView;
+		return (ScrollView)activity.findViewById(id);
 	}
 	
 	public EditText editTextId(int id){
-		EditText editText = (EditText)activity.findViewById(id);
-		return editText;
+		return (EditText)activity.findViewById(id);
 	}
 	
 	public CheckBox checkBoxId(int id){
-		CheckBox checkBox = (CheckBox)activity.findViewById(id);
-		return checkBox;
+		return (CheckBox)activity.findViewById(id);
 	}
 	
 	public RadioButton radioButtonId(int id){
-		RadioButton radioButton = (RadioButton)activity.findViewById(id);
-		return radioButton;
+		return (RadioButton)activity.findViewById(id);
 	}
 	
 	public Spinner spinnerId(int id){
-		Spinner spinner = (Spinner)activity.findViewById(id);
-		return spinner;
+		return (Spinner)activity.findViewById(id);
 	}
 	
 	public ProgressBar progressBarId(int id){
-		ProgressBar progressBar = (ProgressBar)activity.findViewById(id);
-		return progressBar;
+		return (ProgressBar)activity.findViewById(id);
 	}
 		
 	public LinearLayout linearLayoutId(int id){
-		LinearLayout linearLayout = (LinearLayout)activity.findViewById(id);
-		return linearLayout;
+		return (LinearLayout)activity.findViewById(id);
 	}
 	
 	public RelativeLayout relativeLayoutId(int id){
-		RelativeLayout relativeLayout = (RelativeLayout)activity.findViewById(id);
-		return relativeLayout;
+		return (RelativeLayout)activity.findViewById(id);
 	}
 	
 	public FrameLayout frameLayoutId(int id){
-		FrameLayout frameLayout = (FrameLayout)activity.findViewById(id);
-		return frameLayout;
+		return (FrameLayout)activity.findViewById(id);
 	}
 }
