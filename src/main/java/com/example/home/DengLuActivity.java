@@ -117,16 +117,14 @@ public class DengLuActivity extends Activity implements OnClickListener {
 	/* 用户名合法性判断 */
 	public static boolean isUser(String name) {
 		String strUser = "^[\\u4E00-\\u9FA5\\uF900-\\uFA2D\\w]{2,10}$";
-		Boolean result = Pattern.matches(strUser, name);
-		return result;
+		return Pattern.matches(strUser, name);
 	}
 
 	/* 密码合法性判断 */
 	public static boolean isPwd(String pwd) {
 
 		String strPwd = "[a-zA-Z0-9_]{6,32}";
-		Boolean result = Pattern.matches(strPwd, pwd);
-		return result;
+		return Pattern.matches(strPwd, pwd);
 	}
 
 	@Override

@@ -312,8 +312,7 @@ public class TestFragment extends Fragment {
 		System.out.println("response==" + response.getStatusLine().getStatusCode());
 		if (response.getStatusLine().getStatusCode() == 200) {
 			HttpEntity entity = response.getEntity();
-			String content = EntityUtils.toString(entity);
-			return content;
+			return EntityUtils.toString(entity);
 		}
 		return null;
 		} finally {

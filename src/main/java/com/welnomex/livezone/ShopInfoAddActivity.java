@@ -253,9 +253,8 @@ public class ShopInfoAddActivity extends Activity implements
 	private Bitmap getBitmapFromUri(Uri uri) {
 		try {
 			// 读取uri所在的图片
-			Bitmap bitmap = MediaStore.Images.Media.getBitmap(
+			return MediaStore.Images.Media.getBitmap(
 					this.getContentResolver(), uri);
-			return bitmap;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
