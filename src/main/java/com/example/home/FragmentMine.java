@@ -267,7 +267,7 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 	
 	/*-----------------------------------相机---------------------*/
 	public void initPopwindow() {
-		View views = (View) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_takepic, null);
+		View views = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_takepic, null);
 		popupWindow = new PopupWindow(views, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setFocusable(true);

@@ -138,7 +138,7 @@ public class FragmentRequestReceive extends Fragment implements AbsListView.OnSc
 							jsonObject.getString("pageSize");
 							String sRequestMsg = jsonObject.getString("requestMsg");
 							if (sRequestMsg.trim().length() > 2) {
-								List list = (List) objectMapper.readValue(sRequestMsg, List.class);
+								List list = objectMapper.readValue(sRequestMsg, List.class);
 								for (int i = 0; i < list.size(); i++) {
 									String contentResult = objectMapper.writeValueAsString(list.get(i));
 									requestBean = objectMapper.readValue(contentResult, RequestBean.class);
@@ -212,7 +212,7 @@ public class FragmentRequestReceive extends Fragment implements AbsListView.OnSc
 							jsonObject.getString("pageSize");
 							String sRequestMsg = jsonObject.getString("requestMsg");
 							if (sRequestMsg.trim().length() > 2) {
-								List list = (List) objectMapper.readValue(sRequestMsg, List.class);
+								List list = objectMapper.readValue(sRequestMsg, List.class);
 								for (int i = 0; i < list.size(); i++) {
 									String contentResult = objectMapper.writeValueAsString(list.get(i));
 									requestBean = objectMapper.readValue(contentResult, RequestBean.class);

@@ -368,8 +368,8 @@ protected void onCreate(Bundle savedInstanceState)
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 	                cur_pos = position;
-	                sFamilyName = (String) listfamily.get(position).get("calls");
-	                sId = (String) listfamily.get(position).get("id").toString();
+	                sFamilyName = listfamily.get(position).get("calls");
+	                sId = listfamily.get(position).get("id").toString();
 	                adapter.notifyDataSetChanged();
 	                System.out.println(sFamilyName+"sss"+ sId);
 	                mypopupWindow.popup.dismiss();
@@ -380,7 +380,7 @@ protected void onCreate(Bundle savedInstanceState)
 
                 @Override
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                    String id = (String) listfamily.get(position).get("id");
+                    String id = listfamily.get(position).get("id");
                     mId = id;
                     mPosition = position;
                     final AlertDialog alertDialog=new AlertDialog.Builder(HealthPressActivity.this).show();

@@ -358,13 +358,13 @@ public class HomeSetDeviceLightActivity extends Activity{
 								map.put("isNewVer", json.getString("isNewVer"));
 								list.add(map);
 								
-								String sDevName = (String) list.get(i).get("devName");
-								String sActive = (String) list.get(i).get("active");
-								String sHostId = (String) list.get(i).get("hostId");
-								String sDevId = (String) list.get(i).get("devId");
-								String sHost = (String) list.get(i).get("hostName");
-								String sDevNum = (String) list.get(i).get("devNum");
-								String sVersion = (String) list.get(i).get("version");
+								String sDevName = list.get(i).get("devName");
+								String sActive = list.get(i).get("active");
+								String sHostId = list.get(i).get("hostId");
+								String sDevId = list.get(i).get("devId");
+								String sHost = list.get(i).get("hostName");
+								String sDevNum = list.get(i).get("devNum");
+								String sVersion = list.get(i).get("version");
 								
 								
 								System.out.println("!!!!"+sDevName+sActive+sHostId);
@@ -813,9 +813,9 @@ public class HomeSetDeviceLightActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					
-					String HostId = (String) listdata.get(position).get("hostId");
-					String DevId = (String) listdata.get(position).get("devId");
-					String sType =  (String) listdata.get(position).get("type");
+					String HostId = listdata.get(position).get("hostId");
+					String DevId = listdata.get(position).get("devId");
+					String sType =  listdata.get(position).get("type");
 					
 					HomeSetDeviceLightActivity.this.sHostId = HostId;
 					HomeSetDeviceLightActivity.this.sDevId = DevId;
@@ -832,9 +832,9 @@ public class HomeSetDeviceLightActivity extends Activity{
 				public void onClick(View v) {
 					myDialog.showLoadingDialog();
 					
-					String HostId = (String) listdata.get(position).get("hostId");
-					String DevId = (String) listdata.get(position).get("devId");
-					String sType =  (String) listdata.get(position).get("type");
+					String HostId = listdata.get(position).get("hostId");
+					String DevId = listdata.get(position).get("devId");
+					String sType =  listdata.get(position).get("type");
 					
 					HomeSetDeviceLightActivity.this.sHostId = HostId;
 					HomeSetDeviceLightActivity.this.sDevId = DevId;
@@ -849,14 +849,14 @@ public class HomeSetDeviceLightActivity extends Activity{
 								
 								System.out.println("handlerPower");
 								
-								String sDevName = (String) listdata.get(position).get("dev");
-								String mActive = (String) listdata.get(position).get("active");
-								String sHostId = (String) listdata.get(position).get("hostId");
-								String sDevId = (String) listdata.get(position).get("devId");
-								String sType =  (String) listdata.get(position).get("type");
-								String sNumber = (String) listdata.get(position).get("devNum");
-								String sHostName = (String) listdata.get(position).get("host");
-								String sVersion = (String) listdata.get(position).get("version");
+								String sDevName = listdata.get(position).get("dev");
+								String mActive = listdata.get(position).get("active");
+								String sHostId = listdata.get(position).get("hostId");
+								String sDevId = listdata.get(position).get("devId");
+								String sType =  listdata.get(position).get("type");
+								String sNumber = listdata.get(position).get("devNum");
+								String sHostName = listdata.get(position).get("host");
+								String sVersion = listdata.get(position).get("version");
 								
 								if (mActive.equals("0")) {
 									Map<String, String> map = new HashMap<String, String>();
@@ -887,8 +887,8 @@ public class HomeSetDeviceLightActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					
-					String sHostId = (String) listdata.get(position).get("hostId");
-					String sDevId = (String) listdata.get(position).get("devId");
+					String sHostId = listdata.get(position).get("hostId");
+					String sDevId = listdata.get(position).get("devId");
 					
 					UpdateHostId = sHostId;
 					UpdateDevId = sDevId;

@@ -156,8 +156,8 @@ public class RedAudioActivity extends Activity implements OnClickListener  {
         //调用dismiss方法时消失与返回键，按系统会有要求
         popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources()));
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setWidth((int)(x/3));
-        popupWindow.setHeight((int)(y/3));
+        popupWindow.setWidth(x/3);
+        popupWindow.setHeight(y/3);
         
         lAdd.setOnClickListener(new OnClickListener() {
 			

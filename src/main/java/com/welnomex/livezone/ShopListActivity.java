@@ -191,7 +191,7 @@ public class ShopListActivity extends Activity implements
 					for (int i = 0; i < list.size(); i++) {
 						String contentResult = objectMapper.writeValueAsString(list
 								.get(i));
-						shopInfo = (ShopInfo) objectMapper.readValue(
+						shopInfo = objectMapper.readValue(
 								contentResult, ShopInfo.class);
 						shopInfolist.add(shopInfo);
 

@@ -50,7 +50,7 @@ public class ScaleTest {
 		assertEquals("爸爸", text(screen, R.id.textView_healthfat_name));
 
 		// the polling alarm starts the scan service every 10 s
-		AlarmManager alarms = (AlarmManager) screen.getSystemService(AlarmManager.class);
+		AlarmManager alarms = screen.getSystemService(AlarmManager.class);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(10000, alarm.interval);
 		Intent scan = shadowOf(alarm.operation).getSavedIntent();
@@ -109,7 +109,7 @@ public class ScaleTest {
 		FamilyTest.health().addMember(user, "妹妹", 0, 120, (Calendar.getInstance().get(Calendar.YEAR) - 9) + "-6-1");
 		HealthFatActivity screen = Robolectric.setupActivity(HealthFatActivity.class);
 		BloodPressureTest.pickMember(screen, R.id.imageView_healthfatmenber, 0);
-		Intent scan = shadowOf(shadowOf((AlarmManager) screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation)
+		Intent scan = shadowOf(shadowOf(screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation)
 				.getSavedIntent();
 		Robolectric.buildService(ScaneBluetoothService.class, scan).create().startCommand(0, 1);
 		BluetoothSocket scale = socket(found("Electronic Scale", "00:11:22:33:44:67"));
@@ -123,7 +123,7 @@ public class ScaleTest {
 		FamilyTest.health().addMember(user, "哥哥", 1, 190, "1980-1-1");
 		HealthFatActivity screen = Robolectric.setupActivity(HealthFatActivity.class);
 		BloodPressureTest.pickMember(screen, R.id.imageView_healthfatmenber, 0);
-		Intent scan = shadowOf(shadowOf((AlarmManager) screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation)
+		Intent scan = shadowOf(shadowOf(screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation)
 				.getSavedIntent();
 		Robolectric.buildService(ScaneBluetoothService.class, scan).create().startCommand(0, 1);
 		BluetoothSocket scale = socket(found("Electronic Scale", "00:11:22:33:44:68"));
