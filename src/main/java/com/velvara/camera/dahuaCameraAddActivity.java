@@ -59,7 +59,7 @@ public class dahuaCameraAddActivity extends Activity implements OnClickListener{
 						public void handleMessage(android.os.Message msg) {
 							super.handleMessage(msg);
 							if (msg.what==0) {
-								Toast.makeText(dahuaCameraAddActivity.this, "添加成功", 0).show();
+								Toast.makeText(dahuaCameraAddActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 								final AlertDialog alertDialog= new AlertDialog.Builder(dahuaCameraAddActivity.this).show();
 								alertDialog.setContentView(R.layout.dialog_update);
 					    		    Button bComfirm = (Button)alertDialog.findViewById(R.id.button_homeset_update_comfirm);
@@ -83,19 +83,19 @@ public class dahuaCameraAddActivity extends Activity implements OnClickListener{
 												public void handleMessage(android.os.Message msg) {
 													super.handleMessage(msg);
 													if (msg.what==0) {
-														Toast.makeText(dahuaCameraAddActivity.this, "开启云存储", 0).show();
+														Toast.makeText(dahuaCameraAddActivity.this, "开启云存储", Toast.LENGTH_SHORT).show();
 														alertDialog.dismiss();
 														setResult(-1);
 										    		    finish();
 													}else{
-														Toast.makeText(dahuaCameraAddActivity.this, "开启失败", 0).show(); 
+														Toast.makeText(dahuaCameraAddActivity.this, "开启失败", Toast.LENGTH_SHORT).show(); 
 													}
 												};
 											});
 										}
 									});
 								}else{
-									Toast.makeText(dahuaCameraAddActivity.this, "添加失败", 0).show();
+									Toast.makeText(dahuaCameraAddActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
 								}
 						}
 					});
@@ -120,7 +120,7 @@ public class dahuaCameraAddActivity extends Activity implements OnClickListener{
 					eID.setText(sn);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(dahuaCameraAddActivity.this, "二维码无效", 0).show();
+					Toast.makeText(dahuaCameraAddActivity.this, "二维码无效", Toast.LENGTH_SHORT).show();
 				}
 	       }
       }

@@ -258,11 +258,11 @@ public class dahuaCameraListActivity extends Activity implements OnClickListener
 									public void handleMessage(android.os.Message msg) {
 										super.handleMessage(msg);
 										if (msg.what==0) {
-											Toast.makeText(dahuaCameraListActivity.this, "删除成功", 0).show();
+											Toast.makeText(dahuaCameraListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 											mChannelInfoList.remove(groupposition);
 											notifyDataSetChanged();	
 										}else{
-											Toast.makeText(dahuaCameraListActivity.this, "删除失败", 0).show();
+											Toast.makeText(dahuaCameraListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 										}
 									};
 								});

@@ -133,7 +133,7 @@ public class dahuaLoginActivity extends Activity implements OnClickListener {
 							myDialog.dismissLoadingDialog();
 							String message = "登陆失败。错误码" + msg.arg1;
 							Log.d("login", message);
-							Toast.makeText(dahuaLoginActivity.this, "登陆失败", 0).show();
+							Toast.makeText(dahuaLoginActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -142,7 +142,7 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 			    listView.setAdapter(adapter);
 			}
 			else if(msg.what==2){
-				Toast.makeText(getActivity(), "网络连接超时", 0).show();
+				Toast.makeText(getActivity(), "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -342,7 +342,7 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 					String content=jsonObject2.getString("content");
 					System.out.println("!!!!"+content);
 					if(content.equals("")){
-						Toast.makeText(getActivity(), R.string.ToastRecode, 0).show();
+						Toast.makeText(getActivity(), R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					}
 					else {
 						//解密
@@ -388,7 +388,7 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 				handler.sendEmptyMessage(1);	
 			}
 				else {
-					Toast.makeText(getActivity(), "您还没发表过物业请求呢！", 0).show();
+					Toast.makeText(getActivity(), "您还没发表过物业请求呢！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			}
@@ -440,7 +440,7 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 					String content=jsonObject2.getString("content");
 					System.out.println("!!!!"+content);
 					if(content.equals("")){
-						Toast.makeText(getActivity(), R.string.ToastRecode, 0).show();
+						Toast.makeText(getActivity(), R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					}
 					else {
 						//解密
@@ -485,7 +485,7 @@ public class FragmentRequestMy extends Fragment implements AbsListView.OnScrollL
 				handler.sendEmptyMessage(1);	
 			}
 				else {
-					Toast.makeText(getActivity(), "您还没发表过物业请求呢！", 0).show();
+					Toast.makeText(getActivity(), "您还没发表过物业请求呢！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			}

@@ -225,7 +225,7 @@ public class DevLinkAgeAddActivity extends Activity {
 				if (sType.equals("add")) {
 					int i = spinner.getSelectedItemPosition();// 获取下拉框第几小项
 					if (i < 0) {
-						Toast.makeText(DevLinkAgeAddActivity.this, "请选择主设备", 0)
+						Toast.makeText(DevLinkAgeAddActivity.this, "请选择主设备", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -302,12 +302,12 @@ public class DevLinkAgeAddActivity extends Activity {
 				// 将wheelview的值和各自的json拿出来输出到listview就行
 				Boolean bCommon = false;// 标记该设备是否已经添加过，是否包含在设备集合中
 				if (arrDeviceId == null) {
-					Toast.makeText(DevLinkAgeAddActivity.this, "没有设备可以添加", 0)
+					Toast.makeText(DevLinkAgeAddActivity.this, "没有设备可以添加", Toast.LENGTH_SHORT)
 							.show();
 				} else if (wheelViewMid.getCurrentItem() == 2
 						|| wheelViewMid.getCurrentItem() == 5) {
 					Toast.makeText(DevLinkAgeAddActivity.this, "此类设备暂不支持联动",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					// 设备名称作为后台拿选定项的索引取数据
 
@@ -353,7 +353,7 @@ public class DevLinkAgeAddActivity extends Activity {
 
 						} else if (bCommon == true) {
 							Toast.makeText(DevLinkAgeAddActivity.this,
-									"不能添加相同设备", 0).show();
+									"不能添加相同设备", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						// 如果是（添加事件/修改事件）进来的，点击确定，直接填充
@@ -565,7 +565,7 @@ public class DevLinkAgeAddActivity extends Activity {
 					String sCode = jsonObject.getString("content");
 					if (sCode.equals("")) {
 						Toast.makeText(DevLinkAgeAddActivity.this,
-								R.string.ToastRecode, 0).show();
+								R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					} else {
 						String sHostList = ThreeDesTools
 								.decryptMode(sKey, sCode);
@@ -606,7 +606,7 @@ public class DevLinkAgeAddActivity extends Activity {
 							handler.sendEmptyMessage(1);
 						} else {
 							Toast.makeText(DevLinkAgeAddActivity.this,
-									"当前用户没有主机,赶紧添加吧", 0).show();
+									"当前用户没有主机,赶紧添加吧", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -620,7 +620,7 @@ public class DevLinkAgeAddActivity extends Activity {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -659,7 +659,7 @@ public class DevLinkAgeAddActivity extends Activity {
 					String sJsonobjectResult = jsonObject.getString("content");
 					if (sJsonobjectResult.equals("")) {
 						Toast.makeText(DevLinkAgeAddActivity.this,
-								R.string.ToastRecode, 0).show();
+								R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					} else {
 						String sResult = ThreeDesTools.decryptMode(sKey,
 								sJsonobjectResult);
@@ -693,7 +693,7 @@ public class DevLinkAgeAddActivity extends Activity {
 
 						} else {
 							Toast.makeText(DevLinkAgeAddActivity.this,
-									"没有人体感应设备", 0).show();
+									"没有人体感应设备", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -707,7 +707,7 @@ public class DevLinkAgeAddActivity extends Activity {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -743,7 +743,7 @@ public class DevLinkAgeAddActivity extends Activity {
 					String sCode = jsonObject.getString("content");
 					if (sCode.equals("")) {
 						Toast.makeText(DevLinkAgeAddActivity.this,
-								R.string.ToastRecode, 0).show();
+								R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					} else {
 						String sJsonobjectResult = ThreeDesTools.decryptMode(sKey, sCode);
 						System.out.println("=" + sJsonobjectResult + "=");
@@ -796,7 +796,7 @@ public class DevLinkAgeAddActivity extends Activity {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -852,21 +852,21 @@ public class DevLinkAgeAddActivity extends Activity {
 					if (sCode.equals("true")) {
 						DevLinkAgeAddActivity.this.setResult(RESULT_OK);
 						DevLinkAgeAddActivity.this.finish();
-						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, 0)
+						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, Toast.LENGTH_SHORT)
 								.show();
 					} else if (sCode.equals("false")) {
-						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, 0)
+						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(DevLinkAgeAddActivity.this, "保存失败", 0)
+					Toast.makeText(DevLinkAgeAddActivity.this, "保存失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 			} else {
-				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -906,7 +906,7 @@ public class DevLinkAgeAddActivity extends Activity {
 
 					if (sResultSgin.equals("")) {
 						Toast.makeText(DevLinkAgeAddActivity.this,
-								R.string.ToastRecode, 0).show();
+								R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					} else {
 						String sResult = ThreeDesTools.decryptMode(sKey,
 								sResultSgin);
@@ -937,7 +937,7 @@ public class DevLinkAgeAddActivity extends Activity {
 				}
 
 			} else {
-				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -990,10 +990,10 @@ public class DevLinkAgeAddActivity extends Activity {
 					if (sCode.equals("true")) {
 						DevLinkAgeAddActivity.this.setResult(RESULT_OK);
 						DevLinkAgeAddActivity.this.finish();
-						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, 0)
+						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, Toast.LENGTH_SHORT)
 								.show();
 					} else if (sCode.equals("false")) {
-						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, 0)
+						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -1002,7 +1002,7 @@ public class DevLinkAgeAddActivity extends Activity {
 				}
 
 			} else {
-				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1048,10 +1048,10 @@ public class DevLinkAgeAddActivity extends Activity {
 							}
 						}
 						adapter.notifyDataSetChanged();
-						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, 0)
+						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, Toast.LENGTH_SHORT)
 								.show();
 					} else if (sCode.equals("false")) {
-						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, 0)
+						Toast.makeText(DevLinkAgeAddActivity.this, sMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -1060,7 +1060,7 @@ public class DevLinkAgeAddActivity extends Activity {
 				}
 
 			} else {
-				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(DevLinkAgeAddActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

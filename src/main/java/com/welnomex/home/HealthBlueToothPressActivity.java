@@ -165,10 +165,10 @@ public class HealthBlueToothPressActivity extends Activity {
 			public void onClick(View arg0) {
 
 				if (sId.equals("")) {
-					Toast.makeText(HealthBlueToothPressActivity.this, "选择测量的家庭成员", 0).show();
+					Toast.makeText(HealthBlueToothPressActivity.this, "选择测量的家庭成员", Toast.LENGTH_SHORT).show();
 				} else {
 					if (sys.equals("") || dia.equals("") || pul.equals("")) {
-						Toast.makeText(HealthBlueToothPressActivity.this, "无测量数据", 0).show();
+						Toast.makeText(HealthBlueToothPressActivity.this, "无测量数据", Toast.LENGTH_SHORT).show();
 					} else {
 						SaveTask saveTask = new SaveTask();
 						saveTask.execute("http://service.example/app/interface/tonometer/records/add");
@@ -181,7 +181,7 @@ public class HealthBlueToothPressActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (sId.equals("")) {
-					Toast.makeText(HealthBlueToothPressActivity.this, "请先选择家庭成员", 0).show();
+					Toast.makeText(HealthBlueToothPressActivity.this, "请先选择家庭成员", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(HealthBlueToothPressActivity.this, HealthPressHistoryActivity.class);
 					intent.putExtra("name", sFamilyName);
@@ -216,7 +216,7 @@ public class HealthBlueToothPressActivity extends Activity {
 						getData(mBluetoothSocket);
 					}
 				} else {
-					Toast.makeText(HealthBlueToothPressActivity.this, "蓝牙未连接", 0).show();
+					Toast.makeText(HealthBlueToothPressActivity.this, "蓝牙未连接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -349,11 +349,11 @@ public class HealthBlueToothPressActivity extends Activity {
 					handlerMsg(6);
 				}
 			} else if (msg.what == 5) {
-				Toast.makeText(HealthBlueToothPressActivity.this, "量测错误,请根据说明书,重新戴好CUFF,保持安静,重新量测.", 0).show();
+				Toast.makeText(HealthBlueToothPressActivity.this, "量测错误,请根据说明书,重新戴好CUFF,保持安静,重新量测.", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 6) {
-				Toast.makeText(HealthBlueToothPressActivity.this, "电池电量低,请更换电池.", 0).show();
+				Toast.makeText(HealthBlueToothPressActivity.this, "电池电量低,请更换电池.", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 7) {
-				Toast.makeText(HealthBlueToothPressActivity.this, "蓝牙连接失败", 0).show();
+				Toast.makeText(HealthBlueToothPressActivity.this, "蓝牙连接失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -549,13 +549,13 @@ public class HealthBlueToothPressActivity extends Activity {
 			super.onPostExecute(result);
 
 			if (result == null || result.trim().length() == 0) {
-				Toast.makeText(HealthBlueToothPressActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(HealthBlueToothPressActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			} else {
 				String sFamily;
 				try {
 					sFamily = new JSONObject(result).getString("content");
 					if (sFamily.equals("")) {
-						Toast.makeText(HealthBlueToothPressActivity.this, R.string.ToastRecode, 0).show();
+						Toast.makeText(HealthBlueToothPressActivity.this, R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					} else {
 						sFamily = ThreeDesTools.decryptMode(sKey, sFamily);
 						System.out.println("sFamily" + sFamily);
@@ -746,7 +746,7 @@ public class HealthBlueToothPressActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null || result.trim().length() == 0) {
-				Toast.makeText(HealthBlueToothPressActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(HealthBlueToothPressActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -789,7 +789,7 @@ public class HealthBlueToothPressActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null || result.trim().length() == 0) {
-				Toast.makeText(HealthBlueToothPressActivity.this, "数据请求失败", 0).show();
+				Toast.makeText(HealthBlueToothPressActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 			} else {
 				JSONObject jsonObject;
 				try {

@@ -316,18 +316,18 @@ protected void onCreate(Bundle savedInstanceState)
                         tXinLv.setTextColor(Color.rgb(0x19, 0x8c, 0xff));
                         handler2.sendEmptyMessage(1);
                     }else{
-                        Toast.makeText(HealthPressActivity.this, "连接失败，请重新连接蓝牙血压计", 0).show();
+                        Toast.makeText(HealthPressActivity.this, "连接失败，请重新连接蓝牙血压计", Toast.LENGTH_SHORT).show();
                     }
                     
                 
             break;
             case R.id.checkBox_healthblood_save:
             	if(sId.equals("")){
-                    Toast.makeText(HealthPressActivity.this, "选择测量的家庭成员", 0).show();
+                    Toast.makeText(HealthPressActivity.this, "选择测量的家庭成员", Toast.LENGTH_SHORT).show();
                 }else{
                 	if(sys.equals("")||dia.equals("")||pul.equals(""))
                 	{
-                		Toast.makeText(HealthPressActivity.this, "无测量数据", 0).show();
+                		Toast.makeText(HealthPressActivity.this, "无测量数据", Toast.LENGTH_SHORT).show();
                 	}
                 	else{
                 	SaveTask saveTask = new SaveTask();
@@ -337,7 +337,7 @@ protected void onCreate(Bundle savedInstanceState)
             break;
             case R.id.checkBox_healthblood_line:
                 if(sId.equals("")){
-                    Toast.makeText(HealthPressActivity.this, "请先选择家庭成员", 0).show();
+                    Toast.makeText(HealthPressActivity.this, "请先选择家庭成员", Toast.LENGTH_SHORT).show();
                 }else{
                     Intent intentHistory = new Intent(HealthPressActivity.this,HealthPressHistoryActivity.class);
                     intentHistory.putExtra("name", sFamilyName);
@@ -443,7 +443,7 @@ protected void onCreate(Bundle savedInstanceState)
                 if(result==null||result.trim().length()==0)
                 {
                     dialog.dismiss();
-                    Toast.makeText(HealthPressActivity.this, "网络连接超时", 0).show();
+                    Toast.makeText(HealthPressActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -452,7 +452,7 @@ protected void onCreate(Bundle savedInstanceState)
                         String sContent = json.getString("content");
                         if (sContent.equals("")) {
                             dialog.dismiss();
-                            Toast.makeText(HealthPressActivity.this, R.string.ToastRecode, 0).show();
+                            Toast.makeText(HealthPressActivity.this, R.string.ToastRecode, Toast.LENGTH_SHORT).show();
                         } else {
                             String sFamily = ThreeDesTools.decryptMode(sKey, sContent);
                             System.out.println("sFamily" + sFamily);
@@ -480,7 +480,7 @@ protected void onCreate(Bundle savedInstanceState)
                     } catch (JSONException e) {
                         e.printStackTrace();
                         dialog.dismiss();
-                        Toast.makeText(HealthPressActivity.this, "数据请求失败", 0).show();
+                        Toast.makeText(HealthPressActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -570,7 +570,7 @@ protected void onCreate(Bundle savedInstanceState)
                 super.onPostExecute(result);
                 if(result==null||result.trim().length()==0)
                 {
-                    Toast.makeText(HealthPressActivity.this, "网络连接超时", 0).show();
+                    Toast.makeText(HealthPressActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -579,9 +579,9 @@ protected void onCreate(Bundle savedInstanceState)
                         String sResult = jsonObject.getString("result");
                         String msg = jsonObject.getString("msg");
                         if (sResult.equals("true")) {
-                            Toast.makeText(HealthPressActivity.this, msg, 0).show();
+                            Toast.makeText(HealthPressActivity.this, msg, Toast.LENGTH_SHORT).show();
                         } else if (sResult.equals("false")) {
-                            Toast.makeText(HealthPressActivity.this, msg, 0).show();
+                            Toast.makeText(HealthPressActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -613,7 +613,7 @@ protected void onCreate(Bundle savedInstanceState)
                 super.onPostExecute(result);
                 if(result==null||result.trim().length()==0)
                 {
-                    Toast.makeText(HealthPressActivity.this, "数据请求失败", 0).show();
+                    Toast.makeText(HealthPressActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -632,9 +632,9 @@ protected void onCreate(Bundle savedInstanceState)
                             }
                             FamilyCount = listfamily.size();
                             adapter.notifyDataSetChanged();
-                            Toast.makeText(HealthPressActivity.this, msg, 0).show();
+                            Toast.makeText(HealthPressActivity.this, msg, Toast.LENGTH_SHORT).show();
                         } else if (sResult.equals("false")) {
-                            Toast.makeText(HealthPressActivity.this, msg, 0).show();
+                            Toast.makeText(HealthPressActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -836,7 +836,7 @@ protected void onCreate(Bundle savedInstanceState)
 		mBluetoothAdapter.cancelDiscovery();
 		System.out.println("\u9353\u5cf5oothdevice" + toothdevice + "toothdevice");
 		if (toothdevice == null && !mBluetoothAdapter.isEnabled()) {
-			Toast.makeText(HealthPressActivity.this, "蓝牙功能未开启", 0).show();
+			Toast.makeText(HealthPressActivity.this, "蓝牙功能未开启", Toast.LENGTH_SHORT).show();
 		} else {
 			toothdevice = mBluetoothAdapter.getRemoteDevice(name);
 			System.out.println("toothdevice" + toothdevice + "toothdevice");
@@ -847,7 +847,7 @@ protected void onCreate(Bundle savedInstanceState)
 				Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
 			    createBondMethod.invoke(toothdevice);
 			} catch (Exception e) {
-				Toast.makeText(HealthPressActivity.this, "连接失败", 0).show();
+				Toast.makeText(HealthPressActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
 				handlertooth.sendEmptyMessage(2);
 				e.printStackTrace();
 			}

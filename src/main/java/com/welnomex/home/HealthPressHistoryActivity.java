@@ -128,17 +128,17 @@ public class HealthPressHistoryActivity extends Activity {
 				String msg=jsonObject.getString("msg");//返回的信息
 				if(sResult.equals("true"))
 				{
-					Toast.makeText(HealthPressHistoryActivity.this, msg, 0).show();
+					Toast.makeText(HealthPressHistoryActivity.this, msg, Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessage(1);
 				}
 				else if(sResult.equals("false"))
 				{
-					Toast.makeText(HealthPressHistoryActivity.this, msg, 0).show();
+					Toast.makeText(HealthPressHistoryActivity.this, msg, Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessage(2);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(HealthPressHistoryActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(HealthPressHistoryActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 				handler.sendEmptyMessage(2);
 			}
 		}
@@ -241,7 +241,7 @@ public class HealthPressHistoryActivity extends Activity {
 					if(content.equals(""))
 					{
 						dialog.dismiss();
-						Toast.makeText(HealthPressHistoryActivity.this, R.string.ToastRecode, 0).show();
+						Toast.makeText(HealthPressHistoryActivity.this, R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -368,7 +368,7 @@ public class HealthPressHistoryActivity extends Activity {
 						else
 						{
 							dialog.dismiss();
-							Toast.makeText(HealthPressHistoryActivity.this, "该家庭成员没有测量记录", 0).show();
+							Toast.makeText(HealthPressHistoryActivity.this, "该家庭成员没有测量记录", Toast.LENGTH_SHORT).show();
 						}
 				}
 				
@@ -388,7 +388,7 @@ public class HealthPressHistoryActivity extends Activity {
 			}
 			else{
 				dialog.dismiss();
-				Toast.makeText(HealthPressHistoryActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(HealthPressHistoryActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -168,12 +168,12 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 			sDeviceId = eId.getText().toString();
 			System.out.println("主机 设备参数==" + sAdd + sHostId);
 			if (sAdd.equals("") || sHostId.equals("") || sDeviceId.equals("")) {
-				Toast.makeText(HomeSetAddActivity.this, "信息未选择完成", 0).show();
+				Toast.makeText(HomeSetAddActivity.this, "信息未选择完成", Toast.LENGTH_SHORT).show();
 			} else if (!sProvince.equals("")) {
 				DeviceAddTask addTask = new DeviceAddTask();
 				addTask.execute(new String[] { "http://api.smarthome.example/service/interface/device/add" });
 			} else {
-				Toast.makeText(HomeSetAddActivity.this, "正在定位，请稍后再试", 0).show();
+				Toast.makeText(HomeSetAddActivity.this, "正在定位，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -219,7 +219,7 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 						// 没数据处理dialog
 						myDialog.dismissLoadingDialog();
 						Toast.makeText(HomeSetAddActivity.this,
-								R.string.ToastRecode, 0).show();
+								R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					} else {
 						String sResult = ThreeDesTools.decryptMode(sKey,
 								content);
@@ -351,7 +351,7 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			if (result == null || result.trim().length() == 0) {
 				myDialog.dismissLoadingDialog();
-				Toast.makeText(HomeSetAddActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(HomeSetAddActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 
 			} else {
 				try {
@@ -360,7 +360,7 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 					String msg = jsonObject.getString("msg");
 					if (sResult.equals("true")) {
 						myDialog.dismissLoadingDialog();
-						Toast.makeText(HomeSetAddActivity.this, msg, 0).show();
+						Toast.makeText(HomeSetAddActivity.this, msg, Toast.LENGTH_SHORT).show();
 						sDeviceId = eId.getText().toString();
 						sDevicePowerId = sDeviceId.substring(3,
 								sDeviceId.length());
@@ -449,13 +449,13 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 					} else if (sResult.equals("false")) {
 						// 添加错误处理
 						myDialog.dismissLoadingDialog();
-						Toast.makeText(HomeSetAddActivity.this, msg, 0).show();
+						Toast.makeText(HomeSetAddActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 					myDialog.dismissLoadingDialog();
-					Toast.makeText(HomeSetAddActivity.this, "数据异常", 0).show();
+					Toast.makeText(HomeSetAddActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -500,7 +500,7 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			if (result.equals("")) {
 				myDialog.dismissLoadingDialog();
-				Toast.makeText(HomeSetAddActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(HomeSetAddActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -508,7 +508,7 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 					String msg = jsonObject.getString("msg");
 					if (sResult.equals("true")) {
 						myDialog.dismissLoadingDialog();
-						Toast.makeText(HomeSetAddActivity.this, msg, 0).show();
+						Toast.makeText(HomeSetAddActivity.this, msg, Toast.LENGTH_SHORT).show();
 						final AlertDialog alertDialog = new AlertDialog.Builder(
 								HomeSetAddActivity.this).show();
 						alertDialog.setContentView(R.layout.dialog_update);
@@ -590,12 +590,12 @@ public class HomeSetAddActivity extends Activity implements OnClickListener {
 					} else if (sResult.equals("false")) {
 						// 激活设备处理
 						myDialog.dismissLoadingDialog();
-						Toast.makeText(HomeSetAddActivity.this, msg, 0).show();
+						Toast.makeText(HomeSetAddActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					myDialog.dismissLoadingDialog();
-					Toast.makeText(HomeSetAddActivity.this, "数据异常", 0).show();
+					Toast.makeText(HomeSetAddActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -135,7 +135,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 					break;
 				}
 				if (sIrId.equals("")) {
-					Toast.makeText(RedAirActivity.this, "请先选择遥控器设备", 0)
+					Toast.makeText(RedAirActivity.this, "请先选择遥控器设备", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					showdialog();
@@ -173,7 +173,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 					break;
 				}
 				if (sIrId.equals("")) {
-					Toast.makeText(RedAirActivity.this, "请先选择遥控器设备", 0)
+					Toast.makeText(RedAirActivity.this, "请先选择遥控器设备", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					showdialog();
@@ -243,10 +243,10 @@ public class RedAirActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if(sPower.equals("y")){
-					Toast.makeText(RedAirActivity.this, "该按键功能暂不支持", 0)
+					Toast.makeText(RedAirActivity.this, "该按键功能暂不支持", Toast.LENGTH_SHORT)
 					.show();
 				}else {
-					Toast.makeText(RedAirActivity.this, "请先开启空调", 0)
+					Toast.makeText(RedAirActivity.this, "请先开启空调", Toast.LENGTH_SHORT)
 					.show();
 				}
 			}
@@ -281,7 +281,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.imageView_air_down:
 			if(iTemp<17){
-				Toast.makeText(RedAirActivity.this, "最低温度不得低于16度", 0)
+				Toast.makeText(RedAirActivity.this, "最低温度不得低于16度", Toast.LENGTH_SHORT)
 				.show();
 			}else {
 				sOpName="currTemp";
@@ -292,7 +292,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.imageView_air_up:
 			if(iTemp>29){
-				Toast.makeText(RedAirActivity.this, "最高温度不得高于30度", 0)
+				Toast.makeText(RedAirActivity.this, "最高温度不得高于30度", Toast.LENGTH_SHORT)
 				.show();
 			}else {
 				sOpName="currTemp";
@@ -321,7 +321,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 			break;
 		}
 		if (sIrId.equals("")) {
-			Toast.makeText(RedAirActivity.this, "请先选择遥控器设备", 0)
+			Toast.makeText(RedAirActivity.this, "请先选择遥控器设备", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			showdialog();
@@ -443,7 +443,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			if (result == null || result.trim().length() == 0) {
 				dialog.dismiss();
-				Toast.makeText(RedAirActivity.this, "数据请求失败", 0).show();
+				Toast.makeText(RedAirActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -467,15 +467,15 @@ public class RedAirActivity extends Activity implements OnClickListener {
 								"|开关="+spower+"|上下="+supdownWind+"|左右"+sleftrightWind);
 						handler.sendEmptyMessage(1);
 						dialog.dismiss();
-						Toast.makeText(RedAirActivity.this, msg, 0).show();
+						Toast.makeText(RedAirActivity.this, msg, Toast.LENGTH_SHORT).show();
 					} else if (sResult.equals("false")) {
 						dialog.dismiss();
-						Toast.makeText(RedAirActivity.this, msg, 0).show();
+						Toast.makeText(RedAirActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();
-					Toast.makeText(RedAirActivity.this, "数据请求失败", 0).show();
+					Toast.makeText(RedAirActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -508,14 +508,14 @@ public class RedAirActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null || result.trim().length() == 0) {
-				Toast.makeText(RedAirActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(RedAirActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String content = jsonObject.getString("content");
 					if (content.equals("")) {
 						Toast.makeText(RedAirActivity.this,
-								R.string.ToastRecode, 0).show();
+								R.string.ToastRecode, Toast.LENGTH_SHORT).show();
 					} else {
 						String sResult = ThreeDesTools.decryptMode(sKey,
 								content);
@@ -619,12 +619,12 @@ public class RedAirActivity extends Activity implements OnClickListener {
 							});
 						} else {
 							Toast.makeText(RedAirActivity.this,
-									"该主机下没有遥控器设备", 0).show();
+									"该主机下没有遥控器设备", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(RedAirActivity.this, "数据请求失败", 0).show();
+					Toast.makeText(RedAirActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -657,7 +657,7 @@ public class RedAirActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null || result.trim().length() == 0) {
-				Toast.makeText(RedAirActivity.this, "数据请求失败", 0).show();
+				Toast.makeText(RedAirActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -674,13 +674,13 @@ public class RedAirActivity extends Activity implements OnClickListener {
 							editor.commit();
 						}
 
-						Toast.makeText(RedAirActivity.this, msg, 0).show();
+						Toast.makeText(RedAirActivity.this, msg, Toast.LENGTH_SHORT).show();
 					} else if (sResult.equals("false")) {
-						Toast.makeText(RedAirActivity.this, msg, 0).show();
+						Toast.makeText(RedAirActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(RedAirActivity.this, "数据请求失败", 0).show();
+					Toast.makeText(RedAirActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -431,7 +431,7 @@ public class ShopInfoActivity extends Activity implements View.OnClickListener {
 					}
 				});
 			} else if (msg.what == 2) {
-				Toast.makeText(ShopInfoActivity.this, "网络连接超时", 0).show();
+				Toast.makeText(ShopInfoActivity.this, "网络连接超时", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 		}

@@ -131,9 +131,9 @@ public class ShopInfoAddActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (filePath.equals("")) {
-					Toast.makeText(ShopInfoAddActivity.this, "请先上传图片", 0).show();
+					Toast.makeText(ShopInfoAddActivity.this, "请先上传图片", Toast.LENGTH_SHORT).show();
 				}else if(eTitle.getText().toString().equals("")||eDetails.getText().toString().equals("")){
-					Toast.makeText(ShopInfoAddActivity.this, "标题和描述不能为空哦", 0).show();
+					Toast.makeText(ShopInfoAddActivity.this, "标题和描述不能为空哦", Toast.LENGTH_SHORT).show();
 				}else {
 					AddOrEditTask addOrEditTask = new AddOrEditTask();
 					addOrEditTask.execute(url);
@@ -279,7 +279,7 @@ public class ShopInfoAddActivity extends Activity implements
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(intent, getCamera);
 		} else {
-			Toast.makeText(this, "无SD卡", 0).show();
+			Toast.makeText(this, "无SD卡", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -300,16 +300,16 @@ public class ShopInfoAddActivity extends Activity implements
 						filePath = jsonObject.getString("filePath");
 						System.out.println("!!!!!file===" + filePath);
 						iPic.setImageBitmap(bitmap);
-						Toast.makeText(ShopInfoAddActivity.this, sMsg, 0)
+						Toast.makeText(ShopInfoAddActivity.this, sMsg, Toast.LENGTH_SHORT)
 								.show();
 					} else if (result.equals("false")) {
-						Toast.makeText(ShopInfoAddActivity.this, sMsg, 0)
+						Toast.makeText(ShopInfoAddActivity.this, sMsg, Toast.LENGTH_SHORT)
 								.show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(ShopInfoAddActivity.this, "图片上传失败", 0)
+					Toast.makeText(ShopInfoAddActivity.this, "图片上传失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -503,13 +503,13 @@ public class ShopInfoAddActivity extends Activity implements
 				if (sResult.equals("true")) {
 					ShopInfoAddActivity.this.setResult(Activity.RESULT_OK);
 					ShopInfoAddActivity.this.finish();
-					Toast.makeText(ShopInfoAddActivity.this, sMsg, 0).show();
+					Toast.makeText(ShopInfoAddActivity.this, sMsg, Toast.LENGTH_SHORT).show();
 				} else if (sResult.equals("false")) {
-					Toast.makeText(ShopInfoAddActivity.this, sMsg, 0).show();
+					Toast.makeText(ShopInfoAddActivity.this, sMsg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(ShopInfoAddActivity.this, "网络异常，请稍后重试", 0).show();
+				Toast.makeText(ShopInfoAddActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
