@@ -2,6 +2,7 @@ package com.example.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -78,8 +79,8 @@ public class DengLuActivity extends Activity implements OnClickListener {
 		cRember = (CheckBox) findViewById(R.id.checkBox_login_remember);
 		tRegister = (TextView) findViewById(R.id.textView_login_register);
 		tFind = (TextView) findViewById(R.id.textdView_findpwd);
-		preferences = this.getSharedPreferences(LOGINDATA, 0);
-		pSave = this.getSharedPreferences("S", 0);
+		preferences = this.getSharedPreferences(LOGINDATA, Context.MODE_PRIVATE);
+		pSave = this.getSharedPreferences("S", Context.MODE_PRIVATE);
 		cLogin.setOnClickListener(this);
 		tRegister.setOnClickListener(this);
 		tFind.setOnClickListener(this);

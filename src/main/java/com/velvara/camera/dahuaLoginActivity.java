@@ -1,6 +1,7 @@
 package com.velvara.camera;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class dahuaLoginActivity extends Activity implements OnClickListener {
 
 	private void init() {
 		myDialog=new MyDialog(this);
-		preferences=getSharedPreferences("S", 0);
+		preferences=getSharedPreferences("S", Context.MODE_PRIVATE);
 		cRemember=(CheckBox)findViewById(R.id.checkBox_dahualogin_rememberPwd);
 		iBack=(ImageView)findViewById(R.id.dahualogin_back);
 		eName=(EditText)findViewById(R.id.editText_dahualogin_name);

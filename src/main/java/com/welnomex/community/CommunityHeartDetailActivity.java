@@ -91,7 +91,7 @@ public class CommunityHeartDetailActivity extends Activity {
         setContentView(R.layout.activity_community_heartdetail);
         init();
         // 请求参数
-        preferences = getSharedPreferences("S", 0);
+        preferences = getSharedPreferences("S", Context.MODE_PRIVATE);
         sName = preferences.getString("name", null);
         sKey = preferences.getString("key", null);
         sUserId = preferences.getString("userId", null);

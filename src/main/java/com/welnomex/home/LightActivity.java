@@ -188,7 +188,7 @@ public class LightActivity extends Activity implements OnClickListener
 	private void initialize()
 	{
 		myDialog = new MyDialog(this);
-		preferences = getSharedPreferences("S", 0);
+		preferences = getSharedPreferences("S", Context.MODE_PRIVATE);
 		gridView = (GridView) findViewById(R.id.gridView_light);
 		iBg = (ImageView) findViewById(R.id.imageView_light_bg);
 		iBg.setScaleType(ScaleType.FIT_XY);

@@ -87,7 +87,7 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
 	
 	public void init(){
 		myDialog = new MyDialog(this);
-		preferences = getSharedPreferences("S", 0);
+		preferences = getSharedPreferences("S", Context.MODE_PRIVATE);
 		sIrId = preferences.getString("RedBoxId", "");
 		sIrName = preferences.getString("RedBoxName", "");
 		sHostId = preferences.getString("hostId",null);
