@@ -71,7 +71,7 @@ public class dahuaCameraAddActivity extends Activity implements OnClickListener{
 										@Override
 										public void onClick(View v) {
 											alertDialog.dismiss();
-											setResult(-1);
+											setResult(RESULT_OK);
 							    		    finish();
 										}
 									});
@@ -85,7 +85,7 @@ public class dahuaCameraAddActivity extends Activity implements OnClickListener{
 													if (msg.what==0) {
 														Toast.makeText(dahuaCameraAddActivity.this, "开启云存储", Toast.LENGTH_SHORT).show();
 														alertDialog.dismiss();
-														setResult(-1);
+														setResult(RESULT_OK);
 										    		    finish();
 													}else{
 														Toast.makeText(dahuaCameraAddActivity.this, "开启失败", Toast.LENGTH_SHORT).show(); 

@@ -578,7 +578,7 @@ public class HomeSetModeAddActivity extends Activity{
 					String sResult = jsonObject.getString("result");
 					String msg = jsonObject.getString("msg");
 					if(sResult.equals("true")){
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 						Toast.makeText(HomeSetModeAddActivity.this,msg, Toast.LENGTH_SHORT).show();
 					}else if(sResult.equals("false")){

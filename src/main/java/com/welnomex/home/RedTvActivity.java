@@ -605,7 +605,7 @@ public class RedTvActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == -1) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			sIrId = data.getExtras().getString("irId");
 			sIrName = data.getExtras().getString("irName");
 			System.out.println("====" + sIrId + sIrName);
