@@ -116,8 +116,7 @@ public class ScaneBluetoothService extends Service {
 
 						// If the chat service is null, the device is only recorded and scanning
 						// goes on until ACTION_DISCOVERY_FINISHED.
-						// 3: chat service already connected
-						if (BluetoolUtil.mChatService != null && BluetoolUtil.mChatService.getState() != 3) {
+						if (BluetoolUtil.mChatService != null && BluetoolUtil.mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 							BluetoolUtil.mChatService.connect(device, true);
 							BluetoolUtil.lastDevice = device;
 							mBtAdapter.cancelDiscovery();
@@ -162,10 +161,9 @@ public class ScaneBluetoothService extends Service {
 
 			if (pairedDevices != null && pairedDevices.size() > 0) {
 				for (BluetoothDevice bluetoothDevice : pairedDevices) {
-					// 3: chat service already connected
 					if (bluetoothDevice.getName().equals("Electronic Scale")
 							&& BluetoolUtil.mChatService != null && BluetoolUtil.mChatService
-							.getState() != 3) {
+							.getState() != BluetoothChatService.STATE_CONNECTED) {
 
 						Log.i(TAG, "连接：" + (bluetoothDevice.getName() + "_" + bluetoothDevice.getAddress()));
 						boolean resutl = BluetoolUtil.mChatService

@@ -782,7 +782,7 @@ protected void onCreate(Bundle savedInstanceState)
 	        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 	            toothdevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 	            System.out.println("得到的蓝牙" + toothdevice.getName());
-	            if(toothdevice.getBondState() !=12)
+	            if(toothdevice.getBondState() !=BluetoothDevice.BOND_BONDED)
 				{
 					System.out.println("---------------" + toothdevice.getName() + '\n');
 					Map<String, Object> map = new HashMap<String, Object>();
