@@ -595,7 +595,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Adap
 	public Button getButton(Context context)
 	{
 		Button b = new Button(context);
-		b.setGravity(81);
+		b.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		b.setPadding(0, 0, 0, 20);
 		b.setTextSize(15);
 		return b;

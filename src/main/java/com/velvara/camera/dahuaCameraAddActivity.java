@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -66,7 +67,7 @@ public class dahuaCameraAddActivity extends Activity implements OnClickListener{
 					    		    Button bCancel = (Button)alertDialog.findViewById(R.id.button_homeset_update_cancel);
 					    		    TextView tContent = (TextView)alertDialog.findViewById(R.id.textView_homeset_update);
 					    		    tContent.setText("是否开启云端存储录像功能?");
-					    		    tContent.setGravity(17);
+					    		    tContent.setGravity(Gravity.CENTER);
 					    		    bCancel.setOnClickListener(new OnClickListener() {				    		    	
 										@Override
 										public void onClick(View v) {

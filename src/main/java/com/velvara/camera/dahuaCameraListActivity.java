@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -244,7 +245,7 @@ public class dahuaCameraListActivity extends Activity implements OnClickListener
 		    		    Button bCancel = (Button)alertDialog.findViewById(R.id.button_homeset_update_cancel);
 		    		    TextView tContent = (TextView)alertDialog.findViewById(R.id.textView_homeset_update);
 		    		    tContent.setText("确定删除摄像头?");
-		    		    tContent.setGravity(17);
+		    		    tContent.setGravity(Gravity.CENTER);
 		    		    bCancel.setOnClickListener(new OnClickListener() {				    		    	
 							@Override
 							public void onClick(View v) {

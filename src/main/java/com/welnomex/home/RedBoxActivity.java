@@ -214,7 +214,7 @@ public class RedBoxActivity extends Activity implements OnClickListener, OnLongC
 				s = "-";//音量减
 				break;
 			}
-			tVolume.setVisibility(0);
+			tVolume.setVisibility(View.VISIBLE);
 			tVolume.setText("");
 			startTimerLong();
 		}
