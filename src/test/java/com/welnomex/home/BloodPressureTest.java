@@ -122,7 +122,7 @@ public class BloodPressureTest {
 		shadowOf(refusing).setConnectException(new IOException("refused"));
 		refusing.close();
 		found("Bluetooth BP", "00:11:22:33:44:57");
-		assertEquals("蓝牙连接失败", Ui.toast());
+		Ui.until("the refusal", () -> ShadowToast.showedToast("蓝牙连接失败"));
 		screen.findViewById(R.id.checkBox_healthblood_measure).performClick();
 		assertEquals("蓝牙未连接", Ui.toast());
 		assertEquals("蓝牙未连接", text(screen, R.id.textView_bloodpressuremonitor_tooth));
