@@ -66,6 +66,16 @@ public class AliveTabTest {
 		return main;
 	}
 
+	/** The Alive tab, with the server holding the given number of ads. */
+	private MainActivity aliveTabWithAds(int count) {
+		TabsApi tabs = backend.area(TabsApi.class);
+		tabs.ads.clear();
+		for (int i = 0; i < count; i++) {
+			tabs.addAd("http://service.example/ad" + i + ".png", "http://shop.example/sale" + i);
+		}
+		return aliveTab();
+	}
+
 	private static Intent next(Activity activity, Class<?> screen) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -83,12 +93,7 @@ public class AliveTabTest {
 
 	@Test
 	public void theAdsPageThroughAndATapOpensTheLink() {
-		TabsApi tabs = backend.area(TabsApi.class);
-		tabs.ads.clear();
-		for (int i = 0; i < 3; i++) {
-			tabs.addAd("http://service.example/ad" + i + ".png", "http://shop.example/sale" + i);
-		}
-		MainActivity main = aliveTab();
+		MainActivity main = aliveTabWithAds(3);
 		ViewPager pager = main.findViewById(R.id.viewpager_livezone_main);
 		Ui.until("the ads", () -> pager.getAdapter() != null);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -241,13 +246,7 @@ public class AliveTabTest {
 
 	@Test
 	public void aFifthAdShowsWhenThePagerReachesIt() {
-		TabsApi tabs = backend.area(TabsApi.class);
-		tabs.ads.clear();
-		for (int i = 0; i < 5; i++) {
-			tabs.addAd("http://service.example/ad" + i + ".png", "http://shop.example/sale" + i);
-		}
-		MainActivity main = aliveTab();
-		ViewPager pager = main.findViewById(R.id.viewpager_livezone_main);
+		ViewPager pager = aliveTabWithAds(5).findViewById(R.id.viewpager_livezone_main);
 		Ui.until("the ads", () -> pager.getAdapter() != null);
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(4);

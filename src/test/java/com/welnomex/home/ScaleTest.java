@@ -108,13 +108,19 @@ public class ScaleTest {
 		Backend.User user = Ui.loggedIn("scale5");
 		FamilyTest.health().addMember(user, "妹妹", 0, 120, (Calendar.getInstance().get(Calendar.YEAR) - 9) + "-6-1");
 		HealthFatActivity screen = Robolectric.setupActivity(HealthFatActivity.class);
+		BluetoothSocket scale = pickTheMemberAndConnect(screen, "00:11:22:33:44:67");
+		assertArrayEquals(new byte[] { (byte) 0xfe, 1, 0, 0, 120, 9, 1, 120 ^ 9 }, shadowOf(scale).getOutputStreamSink().readNBytes(8));
+	}
+
+	/** Picks the first member, lets the polling alarm's scan find the scale at the address, and waits for its profile. */
+	private static BluetoothSocket pickTheMemberAndConnect(HealthFatActivity screen, String address) throws Exception {
 		BloodPressureTest.pickMember(screen, R.id.imageView_healthfatmenber, 0);
 		Intent scan = shadowOf(shadowOf(screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation)
 				.getSavedIntent();
 		Robolectric.buildService(ScaneBluetoothService.class, scan).create().startCommand(0, 1);
-		BluetoothSocket scale = socket(found("Electronic Scale", "00:11:22:33:44:67"));
+		BluetoothSocket scale = socket(found("Electronic Scale", address));
 		assertEquals("模拟数据发送成功", Ui.toast());
-		assertArrayEquals(new byte[] { (byte) 0xfe, 1, 0, 0, 120, 9, 1, 120 ^ 9 }, shadowOf(scale).getOutputStreamSink().readNBytes(8));
+		return scale;
 	}
 
 	@Test
@@ -122,12 +128,7 @@ public class ScaleTest {
 		Backend.User user = Ui.loggedIn("scale6");
 		FamilyTest.health().addMember(user, "哥哥", 1, 190, "1980-1-1");
 		HealthFatActivity screen = Robolectric.setupActivity(HealthFatActivity.class);
-		BloodPressureTest.pickMember(screen, R.id.imageView_healthfatmenber, 0);
-		Intent scan = shadowOf(shadowOf(screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation)
-				.getSavedIntent();
-		Robolectric.buildService(ScaneBluetoothService.class, scan).create().startCommand(0, 1);
-		BluetoothSocket scale = socket(found("Electronic Scale", "00:11:22:33:44:68"));
-		assertEquals("模拟数据发送成功", Ui.toast());
+		BluetoothSocket scale = pickTheMemberAndConnect(screen, "00:11:22:33:44:68");
 		// 100.0 kg (0x03e8), the rest as in the weighing above
 		shadowOf(scale).getInputStreamFeeder().write(new byte[] { (byte) 0xcf, 0x01, (byte) 0xa8, (byte) 0xaa, 0x03, (byte) 0xe8,
 				0x00, (byte) 0xc8, 0x1c, 0x01, (byte) 0x90, 0x08, 0x02, 0x26, 0x05, (byte) 0xdc });
