@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -40,10 +39,6 @@ public class CameraSelectActivity extends Activity implements OnClickListener{
 			startActivity(i);
 			break;
 		case R.id.textView_cameraselect_E:
-			String Version = (Build.VERSION.RELEASE+"").substring(0,1);
-			Log.i("VERSION", Version+"");
-			int iVersion = Integer.parseInt(Version);
-			Log.i("VERSION", iVersion+"");
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				break;
 			}else{

@@ -76,7 +76,6 @@ public class DevLinkAgeAddActivity extends Activity {
 	private String[] arrNull = new String[] { "无设备" };
 	private String[] arrUnSurpport = new String[] { "不支持" };// 遥控器和人体感应类型时第三个滚轮的显示
 	private WheelView wheelViewLeft, wheelViewMid, wheelViewRight;// 3个滚轮
-	private int mPosition = 0;// 点击删除的位置
 	private String sType = "";
 	private String url = "";
 	private String mMainDeviceId = "";
@@ -449,8 +448,6 @@ public class DevLinkAgeAddActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// 没有id的直接从列表移除，有id的请求服务器删除
-					mPosition = position;// 进行赋值
-					System.out.println(mPosition);
 					String id = listdata.get(position).get("id");
 					if (id == null) {
 						listdata.remove(position);
