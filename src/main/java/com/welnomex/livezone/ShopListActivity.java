@@ -219,7 +219,9 @@ public class ShopListActivity extends Activity implements
 						map2.put("id", sShopId);
 						map2.put("praise", sShopPraiseNum);
 						map2.put("attention", sShopAttentionNum);
-						shops.add(map2);
+						if (sShopName.contains(eSearch.getText().toString().trim())) {
+							shops.add(map2);
+						}
 					}
 
 				} catch (Exception e) {

@@ -55,7 +55,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void shopsOfATypeAndOpeningOne() {
+	public void shopsOfATypeSearchingAndOpeningOne() {
 		live.addShop("2", owner, "老王特产", "中山路1号", "0571-1111");
 		live.addShop("2", owner, "小李糕点", "中山路2号", "0571-2222");
 		live.addShop("3", owner, "百货大楼", "解放路9号", "0571-3333");
@@ -66,9 +66,10 @@ public class ShopsTest {
 		assertTrue(shown, shown.contains("美食特产") && shown.contains("中山路1号") && shown.contains("0571-1111") && shown.contains("刚刚"));
 		assertFalse(shown, shown.contains("百货大楼"));
 
+		((EditText) activity.findViewById(R.id.editText_shoplist)).setText("糕点");
 		activity.findViewById(R.id.imageView_shoplist_search).performClick();
-		Ui.until("the reload", () -> ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount() == 2);
-		shadowOf((GridView) activity.findViewById(R.id.gridView1)).performItemClick(1);
+		Ui.until("the search", () -> ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount() == 1);
+		shadowOf((GridView) activity.findViewById(R.id.gridView1)).performItemClick(0);
 		Intent shop = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShopInfoActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("scanner", shop.getStringExtra("mode"));
