@@ -249,14 +249,14 @@ public class SingleTypeGoodDetailsActivity extends Activity implements View.OnCl
 				
 				// Values other than "1" or "0" leave the layout's image unchanged.
 				if(sRequired.equals("1")){
-					iRequired.setImageResource(R.drawable.free);
+					iRequired.setImageResource(R.drawable.free_off);
 				}else if(sRequired.equals("0")){
 					iRequired.setImageResource(R.drawable.free);
 				}
 				if(sRefundable.equals("1")){
 					iRefundable.setImageResource(R.drawable.free);
 				}else if(sRefundable.equals("0")){
-					iRefundable.setImageResource(R.drawable.free);
+					iRefundable.setImageResource(R.drawable.free_off);
 				}
 			}
 	};	

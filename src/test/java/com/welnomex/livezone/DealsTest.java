@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -72,7 +73,7 @@ public class DealsTest {
 	@Test
 	public void aDealsDetailItsShopsAndPictures() throws Exception {
 		Backend.start().files.put("/upload/deal1.png", new byte[] { 1 });
-		dianping.addDeal("西安", "美食", "xa1", "羊肉泡馍", "50", "35", "1", "0",
+		dianping.addDeal("西安", "美食", "xa1", "羊肉泡馍", "50", "35", "1", "1",
 				List.of("http://api.dianping.com/upload/deal1.png", "http://api.dianping.com/upload/deal2.png"),
 				new String[] { "老孙家", "东关正街", "34.26", "108.96" }, new String[] { "同盛祥", "钟楼", "34.26", "108.94" });
 		Intent intent = new Intent().putExtra("deal_id", "xa1").putExtra("title", "羊肉泡馍").putExtra("distance", "-1");
@@ -80,6 +81,9 @@ public class DealsTest {
 		Ui.until("the deal", () -> Ui.text(activity).contains("查看全部2家店铺"));
 		String shown = Ui.text(activity);
 		assertTrue(shown, shown.contains("羊肉泡馍套餐") && shown.contains("35") && shown.contains("0人购买") && shown.contains("请提前预约"));
+		// refundable: 随时退 is marked; a reservation is needed: 免预约 is not
+		assertEquals(R.drawable.free, shadowOf(((ImageView) activity.findViewById(R.id.imageView_gooddetail_refundable)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.free_off, shadowOf(((ImageView) activity.findViewById(R.id.imageView_gooddetail_required)).getDrawable()).getCreatedFromResId());
 
 		activity.findViewById(R.id.linearlayout_gooddetails_Business_count).performClick();
 		Intent shops = shadowOf(activity).getNextStartedActivity();
