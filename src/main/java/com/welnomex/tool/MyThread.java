@@ -57,7 +57,11 @@ public class MyThread extends Thread {
 
 				sleep(100);
 			} catch (InterruptedException e) {
-				Toast.makeText(context, "查询失败", Toast.LENGTH_LONG).show();
+				handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "查询失败", Toast.LENGTH_LONG).show();
+					}
+				});
 				e.printStackTrace();
 
 			}
