@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.Ui.text;
 
 import android.app.AlarmManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 
 import com.bridator.home.R;
 import com.dornenex.bluetoothauotpair.BluetoolUtil;
+import com.dornenex.bluetoothauotpair.BluetoothChatService;
 import com.dornenex.bluetoothauotpair.ScaneBluetoothService;
 
 import java.util.Arrays;
@@ -134,6 +137,20 @@ public class ScaleTest {
 				0x00, (byte) 0xc8, 0x1c, 0x01, (byte) 0x90, 0x08, 0x02, 0x26, 0x05, (byte) 0xdc });
 		Ui.until("the weight", () -> !"--".equals(text(screen, R.id.textView_healthfat_weight)));
 		assertEquals("100.0", text(screen, R.id.textView_healthfat_weight));
+	}
+
+	@Test
+	public void aConnectStoppedWhileConnectingLeavesNoConnection() throws Exception {
+		BluetoothChatService service = new BluetoothChatService(RuntimeEnvironment.getApplication());
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:69");
+		BluetoothSocket scale = socket(device);
+		shadowOf(scale).blockConnect();
+		service.connect(device, true);
+		Ui.until("the connect to start", scale::isConnected);
+		service.stop();
+		shadowOf(scale).unblockConnect();
+		Ui.until("the connect to end", () -> !scale.isConnected() || service.getState() == BluetoothChatService.STATE_CONNECTED);
+		assertEquals(BluetoothChatService.STATE_NONE, service.getState());
 	}
 
 	@Test
